@@ -1,0 +1,191 @@
+package com.bea.xquery.tests;
+
+import com.bea.xquery.tokens.Token;
+import com.bea.xquery.xdbc.Connection;
+import com.bea.xquery.xdbc.DriverManager;
+import com.bea.xquery.xdbc.PreparedStatement;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbc.util.Serializer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+import junit.framework.TestCase;
+
+/**
+ * Runs one query file, checks that a cloned statement yields the same tokens, and compares
+ * serialized output with a stored result.
+ */
+class JunitCloneTest extends TestCase {
+  
+  String dir;
+  String query;
+
+  /**
+   * One connection is shared by every test instance. If it cannot be created the process exits,
+   * since no test could run.
+   */
+  static Connection c;
+  static Stopwatch timer1, timer2;
+  
+  static {
+    try {
+      c = DriverManager.getConnection ();
+    } catch (Exception e) {
+      System.err.println ("Exception initting context: "+e+"\n");
+      System.exit (-1);
+    }
+    timer1 = new Stopwatch ();
+    timer2 = new Stopwatch ();
+  }
+
+  public JunitCloneTest (String dir, String query) {
+    // The test name is the query file path, which testQuery reads back through getName.
+    super (dir+'/'+query);
+    this.dir = dir; this.query = query;
+  }
+
+  protected String
+  readFile (String name) throws Exception {
+    try {
+      FileInputStream f = new FileInputStream (name);
+      int fsize = f.available ();
+      FileReader fr = new FileReader (f.getFD ());
+      BufferedReader in = new BufferedReader (fr);
+      char[] cbuf = new char[fsize];
+      in.read (cbuf,0,fsize);
+      in.close();
+      fr.close();
+      return new String (cbuf);      
+    } catch (Exception e) {
+      System.out.println ("Exception reading query: "+getName()+"\n\t--> "+
+                          e+"\n");
+      fail ("Exception reading query: "+e);
+      throw e;
+    }
+  }
+  
+  protected void
+  writeResult (ByteArrayOutputStream result) throws Exception {
+    String resDirName = dir+"/results";
+    File resDir = new File (resDirName);
+    if (resDir.exists ()) {
+      assertTrue ("something wrong with result dir", resDir.isDirectory ());
+    } else {
+      // mkdir creates only the last level, so dir itself must already exist.
+      resDir.mkdir ();
+      assertTrue (resDir.exists() && resDir.isDirectory ());
+    }
+
+    String filename = dir+"/results/"+query+".res";
+    File f = new File (filename);
+    // The first run stores its output as the expected result. Later runs must match it exactly.
+    if (! f.exists ()) {
+      FileWriter fw = new FileWriter (dir+"/results/"+query+".res");
+      fw.write (result.toString());
+      fw.close ();
+    } else {
+      String previous = readFile (filename);
+      String current = result.toString ();
+      if (previous.compareTo (current)!=0) {
+        System.out.println ("\t --> "+getName()+
+                            ": query result doesn't match expected\n");
+        fail ("query result doesn't match expected");
+      }
+    }
+      
+  }
+  
+  public void testQuery() {
+    System.out.println ("Testing query: "+getName());
+    try {
+      String queryText = readFile (getName ());
+      assertTrue ("reading query", !queryText.equals (""));
+
+      timer1.start ();
+      PreparedStatement s = c.prepareStatement (queryText);
+      TokenIterator root = s.executeQuery ();
+      s.getXQueryType ();
+      timer1.stop ();
+
+      // Two full runs drain the original before cloning, so the clone is compared with an already
+      // reused iterator.
+      for (int i = 0; i < 2; ++i) {
+        root.open ();
+        while (root.next() != null);
+        root.close ();
+      }
+
+      PreparedStatement s2 = s.cloneStatement();
+      TokenIterator root2 = s2.executeQuery();
+            
+      root.open();
+      root2.open();
+      
+      Token t1,t2;
+      while (true) {
+        t1 = root.next();
+        t2 = root2.next();
+        // Both streams must end together. An extra token in the clone fails the test.
+        if (t1 == null) {
+          if (t2 != null) throw new Exception("Streams not identical.");
+          break;
+        }
+        // Only simple tokens are compared by value. Other kinds in the original are not checked
+        // against the clone.
+        if (Token.Kind.isSimple(t1) && (!Token.Kind.isSimple(t2) || !t1.equals(t2))) {  
+            throw new Exception("Tokens not identical.");
+          }            
+      }
+      root.close();
+      root2.close();
+
+      timer2.start ();
+      root.open ();
+      while (root.next() != null);
+      root.close ();
+      timer2.stop ();
+
+      // Output comes from a separate run so serialization stays out of the timing.
+      root.open ();
+      ByteArrayOutputStream result = new ByteArrayOutputStream ();
+      PrintStream out = new PrintStream (result);
+      PrintWriter pw = new PrintWriter (out);
+      Serializer serial = new Serializer (root, pw);
+      serial.process ();
+      root.close ();
+
+      out.flush();
+      writeResult (result);
+      
+      System.out.println ("Done with query: "+getName());
+      System.out.println ("Compilation time: " + timer1.getElapsedTime() + "ms, " + "execution time: " + timer2.getElapsedTime() + "ms");
+      System.out.println ();
+
+    } catch (Exception e) {
+      System.out.println ("Exception running query: "+getName() +
+                          "\n\t--> "+e+"\n");
+      fail ("Exception running query: "+e);
+    } catch (Error e) {
+      System.out.println ("Error running query: "+getName() +
+                          "\n\t--> "+e+"\n");
+      fail ("Error running query: "+e);
+    }
+
+  }
+
+  /**
+   * JUnit's default runTest looks up a method named after the test, which here is a file path, so
+   * this calls testQuery directly.
+   */
+  public void runTest ()
+  {
+    testQuery ();
+  }
+}
