@@ -31,8 +31,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import weblogic.apache.xerces.impl.xpath.regex.ParseException;
-import weblogic.apache.xerces.impl.xpath.regex.RegularExpression;
+import org.apache.xerces.impl.xpath.regex.ParseException;
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 /**
  * Runs the configured test suites and turns their results into comparisons

@@ -32,7 +32,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
-import weblogic.apache.xerces.impl.xpath.regex.ParseException;
+import org.apache.xerces.impl.xpath.regex.ParseException;
 
 /**
  * Swing UI for the Test Harness.

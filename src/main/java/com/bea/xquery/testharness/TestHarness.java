@@ -20,7 +20,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import weblogic.apache.xerces.impl.xpath.regex.RegularExpression;
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 /**
  * TestHarness: runs the added test suites and records each test's

@@ -30,9 +30,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import weblogic.apache.xerces.impl.xpath.regex.Match;
-import weblogic.apache.xerces.impl.xpath.regex.ParseException;
-import weblogic.apache.xerces.impl.xpath.regex.RegularExpression;
+import org.apache.xerces.impl.xpath.regex.Match;
+import org.apache.xerces.impl.xpath.regex.ParseException;
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 public class XQueryTest
   extends HarnessTestCase

@@ -14,11 +14,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.ls.DOMBuilder;
 import org.w3c.dom.ls.DOMImplementationLS;
-import org.w3c.dom.ls.DOMWriter;
+import org.w3c.dom.ls.LSOutput;
+import org.w3c.dom.ls.LSParser;
+import org.w3c.dom.ls.LSSerializer;
 
-import weblogic.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
+import java.io.File;
 
 public class DOMUtil {
     /**
@@ -35,7 +36,7 @@ public class DOMUtil {
 
         if (builder == null) {
             DocumentBuilderFactory factory =
-                    new DocumentBuilderFactoryImpl();
+                    DocumentBuilderFactory.newDefaultInstance();
             factory.setNamespaceAware(true);
             try {
                 builder = factory.newDocumentBuilder();
@@ -67,18 +68,35 @@ public class DOMUtil {
         // Uses the DOM 3.0 Load/Store specification.
 
         DOMImplementationLS domimplls = getDomImplLS();
-        DOMWriter writer = domimplls.createDOMWriter();
+        LSSerializer writer = domimplls.createLSSerializer();
+        // A text node made from a null string is written as an empty one.
+        fillNullText(doc);
         // FileOutputStream replaces any existing file of that name.
         OutputStream os = new FileOutputStream(filename);
-        writer.writeNode(os, doc);
+        LSOutput output = domimplls.createLSOutput();
+        output.setByteStream(os);
+        writer.write(doc, output);
         os.close();
+    }
+
+    private static void fillNullText(Node node) {
+        if (node.getNodeType() == Node.TEXT_NODE && node.getNodeValue() == null) {
+            node.setNodeValue("");
+        }
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            fillNullText(child);
+        }
     }
 
     public static Document openDocument(String filename) {
         // Uses the DOM 3.0 Load/Store specification.
+        // No file, or a file that is not there, gives no document.
+        if (filename == null || !new File(filename).exists()) {
+            return null;
+        }
 
         DOMImplementationLS domimplls = getDomImplLS();
-        DOMBuilder builder = domimplls.createDOMBuilder(
+        LSParser builder = domimplls.createLSParser(
                 DOMImplementationLS.MODE_SYNCHRONOUS, null);
         // parseURI takes a URI, so the filename is resolved as a URI reference.
         Document doc = builder.parseURI(filename);

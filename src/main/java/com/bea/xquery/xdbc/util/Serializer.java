@@ -25,8 +25,8 @@ import java.io.Writer;
 import java.util.Map;
 import java.util.Set;
 
-import weblogic.apache.xerces.impl.xpath.regex.ParseException;
-import weblogic.apache.xerces.impl.xpath.regex.RegularExpression;
+import org.apache.xerces.impl.xpath.regex.ParseException;
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 /**
  * A uitility class that converts a token stream into XML representation
