@@ -1,0 +1,25 @@
+package com.bea.xquery.tokens;
+
+import com.bea.xquery.types.XQueryType;
+import com.bea.xquery.xdbc.Context;
+
+/**
+ * Base of the engine's tokens: a token's text is its toString().
+ */
+public abstract class BEA_Token implements Token
+{
+  public void appendTo(StringBuffer sb)
+  {
+    sb.append(toString());
+  }
+
+  public Object getObject()
+  {
+    return null;
+  }
+
+  public XQueryType getXQueryType(Context ctx)
+  {
+    return XQueryType.ANYTYPE;
+  }
+}

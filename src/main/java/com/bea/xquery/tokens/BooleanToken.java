@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface BooleanToken extends Token
+{
+  boolean getValue();
+}

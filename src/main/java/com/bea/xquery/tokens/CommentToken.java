@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface CommentToken extends Token
+{
+  PCDataToken getContent();
+}

@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface DoubleToken extends Token
+{
+  double getValue();
+}

@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface FloatToken extends Token
+{
+  float getValue();
+}

@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface HexBinaryToken extends Token
+{
+  byte[] getValue();
+}

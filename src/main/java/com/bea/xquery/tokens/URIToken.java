@@ -1,0 +1,6 @@
+package com.bea.xquery.tokens;
+
+public interface URIToken extends Token
+{
+  String getValue();
+}
