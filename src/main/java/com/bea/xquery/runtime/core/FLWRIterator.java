@@ -1,0 +1,121 @@
+package com.bea.xquery.runtime.core;
+
+import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.iterators.GenericIterator;
+import com.bea.xquery.runtime.util.ItemList;
+import com.bea.xquery.runtime.util.Values;
+import com.bea.xquery.tokens.Token;
+import com.bea.xquery.tokens.TokenFactory;
+import com.bea.xquery.xdbc.Context;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * The tuples of for and let clauses, each sequence evaluated with the variables before it
+ * bound; for each tuple that passes the where clause, the return clause. In the modes SOME and
+ * EVERY the where clause is the condition of a quantifier, and the result is one boolean.
+ */
+public class FLWRIterator extends GenericIterator
+{
+  public static final int FLWR = 0, SOME = 1, EVERY = 2;
+
+  public FLWRIterator(Context context, TokenIterator[] sequences, RTVariable[][] refs, RTVariable[][] counters,
+                      boolean[] isFor, TokenIterator where, TokenIterator ret, int mode)
+  {
+    super(context, null);
+    m_sequences = sequences;
+    m_refs = refs;
+    m_counters = counters;
+    m_isFor = isFor;
+    m_where = where;
+    m_return = ret;
+    m_mode = mode;
+    m_values = new ItemList[sequences.length];
+    m_positions = new int[sequences.length];
+  }
+
+  protected void init()
+  {
+    m_level = 0;
+    m_inReturn = false;
+    m_done = false;
+  }
+
+  protected Token fetchNext() throws XQRLException
+  {
+    if (m_mode != FLWR) {
+      if (m_done) return null;
+      m_done = true;
+      boolean found = false;
+      while (!found && nextTuple()) found = (m_mode == SOME) == test();
+      return TokenFactory.createBoolean(found == (m_mode == SOME));
+    }
+    while (true) {
+      if (m_inReturn) {
+        Token t = m_return.next();
+        if (t != null) return t;
+        m_return.close();
+        m_inReturn = false;
+      }
+      if (!nextTuple()) return null;
+      if (m_where == null || test()) {
+        m_return.open();
+        m_inReturn = true;
+      }
+    }
+  }
+
+  private boolean test() throws XQRLException
+  {
+    return Values.ebv(ItemList.evaluate(m_where));
+  }
+
+  /**
+   * Binds the next tuple; false after the last.
+   */
+  private boolean nextTuple() throws XQRLException
+  {
+    int n = m_sequences.length;
+    int level = m_level == n ? n - 1 : m_level;
+    while (level >= 0 && level < n) {
+      if (m_values[level] == null) {
+        m_values[level] = ItemIterator.items(m_sequences[level]);
+        m_positions[level] = 0;
+        if (!m_isFor[level]) RTVariable.set(m_refs[level], m_values[level], 0, m_values[level].size());
+      }
+      int p = m_positions[level];
+      if (m_isFor[level] ? p < m_values[level].size() : p == 0) {
+        if (m_isFor[level]) RTVariable.set(m_refs[level], m_values[level], p, p + 1);
+        if (m_counters[level].length > 0)
+          RTVariable.set(m_counters[level], ItemList.of(TokenFactory.createInteger(p + 1)), 0, 1);
+        m_positions[level] = p + 1;
+        level++;
+      }
+      else {
+        m_values[level] = null;
+        level--;
+      }
+    }
+    m_level = level;
+    return level == n;
+  }
+
+  protected void deinit() throws XQRLException
+  {
+    if (m_inReturn) m_return.close();
+    m_inReturn = false;
+    for (int i = 0; i < m_values.length; i++) m_values[i] = null;
+  }
+
+  private final TokenIterator[] m_sequences;
+  private final RTVariable[][] m_refs;
+  private final RTVariable[][] m_counters;
+  private final boolean[] m_isFor;
+  private final TokenIterator m_where;
+  private final TokenIterator m_return;
+  private final int m_mode;
+  private final ItemList[] m_values;
+  private final int[] m_positions;
+  private int m_level;
+  private boolean m_inReturn;
+  private boolean m_done;
+}

@@ -1,0 +1,46 @@
+package com.bea.xquery.runtime.core;
+
+import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.iterators.GenericIterator;
+import com.bea.xquery.runtime.util.ItemList;
+import com.bea.xquery.runtime.util.Values;
+import com.bea.xquery.tokens.Token;
+import com.bea.xquery.xdbc.Context;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * if (condition) then e1 else e2: only the chosen branch is opened.
+ */
+public class IfIterator extends GenericIterator
+{
+  public IfIterator(Context context, TokenIterator condition, TokenIterator thenIter, TokenIterator elseIter)
+  {
+    super(context, null);
+    m_condition = condition;
+    m_then = thenIter;
+    m_else = elseIter;
+  }
+
+  protected void init() throws XQRLException
+  {
+    TokenIterator b = Values.ebv(ItemList.evaluate(m_condition)) ? m_then : m_else;
+    b.open();
+    m_branch = b;
+  }
+
+  protected Token fetchNext() throws XQRLException
+  {
+    return m_branch.next();
+  }
+
+  protected void deinit() throws XQRLException
+  {
+    if (m_branch != null) m_branch.close();
+    m_branch = null;
+  }
+
+  private final TokenIterator m_condition;
+  private final TokenIterator m_then;
+  private final TokenIterator m_else;
+  private TokenIterator m_branch;
+}

@@ -1,0 +1,247 @@
+package com.bea.xquery.xdbcimpl;
+
+import com.bea.xquery.compiler.Expression;
+import com.bea.xquery.compiler.QueryParser;
+import com.bea.xquery.compiler.Variable;
+import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.exceptions.XQRLUserException;
+import com.bea.xquery.iterators.TokenSourceWrapperIterator;
+import com.bea.xquery.operators.ExternalFunction;
+import com.bea.xquery.operators.Operator;
+import com.bea.xquery.runtime.core.QueryIterator;
+import com.bea.xquery.tokens.Token;
+import com.bea.xquery.tokens.TokenFactory;
+import com.bea.xquery.types.XQueryType;
+import com.bea.xquery.util.Grapher;
+import com.bea.xquery.util.HashFactory;
+import com.bea.xquery.xdbc.Connection;
+import com.bea.xquery.xdbc.Context;
+import com.bea.xquery.xdbc.PreparedStatement;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbc.iterators.TokenSource;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The statement of the engine. The compiled query (the plan: its context, expression tree and
+ * external variables) is shared with the clones; the values bound are each statement's own.
+ * Each executeQuery() generates new iterators from the plan, so results of a statement and of
+ * its clones can be open at once.
+ */
+public class XqueryStatement implements PreparedStatement
+{
+  /**
+   * What a statement shares with its clones.
+   */
+  private static final class Plan
+  {
+    Context m_context;
+    Expression m_root;
+    Map m_externals = new LinkedHashMap();
+    boolean m_compiled;
+  }
+
+  public XqueryStatement(Connection connection, String query) throws XQRLException
+  {
+    m_connection = connection;
+    if (query != null) prepare(query);
+  }
+
+  private XqueryStatement(XqueryStatement original)
+  {
+    m_connection = original.m_connection;
+    m_plan = original.m_plan;
+    m_bindings.putAll(original.m_bindings);
+  }
+
+  private void prepare(String query) throws XQRLException
+  {
+    Plan p = new Plan();
+    p.m_context = new Context(m_connection.getContext());
+    p.m_context.setStatement(this);
+    p.m_root = new QueryParser(query, p.m_context, p.m_externals).parseModule();
+    m_plan = p;
+    m_bindings.clear();
+  }
+
+  private Plan plan() throws XQRLException
+  {
+    if (m_plan == null) throw new XQRLUserException(4109);
+    return m_plan;
+  }
+
+  public TokenIterator executeQuery(String query) throws XQRLException
+  {
+    prepare(query);
+    return executeQuery();
+  }
+
+  public Set getExternalVariableNames() throws XQRLException
+  {
+    return new LinkedHashSet(plan().m_externals.keySet());
+  }
+
+  public void setInteger(String name, int value) throws XQRLException
+  {
+    bind(name, TokenFactory.createInteger(value), XQueryType.INTEGER);
+  }
+
+  public void setString(String name, String value) throws XQRLException
+  {
+    bind(name, TokenFactory.createString(value), XQueryType.STRING);
+  }
+
+  public void setDouble(String name, double value) throws XQRLException
+  {
+    bind(name, TokenFactory.createDouble(value), XQueryType.DOUBLE);
+  }
+
+  public void setFloat(String name, float value) throws XQRLException
+  {
+    bind(name, TokenFactory.createFloat(value), XQueryType.FLOAT);
+  }
+
+  public void setBoolean(String name, boolean value) throws XQRLException
+  {
+    bind(name, TokenFactory.createBoolean(value), XQueryType.BOOLEAN);
+  }
+
+  private void bind(String name, Token value, XQueryType type) throws XQRLException
+  {
+    Variable v = (Variable)plan().m_externals.get(name);
+    if (v != null && v.getVariableType() != type) setVariableType(name, type);
+    m_bindings.put(name, value);
+  }
+
+  public void setVariableType(String name, XQueryType type) throws XQRLException
+  {
+    Plan p = plan();
+    synchronized (p) {
+      Variable v = (Variable)p.m_externals.get(name);
+      if (v == null) return;
+      v.setVariableType(type);
+      p.m_compiled = false;
+    }
+  }
+
+  public void setComplex(String name, TokenIterator value) throws XQRLException
+  {
+    m_bindings.put(name, value);
+  }
+
+  public void setComplex(String name, TokenSource value) throws XQRLException
+  {
+    setComplex(name, new TokenSourceWrapperIterator(value));
+  }
+
+  public void setCurrentNodeType(XQueryType type) throws XQRLException
+  {
+    setVariableType("$$dot", type);
+  }
+
+  public void setCurrentNode(TokenIterator value) throws XQRLException
+  {
+    setComplex("$$dot", value);
+  }
+
+  public void bindExternalFunction(String name, String className) throws XQRLException
+  {
+    Operator op = plan().m_context.getFunction(TokenFactory.createQName(name, (String)null));
+    if (!(op instanceof ExternalFunction)) throw new XQRLUserException(4507, name);
+    try {
+      ((ExternalFunction)op).bind(className);
+    } catch (ClassNotFoundException e) {
+      throw new XQRLUserException(4503, name, className);
+    }
+  }
+
+  public void compileQuery() throws XQRLException
+  {
+    Plan p = plan();
+    synchronized (p) {
+      if (!p.m_compiled) p.m_root.typecheck();
+      p.m_compiled = true;
+    }
+  }
+
+  public TokenIterator executeQuery() throws XQRLException
+  {
+    compileQuery();
+    Plan p = m_plan;
+    synchronized (p) {
+      TokenIterator body = p.m_root.codeGen(p.m_context);
+      Map refs = new LinkedHashMap();
+      for (Iterator i = p.m_externals.values().iterator(); i.hasNext(); ) {
+        Variable v = (Variable)i.next();
+        refs.put(v.getName(), v.takeRTVariables());
+      }
+      return new QueryIterator(p.m_context, this, body, refs, p.m_root.getXQueryType());
+    }
+  }
+
+  public XQueryType getXQueryType() throws XQRLException
+  {
+    compileQuery();
+    return m_plan.m_root.getXQueryType();
+  }
+
+  public PreparedStatement cloneStatement() throws XQRLException
+  {
+    plan();
+    return new XqueryStatement(this);
+  }
+
+  /**
+   * The value bound to an external variable: a Token or a TokenIterator; null if none.
+   */
+  public Object getBinding(String name)
+  {
+    return m_bindings.get(name);
+  }
+
+  /**
+   * The root of the expression tree (after compileQuery(), of the compiled tree).
+   */
+  public Expression getExpression() throws XQRLException
+  {
+    return plan().m_root;
+  }
+
+  /**
+   * The query as text.
+   */
+  public String toXQuery() throws XQRLException
+  {
+    return plan().m_root.toString();
+  }
+
+  /**
+   * Draws the expression tree: a node per expression, an edge to each subexpression.
+   */
+  public void draw(Grapher g) throws XQRLException
+  {
+    draw(plan().m_root, g, new int[1]);
+  }
+
+  private static String draw(Expression e, Grapher g, int[] count)
+  {
+    String n = "e" + (count[0]++);
+    g.node(n);
+    String cls = e.getClass().getName();
+    g.attribute(n, "kind", cls.substring(cls.lastIndexOf('.') + 1));
+    g.attribute(n, "expression", e.toString());
+    g.attribute(n, "type", e.getXQueryType().toString());
+    List children = e.getChildren();
+    for (int i = 0; i < children.size(); i++) g.edge(n, draw((Expression)children.get(i), g, count), "" + i, "");
+    return n;
+  }
+
+  private final Connection m_connection;
+  private Plan m_plan;
+  private final Map m_bindings = HashFactory.createSafeMap();
+}
