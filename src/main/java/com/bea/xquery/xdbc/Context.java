@@ -126,14 +126,15 @@ public class Context
   }
 
   /**
-   * A function or operator of the built-in context.
+   * A function or operator of the built-in context; null if there is none, or if the built-in
+   * context cannot be loaded (getBuiltinContext() then tells why).
    */
   public static Operator getBuiltinOperator(String uri, String local)
   {
     try {
       return getBuiltinContext().getFunction(TokenFactory.createQName(local, uri));
     } catch (XQRLException e) {
-      throw new IllegalStateException(e.getMessage());
+      return null;
     }
   }
 
