@@ -82,6 +82,7 @@ public class ElementExpression extends Expression
     StringBuffer sb = new StringBuffer("<").append(n);
     for (int i = 0; i < m_namespaces.size(); i++) sb.append(' ').append(m_namespaces.get(i));
     for (int i = 0; i < m_attributes.size(); i++) sb.append(' ').append(m_attributes.get(i));
+    if (m_content.isEmpty()) return sb.append("/>").toString();
     sb.append('>');
     for (int i = 0; i < m_content.size(); i++) {
       Object c = m_content.get(i);

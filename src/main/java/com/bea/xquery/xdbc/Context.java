@@ -4,12 +4,14 @@ import com.bea.xquery.compiler.QueryParser;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.exceptions.XQRLSystemException;
 import com.bea.xquery.operators.Operator;
+import com.bea.xquery.operators.UserDefinedFunction;
 import com.bea.xquery.tokens.QNameToken;
 import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.types.XQueryTypeManager;
 import com.bea.xquery.util.FileUtils;
 import com.bea.xquery.util.HashFactory;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.xml.sax.EntityResolver;
@@ -107,6 +109,27 @@ public class Context
   public Statement getStatement()
   {
     return m_statement != null || m_parent == null ? m_statement : m_parent.getStatement();
+  }
+
+  /**
+   * The namespace declarations and function definitions made in this context, as a prolog.
+   */
+  public String toProlog()
+  {
+    StringBuffer sb = new StringBuffer();
+    for (Iterator i = m_namespaces.entrySet().iterator(); i.hasNext(); ) {
+      Map.Entry e = (Map.Entry)i.next();
+      sb.append("declare namespace ").append(e.getKey()).append("=\"").append(e.getValue()).append("\"\n");
+    }
+    for (Iterator i = m_functions.values().iterator(); i.hasNext(); ) {
+      Object f = i.next();
+      if (!(f instanceof UserDefinedFunction)) continue;
+      UserDefinedFunction u = (UserDefinedFunction)f;
+      sb.append("define function ").append(u.getName().getName().getValue()).append('(');
+      for (int j = 0; j < u.getParameters().size(); j++) sb.append(j > 0 ? ", " : "").append(u.getParameters().get(j));
+      sb.append(") { ").append(u.getBody()).append(" }\n");
+    }
+    return sb.toString();
   }
 
   public static synchronized Context getBuiltinContext() throws XQRLException

@@ -213,11 +213,11 @@ public class XqueryStatement implements PreparedStatement
   }
 
   /**
-   * The query as text.
+   * The query as text, with the declarations of its prolog.
    */
   public String toXQuery() throws XQRLException
   {
-    return plan().m_root.toString();
+    return plan().m_context.toProlog() + plan().m_root.toString();
   }
 
   /**
