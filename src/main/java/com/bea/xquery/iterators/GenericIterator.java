@@ -3,6 +3,7 @@ package com.bea.xquery.iterators;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.types.XQueryType;
+import com.bea.xquery.util.Grapher;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
@@ -101,6 +102,44 @@ public abstract class GenericIterator implements TokenIterator
   public Context getContext()
   {
     return m_context;
+  }
+
+  /**
+   * Draws the plan: a node for this iterator (its class and name), a child for each input.
+   */
+  public void draw(Grapher g)
+  {
+    draw(g, new int[1]);
+  }
+
+  private String draw(Grapher g, int[] count)
+  {
+    String n = "i" + (count[0]++);
+    g.node(n);
+    String cls = getClass().getName();
+    g.attribute(n, "class", cls.substring(cls.lastIndexOf('.') + 1));
+    if (!m_name.equals("UNKNOWN")) g.attribute(n, "name", m_name);
+    TokenIterator[] inputs = getInputs();
+    for (int i = 0; i < inputs.length; i++) {
+      String child;
+      if (inputs[i] instanceof GenericIterator) child = ((GenericIterator)inputs[i]).draw(g, count);
+      else {
+        child = "i" + (count[0]++);
+        g.node(child);
+        g.attribute(child, "class", inputs[i] == null ? "null" : inputs[i].getClass().getName());
+      }
+      g.edge(n, child, "" + i, "");
+    }
+    return n;
+  }
+
+  /**
+   * The iterators this one reads from, for draw(): the sub-iterators, unless a subclass keeps
+   * others.
+   */
+  protected TokenIterator[] getInputs()
+  {
+    return m_subIters;
   }
 
   /**

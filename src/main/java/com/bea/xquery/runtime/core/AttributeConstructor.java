@@ -54,6 +54,12 @@ public class AttributeConstructor extends GenericIterator
     m_state = 0;
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    return m_parts;
+  }
+
   private final QNameToken m_name;
   private final TokenIterator[] m_parts;
   private int m_state;

@@ -95,6 +95,15 @@ public class ElementConstructor extends GenericIterator
     m_buffer = null;
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    TokenIterator[] l = new TokenIterator[m_attributes.length + m_content.length];
+    System.arraycopy(m_attributes, 0, l, 0, m_attributes.length);
+    System.arraycopy(m_content, 0, l, m_attributes.length, m_content.length);
+    return l;
+  }
+
   private final QNameToken m_name;
   private final Token[] m_namespaces;
   private final TokenIterator[] m_attributes;

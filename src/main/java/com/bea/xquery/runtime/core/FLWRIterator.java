@@ -106,6 +106,15 @@ public class FLWRIterator extends GenericIterator
     for (int i = 0; i < m_values.length; i++) m_values[i] = null;
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    java.util.List l = new java.util.ArrayList(java.util.Arrays.asList(m_sequences));
+    if (m_where != null) l.add(m_where);
+    if (m_return != null) l.add(m_return);
+    return (TokenIterator[])l.toArray(new TokenIterator[l.size()]);
+  }
+
   private final TokenIterator[] m_sequences;
   private final RTVariable[][] m_refs;
   private final RTVariable[][] m_counters;

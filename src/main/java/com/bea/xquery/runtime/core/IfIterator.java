@@ -39,6 +39,12 @@ public class IfIterator extends GenericIterator
     m_branch = null;
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    return new TokenIterator[] {m_condition, m_then, m_else};
+  }
+
   private final TokenIterator m_condition;
   private final TokenIterator m_then;
   private final TokenIterator m_else;

@@ -63,6 +63,15 @@ public class SortIterator extends ItemIterator
     setResult(out);
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    TokenIterator[] l = new TokenIterator[m_keys.length + 1];
+    l[0] = m_sequence;
+    System.arraycopy(m_keys, 0, l, 1, m_keys.length);
+    return l;
+  }
+
   private final TokenIterator m_sequence;
   private final RTVariable[] m_refs;
   private final TokenIterator[] m_keys;

@@ -156,6 +156,15 @@ public class StepIterator extends ItemIterator
     return m_anyURI || m_uri.equals(q.getURI() == null ? "" : q.getURI().getValue());
   }
 
+
+  protected TokenIterator[] getInputs()
+  {
+    TokenIterator[] l = new TokenIterator[m_predicates.length + 1];
+    l[0] = m_input;
+    System.arraycopy(m_predicates, 0, l, 1, m_predicates.length);
+    return l;
+  }
+
   private final TokenIterator m_input;
   private final int m_axis;
   private final int m_test;
