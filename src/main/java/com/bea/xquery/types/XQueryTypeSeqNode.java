@@ -116,8 +116,7 @@ public final class XQueryTypeSeqNode extends XQueryTypeNode
 
     @Override
     XQueryTypeNode descendants( Set seen, boolean internal ) {
-        // Operands are always walked with internal set to true, whatever the caller passed.
-        XQueryTypeNode n1 = m_n1.descendants(seen,true), n2 = m_n2.descendants(seen,true);
+        XQueryTypeNode n1 = m_n1.descendants(seen,internal), n2 = m_n2.descendants(seen,internal);
         if ( n1 == null )  return n2;
         if ( n2 == null )  return n1;
         return (n1 == m_n1 && n2 == m_n2) ? this : of(n1,n2);

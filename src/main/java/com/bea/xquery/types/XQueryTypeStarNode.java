@@ -83,7 +83,7 @@ public final class XQueryTypeStarNode extends XQueryTypeNode
 
     @Override
     XQueryTypeNode descendants( Set seen, boolean internal ) {
-        XQueryTypeNode n = m_ofType.descendants(seen,true);
+        XQueryTypeNode n = m_ofType.descendants(seen,internal);
         if ( n == null )  return null;
         return (n == m_ofType) ? this : of(n);
     }
