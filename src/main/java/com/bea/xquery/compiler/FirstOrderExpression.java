@@ -87,6 +87,12 @@ public class FirstOrderExpression extends Expression
 
   protected XQueryType computeType() throws XQRLException
   {
+    if (m_op instanceof BaseOperator && ((BaseOperator)m_op).implementsArithmeticOperator() && m_args.size() == 2) {
+      XQueryType a = ((Expression)m_args.get(0)).getXQueryType(), b = ((Expression)m_args.get(1)).getXQueryType();
+      XQueryType p = a.primeType() == null || b.primeType() == null ? null
+                     : XQueryType.commonMathTypeOf(a.primeType(), b.primeType());
+      if (p != null) return a.quantifier() == 1 && b.quantifier() == 1 ? p : XQueryType.of(p, 2);
+    }
     if (m_op instanceof BaseOperator) {
       PolymorphicFunctions.Interface tc = ((BaseOperator)m_op).getTypecheckingObject();
       if (tc != null) {
