@@ -116,7 +116,9 @@ public class FirstOrderExpression extends Expression
     if (m_op instanceof ExternalFunction) ((ExternalFunction)m_op).checkIfBound();
     Class c = m_op.getIterator();
     try {
-      return (TokenIterator)c.getConstructor(ITERATOR_CTOR).newInstance(new Object[] {context, args});
+      TokenIterator it = (TokenIterator)c.getConstructor(ITERATOR_CTOR).newInstance(new Object[] {context, args});
+      it.setName(m_op.getName().getName().getValue());
+      return it;
     } catch (InvocationTargetException e) {
       if (e.getCause() instanceof XQRLException) throw (XQRLException)e.getCause();
       throw new XQRLSystemException(3104, c.getName(), e.getCause());
