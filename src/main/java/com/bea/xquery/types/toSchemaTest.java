@@ -6,6 +6,7 @@ import com.bea.xquery.runtime.util.TokenBuffer;
 import com.bea.xquery.tokens.StringToken;
 import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.tokens.URIToken;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
 import com.bea.xquery.xdbc.util.Serializer;
 
 import java.io.PrintStream;
@@ -37,7 +38,9 @@ public class toSchemaTest {
 	MaterializedTokenStream m = new MaterializedTokenStream(b);
 	// A fresh iterator over the materialized buffer feeds the serializer, which writes through a
 	// PrintWriter on standard output.
-	new Serializer(m.createIterator(), new PrintWriter(ps)).process();
+	TokenIterator iter = m.createIterator();
+	iter.open();
+	new Serializer(iter, new PrintWriter(ps)).process();
 	System.out.println();
     }
 
