@@ -136,7 +136,7 @@ public class XqueryStatement implements PreparedStatement
 
   public void setComplex(String name, TokenSource value) throws XQRLException
   {
-    setComplex(name, new TokenSourceWrapperIterator(value));
+    setComplex(name, new TokenSourceWrapperIterator(plan().m_context, value));
   }
 
   public void setCurrentNodeType(XQueryType type) throws XQRLException
