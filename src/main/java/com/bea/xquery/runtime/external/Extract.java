@@ -4,7 +4,7 @@ import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.iterators.FirstOrderIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.tokens.Token;
-import com.bea.xquery.tokens.TokenFactory;
+import com.bea.xquery.runtime.util.Values;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
@@ -26,7 +26,7 @@ public class Extract extends FirstOrderIterator
     else {
       String s = a.atomize(0).toString();
       int comma = s.indexOf(',');
-      m_result = TokenFactory.createString(comma < 0 ? s : s.substring(0, comma));
+      m_result = Values.string(comma < 0 ? s : s.substring(0, comma));
     }
   }
 

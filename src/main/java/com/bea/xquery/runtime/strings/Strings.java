@@ -1,8 +1,8 @@
 package com.bea.xquery.runtime.strings;
 
-import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.util.ItemList;
+import com.bea.xquery.runtime.util.Values;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.xdbc.Context;
@@ -32,7 +32,7 @@ public final class Strings
     {
       StringBuffer sb = new StringBuffer();
       for (int i = 0; i < a.length; i++) sb.append(string(a[i]));
-      return TokenFactory.createString(sb.toString());
+      return Values.string(sb.toString());
     }
   }
 

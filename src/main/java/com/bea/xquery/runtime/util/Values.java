@@ -33,6 +33,14 @@ public final class Values
     return Basic_StringToken.create(s, UNTYPED, false);
   }
 
+  /**
+   * A string computed at run time: not kept in the shared cache of string tokens.
+   */
+  public static Token string(String s)
+  {
+    return Basic_StringToken.create(s, null, false);
+  }
+
   public static boolean isUntyped(Token t)
   {
     return t instanceof StringToken && ((StringToken)t).getTypeQName() == UNTYPED;
@@ -188,7 +196,7 @@ public final class Values
     case 15: return TokenFactory.createDouble(toDouble(t));
     case 16: return TokenFactory.createFloat((float)toDouble(t));
     case 18: return TokenFactory.createInteger(toInteger(t));
-    case 20: return TokenFactory.createString(t.toString());
+    case 20: return string(t.toString());
     }
     throw new XQRLSystemException(1001);
   }
