@@ -1,5 +1,8 @@
 package com.bea.xquery.compiler;
 
+import com.bea.xquery.operators.BaseOperator;
+import com.bea.xquery.operators.Operator;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,5 +24,22 @@ public class CompilerTools
       if (b.contains(o)) l.add(o);
     }
     return l;
+  }
+
+  /**
+   * Whether each evaluation of e may give new nodes: it has a constructor or calls a function
+   * that is not built in (whose body may construct) or a built-in one that creates nodes.
+   */
+  public static boolean createsNewNodes(Expression e)
+  {
+    char k = e.getExpressionKind();
+    if (k == '\u0005' || k == '\u0006') return true;
+    if (k == '\u0002') {
+      Operator op = ((FirstOrderExpression)e).getOperator();
+      if (!(op instanceof BaseOperator) || op.createsNewNodes()) return true;
+    }
+    for (Iterator i = e.getChildren().iterator(); i.hasNext(); )
+      if (createsNewNodes((Expression)i.next())) return true;
+    return false;
   }
 }

@@ -1,8 +1,10 @@
 package com.bea.xquery.compiler;
 
 import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.rewriting.Rule21;
 import com.bea.xquery.runtime.core.FLWRIterator;
 import com.bea.xquery.runtime.core.RTVariable;
+import com.bea.xquery.runtime.indexes.IdIndex;
 import com.bea.xquery.types.XQueryType;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
@@ -93,6 +95,24 @@ public class FLWRExpression extends Expression
     return false;
   }
 
+  /**
+   * For a consumer that ignores the order: the order of the return clause and of the sequences
+   * of the for variables without a counter does not matter either. Changes are made in place.
+   */
+  public Expression pushUnordered()
+  {
+    List children = getChildren();
+    for (int i = 0; i < children.size(); i++) {
+      Expression c = (Expression)children.get(i);
+      if (i < m_variables.size() ? ((Variable)m_variables.get(i)).getVariableKind() != Variable.FOR ||
+                                   m_counters.get(i) != null : c == m_where) continue;
+      Expression u = c.pushUnordered();
+      if (u != c) Rule21.DONE = true;
+      setChild(i, u);
+    }
+    return this;
+  }
+
   public XQueryType typecheck() throws XQRLException
   {
     for (int i = 0; i < m_variables.size(); i++) {
@@ -121,8 +141,10 @@ public class FLWRExpression extends Expression
     int n = m_variables.size();
     TokenIterator[] seqs = new TokenIterator[n];
     boolean[] isFor = new boolean[n];
+    IdIndex[] indexes = new IdIndex[n];
     for (int i = 0; i < n; i++) {
       ForLetVariable v = (ForLetVariable)m_variables.get(i);
+      if (v.getAnnotation("backwardsIndex") != null) indexes[i] = ((IdIndex)v.getAnnotation("backwardsIndex")).copy();
       seqs[i] = v.getSequence().codeGen(context);
       isFor[i] = v.getVariableKind() == Variable.FOR;
     }
@@ -134,12 +156,14 @@ public class FLWRExpression extends Expression
       Variable c = (Variable)m_counters.get(i);
       counters[i] = c == null ? new RTVariable[0] : c.takeRTVariables();
     }
-    return new FLWRIterator(context, seqs, refs, counters, isFor, where, ret, mode);
+    FLWRIterator it = new FLWRIterator(context, seqs, refs, counters, isFor, where, ret, mode);
+    it.setIndexes(indexes);
+    return it;
   }
 
   public String toString()
   {
-    StringBuffer sb = new StringBuffer();
+    StringBuffer sb = new StringBuffer("(");
     for (int i = 0; i < m_variables.size(); i++) {
       ForLetVariable v = (ForLetVariable)m_variables.get(i);
       boolean isFor = v.getVariableKind() == Variable.FOR;
@@ -148,7 +172,7 @@ public class FLWRExpression extends Expression
       sb.append(isFor ? " in " : " := ").append(v.getSequence()).append(' ');
     }
     if (m_where != null) sb.append("where ").append(m_where).append(' ');
-    return sb.append("return ").append(m_return).toString();
+    return sb.append("return ").append(m_return).append(')').toString();
   }
 
   private final List m_variables;

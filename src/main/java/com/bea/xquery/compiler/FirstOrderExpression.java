@@ -8,6 +8,8 @@ import com.bea.xquery.operators.Operator;
 import com.bea.xquery.operators.UserDefinedFunction;
 import com.bea.xquery.runtime.core.RTVariable;
 import com.bea.xquery.runtime.core.RecFuncIterator;
+import com.bea.xquery.runtime.indexes.IdIndex;
+import com.bea.xquery.runtime.nodes.StepIterator;
 import com.bea.xquery.types.PolymorphicFunctions;
 import com.bea.xquery.types.XQueryType;
 import com.bea.xquery.xdbc.Context;
@@ -77,12 +79,22 @@ public class FirstOrderExpression extends Expression
 
   public boolean returnsResultsInDocOrder()
   {
-    return m_op == CompilerConstants.SORT_DOCORDER || m_op == CompilerConstants.DISTINCT_SORTED;
+    return m_op == CompilerConstants.SORT_DOCORDER || m_op == CompilerConstants.DISTINCT_SORTED ||
+           m_op == CompilerConstants.PARENT || m_op == CompilerConstants.ROOT;
   }
 
   public boolean returnsDuplicates()
   {
-    return m_op != CompilerConstants.DISTINCT_SORTED && m_op != CompilerConstants.DISTINCT_UNSORTED;
+    return m_op != CompilerConstants.DISTINCT_SORTED && m_op != CompilerConstants.DISTINCT_UNSORTED &&
+           m_op != CompilerConstants.SORT_DOCORDER && m_op != CompilerConstants.PARENT && m_op != CompilerConstants.ROOT;
+  }
+
+  /**
+   * unordered(e) becomes e, itself for a consumer that ignores the order.
+   */
+  public Expression pushUnordered()
+  {
+    return m_op == CompilerConstants.UNORDERED ? ((Expression)m_args.get(0)).pushUnordered() : this;
   }
 
   protected XQueryType computeType() throws XQRLException
@@ -118,6 +130,12 @@ public class FirstOrderExpression extends Expression
     try {
       TokenIterator it = (TokenIterator)c.getConstructor(ITERATOR_CTOR).newInstance(new Object[] {context, args});
       it.setName(m_op.getName().getName().getValue());
+      List l = (List)getAnnotation("backwardsIndex");
+      if (l != null) {
+        IdIndex[] indexes = new IdIndex[l.size()];
+        for (int i = 0; i < indexes.length; i++) indexes[i] = ((IdIndex)l.get(i)).current();
+        ((StepIterator)it).setIndexes(indexes);
+      }
       return it;
     } catch (InvocationTargetException e) {
       if (e.getCause() instanceof XQRLException) throw (XQRLException)e.getCause();
@@ -147,6 +165,13 @@ public class FirstOrderExpression extends Expression
 
   public String toString()
   {
+    if (m_op == CompilerConstants.PARENT || m_op == CompilerConstants.ROOT) {
+      // the argument of root is the context item, or a variable bound to it
+      Expression a = (Expression)m_args.get(0);
+      boolean dot = a instanceof Variable && ((Variable)a).getName().equals("$$dot");
+      String in = dot ? "" : a + "/";
+      return m_op == CompilerConstants.PARENT ? in + ".." : dot ? "(/)" : in + "(/)";
+    }
     if (m_infix != null)
       return m_args.size() == 1 ? m_infix + m_args.get(0) : "(" + join(m_args, " " + m_infix + " ") + ")";
     String n = m_op.getName().getName().getValue();

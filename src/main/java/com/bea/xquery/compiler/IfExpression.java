@@ -48,7 +48,7 @@ public class IfExpression extends Expression
 
   public String toString()
   {
-    return "if (" + m_exprs[0] + ") then " + m_exprs[1] + " else " + m_exprs[2];
+    return "(if (" + m_exprs[0] + ") then " + m_exprs[1] + " else " + m_exprs[2] + ")";
   }
 
   private final Expression[] m_exprs;

@@ -53,13 +53,13 @@ public class QuantifiedExpression extends FLWRExpression
 
   public String toString()
   {
-    StringBuffer sb = new StringBuffer(m_every ? "every " : "some ");
+    StringBuffer sb = new StringBuffer(m_every ? "(every " : "(some ");
     List vars = getFLWRVariables();
     for (int i = 0; i < vars.size(); i++) {
       ForLetVariable v = (ForLetVariable)vars.get(i);
       sb.append(i > 0 ? ", " : "").append(v.getName()).append(" in ").append(v.getSequence());
     }
-    return sb.append(" satisfies ").append(getWhere()).toString();
+    return sb.append(" satisfies ").append(getWhere()).append(')').toString();
   }
 
   private final boolean m_every;

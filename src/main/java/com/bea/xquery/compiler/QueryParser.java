@@ -385,14 +385,11 @@ public class QueryParser
   private Expression parsePath() throws XQRLException
   {
     Expression e;
-    if (accept("//")) {
-      Expression root = new StepExpression(m_context, contextItem(), StepIterator.ROOT, StepIterator.NODE, "", null, false);
-      e = parseStep(root, true);
-    }
+    if (accept("//")) e = parseStep(call(CompilerConstants.OP, "root", list(contextItem(), null), null), true);
     else if (accept("/")) {
-      e = new StepExpression(m_context, contextItem(), StepIterator.ROOT, StepIterator.NODE, "", null, false);
-      if (startsStep()) e = parseStep(e, false);
-      return e;
+      e = call(CompilerConstants.OP, "root", list(contextItem(), null), null);
+      if (!startsStep()) return e;
+      e = parseStep(e, false);
     }
     else e = parseStep(null, false);
     while (true) {
@@ -499,6 +496,7 @@ public class QueryParser
       if (axis == StepIterator.CHILD && !peek("[")) axis = StepIterator.DESCENDANT;
       else in = new StepExpression(m_context, in, StepIterator.DESCENDANT_OR_SELF, StepIterator.NODE, "", null, false);
     }
+    if (axis == StepIterator.PARENT && !peek("[")) primary = call(CompilerConstants.OP, "parent", list(in, null), null);
     StepExpression step = primary != null ? null : new StepExpression(m_context, in, axis, test, uri, local, anyURI);
     while (accept("[")) {
       if (step == null) step = new StepExpression(m_context, primary, StepIterator.FILTER, StepIterator.NODE, "", null, false);

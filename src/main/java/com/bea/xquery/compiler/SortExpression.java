@@ -96,6 +96,14 @@ public class SortExpression extends Expression
     return super.usesInsideLoop(v);
   }
 
+  /**
+   * For a consumer that ignores the order: the sequence unsorted.
+   */
+  public Expression pushUnordered()
+  {
+    return m_var.getSequence().pushUnordered();
+  }
+
   public XQueryType typecheck() throws XQRLException
   {
     m_var.setVariableType(m_var.getSequence().typecheck().primeType());
@@ -119,12 +127,12 @@ public class SortExpression extends Expression
 
   public String toString()
   {
-    StringBuffer sb = new StringBuffer("(").append(m_var.getSequence()).append(") sortby (");
+    StringBuffer sb = new StringBuffer("((").append(m_var.getSequence()).append(") sortby (");
     for (int i = 0; i < m_keys.size(); i++) {
       sb.append(i > 0 ? ", " : "").append(m_keys.get(i));
       if (!((Boolean)m_orders.get(i)).booleanValue()) sb.append(" descending");
     }
-    return sb.append(')').toString();
+    return sb.append("))").toString();
   }
 
   private final ForLetVariable m_var;

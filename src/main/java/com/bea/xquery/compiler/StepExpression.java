@@ -1,6 +1,7 @@
 package com.bea.xquery.compiler;
 
 import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.rewriting.Rule21;
 import com.bea.xquery.runtime.core.RTVariable;
 import com.bea.xquery.runtime.nodes.StepIterator;
 import com.bea.xquery.types.XQueryType;
@@ -44,6 +45,14 @@ public class StepExpression extends Expression
     m_positionVars.add(position);
     m_lastVars.add(last);
     m_predicates.add(predicate);
+  }
+
+  /**
+   * This step without its predicates, over another input.
+   */
+  StepExpression over(Expression input)
+  {
+    return new StepExpression(m_context, input, m_axis, m_test, m_uri, m_local, m_anyURI);
   }
 
   public Expression getInput()
@@ -103,6 +112,19 @@ public class StepExpression extends Expression
   public boolean returnsDuplicates()
   {
     return m_axis == StepIterator.FILTER && m_input.returnsDuplicates();
+  }
+
+  /**
+   * A step gives its nodes in document order whatever the order of its input; a filter keeps
+   * the order, which its predicates may use.
+   */
+  public Expression pushUnordered()
+  {
+    if (m_axis == StepIterator.FILTER) return this;
+    Expression in = m_input.pushUnordered();
+    if (in != m_input) Rule21.DONE = true;
+    m_input = in;
+    return this;
   }
 
   public XQueryType typecheck() throws XQRLException

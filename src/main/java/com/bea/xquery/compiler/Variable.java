@@ -53,6 +53,19 @@ public class Variable extends Expression
     return false;
   }
 
+  /**
+   * A for variable holds one item.
+   */
+  public boolean returnsResultsInDocOrder()
+  {
+    return m_kind == FOR;
+  }
+
+  public boolean returnsDuplicates()
+  {
+    return m_kind != FOR;
+  }
+
   void addFreeVariables(Set s)
   {
     s.add(this);

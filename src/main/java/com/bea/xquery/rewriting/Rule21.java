@@ -62,7 +62,6 @@ public class Rule21 extends BasicRule {
                 e.getOperator() == CompilerConstants.COUNT ||
                 e.getOperator() == CompilerConstants.MIN ||
                 e.getOperator() == CompilerConstants.MAX ||
-                e.getOperator() == CompilerConstants.DATA ||
                 e.getOperator() == CompilerConstants.SUM ||
                 e.getOperator() == CompilerConstants.EMPTY ||
                 e.getOperator() == CompilerConstants.AVG) {

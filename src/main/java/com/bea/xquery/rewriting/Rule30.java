@@ -34,6 +34,7 @@ public class Rule30 extends BasicRule {
         for (int i=0; i<variables.size(); i++) {
             ForLetVariable nthV = (ForLetVariable)variables.get(i);
             currentVars.add(nthV);
+            currentVars.add(counters.get(i));
             if (!started) {
                 if (nthV.getVariableKind() == '\0') {
                     started = true;
@@ -44,6 +45,7 @@ public class Rule30 extends BasicRule {
                 // we need to make sure it's not a variable
                 // and doesn't depend on the variables seen so far
                 if (nthS.getExpressionKind() != '\u000b' &&
+                    !CompilerTools.createsNewNodes(nthS) &&
                     CompilerTools.intersection(currentVars,nthS.getFreeVariables()).isEmpty()) {
                     // no intersection, you can move
                     ForLetVariable v = new ForLetVariable(context, nthS, '\u0001');

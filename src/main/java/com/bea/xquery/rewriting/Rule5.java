@@ -23,8 +23,8 @@ public class Rule5 extends BasicRule {
             return null;
         }
         Expression arg = (Expression) e1.getArguments().get(0);
-        if (arg instanceof ForLetVariable) {
-            // We do the same thing on the variable's sequence
+        if (arg instanceof ForLetVariable && ((ForLetVariable) arg).getVariableKind() == '\u0001') {
+            // We do the same thing on the let variable's sequence
             ForLetVariable var = (ForLetVariable) arg;
             Expression sequence = var.getSequence();
             Expression e30 = FlowAnalysisWizard.getParent(sequence);

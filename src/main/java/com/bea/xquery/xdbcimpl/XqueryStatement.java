@@ -8,6 +8,7 @@ import com.bea.xquery.exceptions.XQRLUserException;
 import com.bea.xquery.iterators.TokenSourceWrapperIterator;
 import com.bea.xquery.operators.ExternalFunction;
 import com.bea.xquery.operators.Operator;
+import com.bea.xquery.rewriting.Rewriter;
 import com.bea.xquery.runtime.core.QueryIterator;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.tokens.TokenFactory;
@@ -44,6 +45,7 @@ public class XqueryStatement implements PreparedStatement
     Expression m_root;
     Map m_externals = new LinkedHashMap();
     boolean m_compiled;
+    boolean m_rewritten;
   }
 
   public XqueryStatement(Connection connection, String query) throws XQRLException
@@ -165,6 +167,11 @@ public class XqueryStatement implements PreparedStatement
     Plan p = plan();
     synchronized (p) {
       if (!p.m_compiled) p.m_root.typecheck();
+      if (!p.m_rewritten) {
+        p.m_root = Rewriter.rewrite(p.m_root, p.m_context);
+        p.m_root.typecheck();
+        p.m_rewritten = true;
+      }
       p.m_compiled = true;
     }
   }

@@ -2,6 +2,7 @@ package com.bea.xquery.runtime.core;
 
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.iterators.GenericIterator;
+import com.bea.xquery.runtime.indexes.IdIndex;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.Values;
 import com.bea.xquery.tokens.Token;
@@ -31,6 +32,14 @@ public class FLWRIterator extends GenericIterator
     m_mode = mode;
     m_values = new ItemList[sequences.length];
     m_positions = new int[sequences.length];
+  }
+
+  /**
+   * The index that each variable fills with its value, null where there is none.
+   */
+  public void setIndexes(IdIndex[] indexes)
+  {
+    m_indexes = indexes;
   }
 
   protected void init()
@@ -81,6 +90,7 @@ public class FLWRIterator extends GenericIterator
         m_values[level] = ItemIterator.items(m_sequences[level]);
         m_positions[level] = 0;
         if (!m_isFor[level]) RTVariable.set(m_refs[level], m_values[level], 0, m_values[level].size());
+        if (m_indexes != null && m_indexes[level] != null) m_indexes[level].index(m_values[level]);
       }
       int p = m_positions[level];
       if (m_isFor[level] ? p < m_values[level].size() : p == 0) {
@@ -127,4 +137,5 @@ public class FLWRIterator extends GenericIterator
   private int m_level;
   private boolean m_inReturn;
   private boolean m_done;
+  private IdIndex[] m_indexes;
 }

@@ -3,6 +3,7 @@ package com.bea.xquery.runtime.nodes;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.core.RTVariable;
+import com.bea.xquery.runtime.indexes.IdIndex;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.TokenBuffer;
 import com.bea.xquery.runtime.util.Values;
@@ -42,9 +43,25 @@ public class StepIterator extends ItemIterator
     m_predicates = predicates;
   }
 
+  /**
+   * The indexes of the sources of the input, in which parent and root find nodes that are not
+   * in the input's own buffer with their ancestors.
+   */
+  public void setIndexes(IdIndex[] indexes)
+  {
+    m_indexes = indexes;
+  }
+
   protected void init() throws XQRLException
   {
     ItemList in = ItemIterator.items(m_input);
+    for (int i = 0; m_indexes != null && i < m_indexes.length; i++) {
+      ItemList l = m_indexes[i].locate(in);
+      if (l != null) {
+        in = l;
+        break;
+      }
+    }
     if (m_axis == FILTER) {
       setResult(filter(in));
       return;
@@ -173,4 +190,5 @@ public class StepIterator extends ItemIterator
   private final boolean m_anyURI;
   private final RTVariable[][][] m_refs;
   private final TokenIterator[] m_predicates;
+  private IdIndex[] m_indexes;
 }
