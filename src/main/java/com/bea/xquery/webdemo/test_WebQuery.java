@@ -166,7 +166,7 @@ public class test_WebQuery extends TestCase {
     query.setQuery("<foo>hello</foo>");
     query.execute();
     String schema = query.getSchema();
-      assertEquals("<bleh>",schema);
+      assertEquals("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"foo\" type=\"xs:anyType\"/></xs:schema>",schema);
   }
 
   public void testGetUnexecutedSchema() throws Exception {
