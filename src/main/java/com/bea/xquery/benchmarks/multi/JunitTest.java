@@ -171,6 +171,7 @@ class JunitTest extends TestCase {
 				// s_duration is passed to sleep as milliseconds.
 				Thread.sleep(s_duration);
 				queryThread.setStopFlag();
+				for (int i = 0; i < n_threads; i++) p[i].join();
                
 		        // sumCompleted is static, so p[0] is only the receiver. n_threads must be at least
 		        // 1.
@@ -240,8 +241,7 @@ class JunitTest extends TestCase {
 	    FileWriter out=null;
 	    try{
 	    	String s_name = System.getProperty("com.performance.wli.benchmark.name");
-	    	// Uses a backslash separator under the benchmark-name directory.
-	    	String filename = s_name + "\\" + fname + ".csv";
+	    	String filename = s_name + "/" + fname + ".csv";
 	    	
 			if (!(new File(filename)).exists()){
 

@@ -41,8 +41,7 @@ public class TestQueries {
 			System.exit(1);		
 		}
 		
-		// Backslash separators, as in writeToFile.
-		File cpu_output_dir = (new File (s_name+ "\\cpu\\" ));
+		File cpu_output_dir = (new File (s_name+ "/cpu/" ));
 		if (!cpu_output_dir.mkdirs()){
 			System.out.println("Results cpu directory already exists: " + output_dir + ". Please change the value of com.performance.wli.benchmark.name.");
 			System.exit(1);		

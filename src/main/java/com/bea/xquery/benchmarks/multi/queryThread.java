@@ -33,7 +33,7 @@ public  class queryThread extends Thread {
 	static boolean s_verbose = false;
 	
 	static String s_name;
-	static boolean stopFlag = false;
+	static volatile boolean stopFlag = false;
 
 	
 	TokenIterator root;
@@ -133,7 +133,9 @@ public  class queryThread extends Thread {
 				
 				// Every pass materializes the same shared root. One pass counts as one completed
 				// query.
+				root.open();
 				resultbuff = new MaterializedTokenStream (root, true);
+				root.close();
 				completed[my_thread_number] ++ ;					
 			} //stop while main is still executing
 			timer2.stop();

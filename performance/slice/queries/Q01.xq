@@ -1,0 +1,2 @@
+{-- the record of jdoe --}
+$doc/emps/emp[@id = "jdoe"]

@@ -1,0 +1,2 @@
+{-- his name --}
+$doc/emps/emp[@id = "jdoe"]/name/text()

@@ -1,0 +1,2 @@
+{-- all names --}
+$doc//emp/name

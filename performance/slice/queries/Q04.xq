@@ -1,0 +1,2 @@
+{-- how many employees --}
+count($doc//emp)

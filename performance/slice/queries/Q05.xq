@@ -1,0 +1,2 @@
+{-- the last employee --}
+$doc/emps/emp[last()]/name

@@ -1,0 +1,2 @@
+{-- who reports to jdoe --}
+$doc//emp[@mgr = "jdoe"]/name

@@ -1,0 +1,2 @@
+{-- the manager of jdoe --}
+$doc//emp[@id = $doc//emp[@id = "jdoe"]/@mgr]/name

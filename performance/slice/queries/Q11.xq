@@ -1,0 +1,2 @@
+{-- the departments --}
+distinct-values($doc//dept)

@@ -1,0 +1,2 @@
+{-- names by salary --}
+$doc//emp/name sortby (xf:integer(../salary))

@@ -1,0 +1,2 @@
+{-- child steps --}
+$doc/usage/region/customer/name

@@ -1,0 +1,2 @@
+{-- descendants --}
+$doc//name

@@ -1,0 +1,2 @@
+{-- wildcards and attributes --}
+data($doc/usage/*/@name)

@@ -1,0 +1,2 @@
+{-- text nodes --}
+$doc//product/name/text()

@@ -1,0 +1,2 @@
+{-- position within each parent --}
+$doc//customer[2]/name

@@ -1,0 +1,2 @@
+{-- attribute predicate --}
+$doc//product[@category = "tools"]/name

@@ -1,0 +1,2 @@
+{-- value predicate --}
+$doc//product[price > 10]/name

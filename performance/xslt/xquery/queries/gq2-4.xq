@@ -1,0 +1,2 @@
+{-- sorting, by number --}
+$doc//product/name sortby (xf:float(../price) descending)

@@ -1,0 +1,2 @@
+{-- copies of subtrees --}
+<catalogue>{$doc//product[@category = "garden"]}</catalogue>

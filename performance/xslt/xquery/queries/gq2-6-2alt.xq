@@ -1,0 +1,2 @@
+{-- copies of subtrees, by FLWR --}
+<catalogue>{for $p in $doc//product where $p/@category = "garden" return $p}</catalogue>
