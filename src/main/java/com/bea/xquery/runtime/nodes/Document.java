@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * document(uri): the document read from a file relative to the working directory, or through
@@ -51,11 +50,7 @@ public class Document extends FirstOrderIterator
       throw new XQRLUserException(4506, uri, e.getMessage());
     }
     if (m_in == null) throw new XQRLUserException(4506, uri, "not found");
-    try {
-      m_parser = Parser.createParser(new InputStreamReader(m_in, "UTF-8"), getContext());
-    } catch (IOException e) {
-      throw new XQRLUserException(4506, uri, e.getMessage());
-    }
+    m_parser = Parser.createParser(m_in, getContext(), uri);
     m_parser.open();
   }
 
