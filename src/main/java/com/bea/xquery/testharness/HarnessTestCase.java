@@ -46,11 +46,18 @@ public class HarnessTestCase extends TestCase
   }
 
   /**
-   * The test's id in the results and the name of its output file.
+   * The test's id in the results and the name of its output file: a test that is a method of its
+   * class (method names repeat across classes) is prefixed with the class name, e.g.
+   * "test_intersect.test1"; a data-driven test keeps its name.
    */
   public String fullName()
   {
-    return getName();
+    try {
+      getClass().getMethod(getName(), new Class[0]);
+      return classBasename() + "." + getName();
+    } catch (NoSuchMethodException e) {
+      return getName();
+    }
   }
 
   public String getTitle()

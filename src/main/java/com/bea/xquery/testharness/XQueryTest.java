@@ -250,6 +250,7 @@ public class XQueryTest
           message.append((int) previous.charAt(prevIndex));
           message.append(" got ");
           message.append((int) result.charAt(resultIndex));
+          message.append(")");
         }
 
         Assert.fail(message.toString());

@@ -1,0 +1,3 @@
+{-- negative test --}
+{-- Division by zero --}
+1 div 0

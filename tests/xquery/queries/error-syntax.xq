@@ -1,0 +1,3 @@
+{-- let without return --}
+{-- Negative Test --}
+let $b := 1

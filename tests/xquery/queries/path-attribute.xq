@@ -1,0 +1,2 @@
+{-- Attribute step and data() --}
+data(document("tests/test0/data/bib.xml")/bib/book/@year)
