@@ -17,7 +17,7 @@ public class RunQueries
 	{
 		System.err.println( "Usage: java " + RunQueries.class.getName()
 			+ "\n       [-cpu] [-match <match-regexp] [-htmlonly] [-force] [-noxq] [-noconf]\n"
-			+ "       <results-dir> <html-dir> [<run-id> [<compare-with-id> ...] ]" );
+			+ "       [-skip <n>] [-xq] [-html <html-dir>] [<run-id> [<compare-with-id> ... | ALL] ]" );
 		System.err.println();
 		System.err.println( "  -cpu      Enable performance-measuring mode (very slow!)" );
 		System.err.println( "  -match    Run only tests whose IDs match the given regexp" );
