@@ -414,7 +414,7 @@ public class QueryParser
   private Expression parseStep(Expression input, boolean descendant) throws XQRLException
   {
     int axis = -1, test = StepIterator.ELEMENT;
-    String uri = "", local = null;
+    String uri = "", local = null, prefix = null;
     boolean anyURI = false;
     skip();
     int start = m_pos;
@@ -468,11 +468,13 @@ public class QueryParser
           else n = n.substring(0, n.length() - 1);
           expect("*");
           uri = namespace(n);
+          prefix = n;
         }
         else {
           QNameToken q = qname(n, axis != StepIterator.ATTRIBUTE);
           uri = q.getURI() == null ? "" : q.getURI().getValue();
           local = n.substring(n.indexOf(':') + 1);
+          if (n.indexOf(':') > 0) prefix = n.substring(0, n.indexOf(':'));
         }
       }
       if (axis == StepIterator.ATTRIBUTE && test == StepIterator.ELEMENT) test = StepIterator.ATTRIBUTE_TEST;
@@ -498,6 +500,7 @@ public class QueryParser
     }
     if (axis == StepIterator.PARENT && !peek("[")) primary = call(CompilerConstants.OP, "parent", list(in, null), null);
     StepExpression step = primary != null ? null : new StepExpression(m_context, in, axis, test, uri, local, anyURI);
+    if (step != null) step.setPrefix(prefix);
     while (accept("[")) {
       if (step == null) step = new StepExpression(m_context, primary, StepIterator.FILTER, StepIterator.NODE, "", null, false);
       ForLetVariable dot = new ForLetVariable(m_context, "$$dot", null, Variable.FOR);

@@ -52,7 +52,17 @@ public class StepExpression extends Expression
    */
   StepExpression over(Expression input)
   {
-    return new StepExpression(m_context, input, m_axis, m_test, m_uri, m_local, m_anyURI);
+    StepExpression s = new StepExpression(m_context, input, m_axis, m_test, m_uri, m_local, m_anyURI);
+    s.m_prefix = m_prefix;
+    return s;
+  }
+
+  /**
+   * The prefix of the name test as the query wrote it, for toString().
+   */
+  public void setPrefix(String prefix)
+  {
+    m_prefix = prefix;
   }
 
   public Expression getInput()
@@ -192,7 +202,8 @@ public class StepExpression extends Expression
   private String test()
   {
     if (m_test == StepIterator.ELEMENT || m_test == StepIterator.ATTRIBUTE_TEST)
-      return (m_anyURI ? "*:" : m_uri.length() > 0 ? "{" + m_uri + "}" : "") + (m_local == null ? "*" : m_local);
+      return (m_anyURI ? (m_local != null ? "*:" : "") : m_prefix != null ? m_prefix + ":" : m_uri.length() > 0 ? "{" + m_uri + "}" : "") +
+             (m_local == null ? "*" : m_local);
     return TESTS[m_test];
   }
 
@@ -205,6 +216,7 @@ public class StepExpression extends Expression
   private final String m_uri;
   private final String m_local;
   private final boolean m_anyURI;
+  private String m_prefix;
   private final List m_predicateVars = new ArrayList();
   private final List m_positionVars = new ArrayList();
   private final List m_lastVars = new ArrayList();

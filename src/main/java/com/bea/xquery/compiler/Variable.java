@@ -118,7 +118,7 @@ public class Variable extends Expression
 
   public String toString()
   {
-    return m_name;
+    return m_name.equals("$$position") || m_name.equals("$$last") ? m_name.substring(2) + "()" : m_name;
   }
 
   private final String m_name;
