@@ -163,9 +163,8 @@ public class FLWRExpression extends Expression
 
   public String toString()
   {
-    Variable dot = (Variable)m_variables.get(0);
-    if (m_variables.size() == 1 && m_where == null && dot.getName().equals("$$dot"))
-      return "(" + ((ForLetVariable)dot).getSequence() + "/(" + m_return + "))";
+    if (m_variables.size() == 1 && m_where == null && ((Variable)m_variables.get(0)).getName().equals("$$dot"))
+      return "(" + ((ForLetVariable)m_variables.get(0)).getSequence() + "/(" + m_return + "))";
     StringBuffer sb = new StringBuffer("(");
     for (int i = 0; i < m_variables.size(); i++) {
       ForLetVariable v = (ForLetVariable)m_variables.get(i);

@@ -35,7 +35,8 @@ public class FLWRIterator extends GenericIterator
   }
 
   /**
-   * The index that each variable fills with its value, null where there is none.
+   * The index of each let variable bound to a source of parent and root (null for the others):
+   * the variable is bound to its source through the index, which reads it when first used.
    */
   public void setIndexes(IdIndex[] indexes)
   {
@@ -86,11 +87,16 @@ public class FLWRIterator extends GenericIterator
     int n = m_sequences.length;
     int level = m_level == n ? n - 1 : m_level;
     while (level >= 0 && level < n) {
+      if (m_values[level] == null && m_indexes != null && m_indexes[level] != null) {
+        m_indexes[level].bind(m_sequences[level]);
+        for (int i = 0; i < m_refs[level].length; i++) m_refs[level][i].set(m_indexes[level]);
+        m_values[level] = ItemList.of(null);
+        m_positions[level] = 0;
+      }
       if (m_values[level] == null) {
         m_values[level] = ItemIterator.items(m_sequences[level]);
         m_positions[level] = 0;
         if (!m_isFor[level]) RTVariable.set(m_refs[level], m_values[level], 0, m_values[level].size());
-        if (m_indexes != null && m_indexes[level] != null) m_indexes[level].index(m_values[level]);
       }
       int p = m_positions[level];
       if (m_isFor[level] ? p < m_values[level].size() : p == 0) {

@@ -2,6 +2,7 @@ package com.bea.xquery.runtime.core;
 
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.exceptions.XQRLUserException;
+import com.bea.xquery.runtime.indexes.IdIndex;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.xdbc.Context;
 
@@ -23,9 +24,18 @@ public class RTVariable extends ItemIterator
 
   public void set(ItemList value, int from, int to)
   {
+    m_source = null;
     m_value = value;
     m_from = from;
     m_to = to;
+  }
+
+  /**
+   * Binds the reference to the source of an index, which is read when first asked for.
+   */
+  public void set(IdIndex source)
+  {
+    m_source = source;
   }
 
   public static void set(RTVariable[] refs, ItemList value, int from, int to)
@@ -38,6 +48,7 @@ public class RTVariable extends ItemIterator
    */
   public ItemList getValue() throws XQRLException
   {
+    if (m_source != null) set(m_source.value());
     if (m_value == null) throw new XQRLUserException(4103, getName());
     if (m_from == 0 && m_to == m_value.size()) return m_value;
     ItemList l = new ItemList(m_value.getBuffer());
@@ -47,10 +58,12 @@ public class RTVariable extends ItemIterator
 
   protected void init() throws XQRLException
   {
+    if (m_source != null) set(m_source.value());
     if (m_value == null) throw new XQRLUserException(4103, getName());
     setResult(m_value, m_from, m_to);
   }
 
+  private IdIndex m_source;
   private ItemList m_value;
   private int m_from;
   private int m_to;

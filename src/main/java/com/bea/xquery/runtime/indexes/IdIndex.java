@@ -1,8 +1,11 @@
 package com.bea.xquery.runtime.indexes;
 
+import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.TokenBuffer;
 import com.bea.xquery.tokens.Token;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -12,7 +15,8 @@ import java.util.Map;
  * parent and root (see rewriting.Rule28) holds each node of the source's value with its place
  * in the value's buffer, so that parent and root reach the ancestors of nodes that have since
  * been copied into other buffers. The rule makes one per source; each plan generated from the
- * query gets its own copy(), which the variable bound to the source fills.
+ * query gets its own copy(), to which the let variable of the source binds the source: it is
+ * read, and indexed, when the variable is first used.
  */
 public class IdIndex
 {
@@ -45,17 +49,31 @@ public class IdIndex
   }
 
   /**
-   * Holds the nodes of the items, and all nodes inside them, instead of what it held.
+   * Binds the index to the iterator of its source, which value() reads when first asked.
    */
-  public synchronized void index(ItemList items)
+  public synchronized void bind(TokenIterator source)
   {
+    m_source = source;
+    m_value = null;
+    m_buffer = null;
     m_map.clear();
-    m_buffer = items.getBuffer();
-    for (int i = 0; i < items.size(); i++)
-      for (int j = items.start(i); j < items.end(i); j++) {
+  }
+
+  /**
+   * The items of the source; the first call reads them and enters their nodes, and all nodes
+   * inside them.
+   */
+  public synchronized ItemList value() throws XQRLException
+  {
+    if (m_value != null) return m_value;
+    m_value = ItemIterator.items(m_source);
+    m_buffer = m_value.getBuffer();
+    for (int i = 0; i < m_value.size(); i++)
+      for (int j = m_value.start(i); j < m_value.end(i); j++) {
         int k = m_buffer.get(j).getKind();
         if (k == 1 || k == 2 || k == 3 || k == 7 || k == 9 || k == 10) m_map.put(m_buffer.get(j), new Integer(j));
       }
+    return m_value;
   }
 
   /**
@@ -75,6 +93,8 @@ public class IdIndex
   }
 
   private final Map m_map = new IdentityHashMap();
+  private TokenIterator m_source;
+  private ItemList m_value;
   private TokenBuffer m_buffer;
   private IdIndex m_current;
 }
