@@ -23,6 +23,11 @@ public class XQRLException extends Exception
     m_code = 0;
   }
 
+  public XQRLException()
+  {
+    m_code = 0;
+  }
+
   public int getCode()
   {
     return m_code;
