@@ -205,4 +205,23 @@ public abstract class Expression
   protected Context m_context;
   protected XQueryType m_type;
   private Map m_annotations;
+
+  /**
+   * Equality up to a consistent renaming of the variables bound inside: the renaming (from the
+   * variables of this expression to those of other), or null if they differ.
+   */
+  public Substitution exprEquals(Expression other)
+  {
+    Substitution s = new Substitution();
+    return other != null && s.match(this, other) && hashKey().equals(other.hashKey()) ? s : null;
+  }
+
+  /**
+   * The query text with the variables bound inside renamed by their order: the same for
+   * expressions that exprEquals finds equal.
+   */
+  public String hashKey()
+  {
+    return Substitution.canonical(this);
+  }
 }

@@ -425,6 +425,12 @@ public class TestDriver {
             System.exit(-1);
           }
         }
+
+        if(m_queryCallbackMode.startsWith("result")){
+          for(int k = j; k <= finish; k++){
+            batch[k - j].outputAllResults();
+          }
+        }
       }
       
     } catch (Exception e) {
@@ -451,8 +457,9 @@ public class TestDriver {
       sum += elapsed;
     }
    
-    // If no document is past the burn-in, size is 0 and the double division prints NaN.
-    System.out.println("\nAverage Message Processing Time =  " + sum/size  + " ms!");
+    if(size > 0) {
+      System.out.println("\nAverage Message Processing Time =  " + sum/size  + " ms!");
+    }
   }
 
   public static void usage() {

@@ -695,7 +695,9 @@ System.out.println("\nExecution is DONE!");
 	System.out.println("queries are not compiled yet!");
 	System.exit(-1);
       }
-      ((PreparedStatement) m_stmtList.get(0)).setComplex(varName, docIterator);
+      for (int i = 0; i < m_stmtList.size(); i++) {
+        ((PreparedStatement) m_stmtList.get(i)).setComplex(varName, docIterator);
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -1,0 +1,68 @@
+package com.bea.xquery.zfilter.zfilterimpl.xdbcimpl;
+
+import com.bea.xquery.compiler.Expression;
+import com.bea.xquery.compiler.Variable;
+import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.runtime.core.QueryIterator;
+import com.bea.xquery.xdbc.Connection;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbcimpl.XqueryStatement;
+import com.bea.xquery.zfilter.zfilterimpl.compiler.MultiQueryPlan;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A statement that can be compiled into a MultiQueryPlan: its code then reads the subexpressions
+ * it shares with the plan's other queries through the CacheManager.
+ */
+public class ZFilterPreparedStatement extends XqueryStatement
+{
+  public ZFilterPreparedStatement(Connection connection, String query) throws XQRLException
+  {
+    super(connection, query);
+  }
+
+  /**
+   * Compiles the query and enters its expression into the plan.
+   */
+  public void compileQuery(MultiQueryPlan plan) throws XQRLException
+  {
+    compileQuery();
+    plan.addQuery(getExpression());
+    m_plan = plan;
+  }
+
+  public Expression getExpression() throws XQRLException
+  {
+    return m_root != null ? m_root : super.getExpression();
+  }
+
+  /**
+   * The iterators of the query (its shared subexpressions wrapped after the first call); unopened.
+   */
+  public TokenIterator generateCode() throws XQRLException
+  {
+    return executeQuery();
+  }
+
+  public TokenIterator executeQuery() throws XQRLException
+  {
+    if (m_plan == null) return super.executeQuery();
+    compileQuery();
+    synchronized (this) {
+      if (m_root == null) m_root = m_plan.share(super.getExpression(), this);
+      TokenIterator body = m_root.codeGen(m_root.getContext());
+      Map refs = new LinkedHashMap();
+      for (Iterator i = m_root.getFreeVariables(Variable.EXTERNAL).iterator(); i.hasNext(); ) {
+        Variable v = (Variable)i.next();
+        refs.put(v.getName(), v.takeRTVariables());
+      }
+      return new QueryIterator(m_root.getContext(), this, body, refs, m_root.getXQueryType());
+    }
+  }
+
+  private MultiQueryPlan m_plan;
+  private Expression m_root;
+}

@@ -1,0 +1,1 @@
+for $i in document("doc.xml")//item where $i/@price > 10 return $i/text()

@@ -1,0 +1,1 @@
+for $i in document("doc.xml")//item where $i/@price > 20 return $i/text()

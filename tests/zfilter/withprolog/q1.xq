@@ -1,0 +1,1 @@
+$doc//item[@price > 10]

@@ -1,0 +1,1 @@
+count($doc//item[@price > 10])
