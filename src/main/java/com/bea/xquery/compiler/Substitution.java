@@ -15,14 +15,6 @@ import java.util.regex.Pattern;
 public class Substitution
 {
   /**
-   * The variable that v is renamed to; null if v is not bound in the expression.
-   */
-  public Variable get(Variable v)
-  {
-    return (Variable)m_map.get(v);
-  }
-
-  /**
    * Whether b has the structure of a (classes, bound variables, children, and each variable
    * reference to the image of a's), recording the renaming of the bound variables.
    */
