@@ -2,36 +2,14 @@ package com.bea.xquery.types;
 
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.schema.Constants;
-import com.bea.xquery.xdbc.Context;
 
 import java.util.Set;
 
 /**
     XQuery type representing a choice between 2 types.
   */
-public final class XQueryTypeAltNode extends XQueryTypeNode
+public final class XQueryTypeAltNode extends XQueryTypeBinaryNode
 {
-    private int    m_hashCode;
-    private final XQueryTypeNode m_n1, m_n2;
-
-    @Override
-    public boolean equals( Object o )
-    {
-        if ( o == this )
-            return true;
-        if ( o == null || o.getClass() != getClass() )
-            return false;
-        XQueryTypeAltNode t = (XQueryTypeAltNode)o;
-        return m_n1.equals(t.m_n1) && m_n2.equals(t.m_n2);
-    }
-
-    @Override
-    public int hashCode() {
-        if ( m_hashCode == 0 )
-            m_hashCode = m_n1.hashCode() + m_n2.hashCode() + 2;
-        return m_hashCode;
-    }
-
     /**
         Creates a type node representing the choice of the given types. A
         null or ERROR operand gives the other one, and a choice that is
@@ -46,38 +24,6 @@ public final class XQueryTypeAltNode extends XQueryTypeNode
         if ( contains(n2, n1) )
             return n2;
         return new XQueryTypeAltNode(n1, n2);
-    }
-
-    @Override
-    XQueryTypeNode attributes( Set seen, boolean internal ) {
-        return of(m_n1.attributes(seen,internal), m_n2.attributes(seen,internal), m_n1, m_n2);
-    }
-
-    @Override
-    XQueryTypeNode children( Set seen, int depth ) {
-        return of(m_n1.children(seen,depth), m_n2.children(seen,depth), m_n1, m_n2);
-    }
-
-    @Override
-    boolean clearToString()
-    {
-        if ( super.clearToString() )
-        {
-            m_n1.clearToString();
-            m_n2.clearToString();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    XQueryTypeNode data() {
-        return of(m_n1.data(), m_n2.data(), m_n1, m_n2);
-    }
-
-    @Override
-    XQueryTypeNode descendants( Set seen, boolean internal ) {
-        return of(m_n1.descendants(seen,internal), m_n2.descendants(seen,internal), m_n1, m_n2);
     }
 
     @Override
@@ -129,31 +75,12 @@ public final class XQueryTypeAltNode extends XQueryTypeNode
                 .append('|').append(m_n2.toString(seen)).append(')').toString();
     }
 
-    @Override
-    XQueryTypeNode validate(Context ctx)
-        throws XQRLException
-    {
-        return of(m_n1.validate(ctx), m_n2.validate(ctx), m_n1, m_n2);
-    }
-
-    protected XQueryTypeNode visit( Visitor v, int depth )
-    {
-        final XQueryTypeNode n0 = v.visit(this,depth);
-        if ( v.stop() )  return n0;
-        XQueryTypeNode n1 = m_n1.visit(v,depth);
-        if ( v.stop() )  return n1;
-        XQueryTypeNode n2 = m_n2.visit(v,depth);
-        if ( v.stop() )  return n2;
-        return v.create() ? of(n1, n2, m_n1, m_n2) : this;
-    }
-
     // Private ===============================================================
     //
 
     private XQueryTypeAltNode( XQueryTypeNode n1, XQueryTypeNode n2 )
     {
-        m_n1 = n1;
-        m_n2 = n2;
+        super(n1, n2);
     }
 
     /**
@@ -178,13 +105,13 @@ public final class XQueryTypeAltNode extends XQueryTypeNode
     }
 
     /**
-     * The choice of the results of the operands o1 and o2, this when they are unchanged. A
+     * The choice of the results of the operands, this when they are unchanged. A
      * choice that gives nothing (null) while the other gives something becomes EMPTY.
      */
-    private XQueryTypeNode of( XQueryTypeNode n1, XQueryTypeNode n2, XQueryTypeNode o1, XQueryTypeNode o2 )
+    XQueryTypeNode combine( XQueryTypeNode n1, XQueryTypeNode n2 )
     {
         if ( n1 == null && n2 == null )  return null;
-        if ( n1 == o1 && n2 == o2 )  return this;
+        if ( n1 == m_n1 && n2 == m_n2 )  return this;
         return of(n1 != null ? n1 : EMPTY, n2 != null ? n2 : EMPTY);
     }
 }
