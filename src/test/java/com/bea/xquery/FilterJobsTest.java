@@ -1,0 +1,170 @@
+package com.bea.xquery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bea.xquery.xdbc.DriverManager;
+import com.bea.xquery.xdbc.Statement;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbc.util.Serializer;
+import com.bea.xquery.zfilter.XQRLFilterPlan;
+import com.bea.xquery.zfilter.ZFilterCallback;
+import com.bea.xquery.zfilter.ZFilterEngine;
+import com.bea.xquery.zfilter.ZFilterPlan;
+import java.io.File;
+import java.io.StringWriter;
+import java.util.Collections;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Filtering many queries over many documents (J50-J52).
+ */
+public class FilterJobsTest implements ZFilterCallback
+{
+  @Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+
+  /** What the plan called back with, as "doc query[/binding]: result" or "doc: error". */
+  private final SortedSet m_calls = Collections.synchronizedSortedSet(new TreeSet());
+
+  private ZFilterPlan plan() throws Exception
+  {
+    return ZFilterEngine.getInstance().newZFilterPlan(Collections.singleton("$doc"));
+  }
+
+  private TokenIterator document(String doc) throws Exception
+  {
+    Statement s = DriverManager.getConnection().createStatement();
+    return s.executeQuery("document(\"tests/zfilter/docs/" + doc + "\")");
+  }
+
+  /**
+   * J50: the README's example, with one worker. A last document, not recorded, is handed over
+   * only once the worker has done the third.
+   */
+  @Test public void filterPlan() throws Exception
+  {
+    int threads = XQRLFilterPlan.NUM_THREADS;
+    XQRLFilterPlan.NUM_THREADS = 1;
+    ZFilterPlan plan = plan();
+    XQRLFilterPlan.NUM_THREADS = threads;
+    plan.addQuery("expensive", "$doc//item[@price > 20]");
+    plan.addQuery("ann", "$doc/order/customer = \"Ann\"");
+    plan.addQuery("cheap", "$doc//item[@price < $max]/text()");
+    plan.addValueSet("cheap", "under10", Collections.singletonMap("$max", Integer.valueOf(10)));
+    for (int i = 1; i <= 4; i++)
+      plan.processDocument(i < 4 ? "d" + i : "end", Collections.singletonMap("$doc", document("outFile" + Math.min(i, 3) + ".xml")), "$doc", this);
+    synchronized (m_calls) {
+      assertEquals("[d1 ann: true, d1 expensive: <item price=\"40\">lamp</item>, d2 cheap/under10: clip, "
+                   + "d3 ann: true, d3 expensive: <item price=\"25\">book</item>]", m_calls.toString());
+    }
+    plan.shutdown();
+  }
+
+  /** A document whose variable the plan does not declare is refused through the callback. */
+  @Test public void undeclaredVariable() throws Exception
+  {
+    ZFilterPlan plan = plan();
+    plan.processDocument("d", Collections.singletonMap("$other", document("outFile1.xml")), "$other", this);
+    plan.shutdown();
+    assertEquals("[d: com.bea.xquery.zfilter.ZFilterPlanException: Invalid variables passed in inputMap]", m_calls.toString());
+  }
+
+  public void queryResults(String doc, String query, TokenIterator results)
+  {
+    queryResults(doc, query, null, results);
+  }
+
+  public void queryResults(String doc, String query, String binding, TokenIterator results)
+  {
+    if (doc.equals("end")) return;
+    try {
+      StringWriter w = new StringWriter();
+      results.open();
+      new Serializer(results, w).process();
+      results.close();
+      m_calls.add(doc + " " + query + (binding == null ? "" : "/" + binding) + ": " + w);
+    } catch (Exception e) {
+      exceptionOccured(doc, e);
+    }
+  }
+
+  public void exceptionOccured(String doc, Throwable t)
+  {
+    m_calls.add(doc + ": " + t);
+  }
+
+  public void exceptionOccured(String doc, String query, Throwable t)
+  {
+    exceptionOccured(doc + " " + query, t);
+  }
+
+  public void exceptionOccured(String doc, String query, String binding, Throwable t)
+  {
+    exceptionOccured(doc + " " + query + "/" + binding, t);
+  }
+
+  /**
+   * J51: TestDriver over the three documents, sharing, then with one clone over the first; each
+   * writes its results in its working directory.
+   */
+  @Test public void testDriver() throws Exception
+  {
+    String td = "com.bea.xquery.zfilter.tests.TestDriver", q = new File("tests/zfilter/queries.txt").getAbsolutePath();
+    String docs = new File("tests/zfilter/docs").getAbsolutePath() + "/";
+    String r1 = "\n\nQuery 1\n<item price=\"40\">lamp</item>\n\nQuery 2\ntrue\n\nQuery 3\ntrue\n\nQuery 4\nlamp\n\nQuery 5\npen";
+    File dir = m_tmp.newFolder();
+    Jobs.java(0, dir, td, q, "5", "0", docs, "3", "0", "0", "result", "share");
+    assertEquals(r1, Jobs.read(dir, "binding_1_result"));
+    assertEquals("\n\nQuery 5\nclip", Jobs.read(dir, "binding_2_result"));
+    assertEquals("\n\nQuery 1\n<item price=\"25\">book</item>\n\nQuery 2\ntrue\n\nQuery 4\nbook", Jobs.read(dir, "binding_3_result"));
+    dir = m_tmp.newFolder();
+    Jobs.java(0, dir, td, q, "5", "0", docs, "1", "0", "1", "result");
+    assertEquals(r1, Jobs.read(dir, "binding_1_result"));
+  }
+
+  /**
+   * J52: the tests of ZFilterTest in a copy of tests/zfilter, in one child JVM; each with a part
+   * of its output. The measured run goes last: measuring stays on.
+   */
+  @Test public void zfilterTest() throws Exception
+  {
+    String z = "com.bea.xquery.zfilter.zfilterimpl.xdbcimpl.ZFilterTest", a = "for $i in document(\"doc.xml\")";
+    String key = "for $#0 in document(\"doc.xml\")/descendant::item where ($#0/@price > 10) return $#0/text()\n";
+    String runs = "Query 1\npenlamp\n\nQuery 2\npenlamp\n\nQuery 3\nlamp", prolog = "Query 1\n<item price=\"12\">pen</item>"
+      + "<item price=\"40\">lamp</item>\n\nQuery 2\n2\n\nQuery 3\ntrue";
+    String[][] tests = {
+      {"prolog", "Query 1: \n2\nQuery 2: \ncom.bea.xquery.exceptions.XQRLUserException: The external variable $x is not bound"},
+      {"equal plain/a.xq plain/a2.xq", "equals! -- {$i -> $x}"},
+      {"equal plain/a.xq plain/b.xq", "different!"},
+      {"expression plain/a.xq", "class com.bea.xquery.compiler.FLWRExpression\n\t" + a
+       + "/descendant::item where ($i/@price > 10) return $i/text()\n"},
+      {"hashKey plain/a.xq", key},
+      {"hashKey plain/a2.xq", key},
+      {"run plain/a.xq", "penlamp"},
+      {"planTest plain", "Query 2: for $x in document(\"doc.xml\")/descendant::item where ($x/@price > 10) return $x/text()\n"
+       + "  shares #1\n", "Shared #2, used 2 times: document(\"doc.xml\")/descendant::item"},
+      {"codeTest plain", "class = CacheIterator"},
+      {"execQuery plain", runs},
+      {"execIndivQuery plain", runs},
+      {"planTestWithProlog withprolog", "Shared #1, used 3 times: $doc/descendant-or-self::node()/item[(@price > 10)]"},
+      {"execQueryWithProlog withprolog", prolog},
+      {"execIndivQueryWithProlog withprolog", prolog},
+      {"execQuery plain measure", "Execution time: ", "Shared #2, used 2 times: document(\"doc.xml\")/descendant::item: 1 hits, 1 misses"},
+    };
+    StringBuffer args = new StringBuffer(Jobs.class.getName());
+    for (int i = 0; i < tests.length; i++)
+      args.append(" ").append(z).append(" ").append(tests[i][0]).append(" ;");
+    File dir = m_tmp.getRoot();
+    Jobs.copy(dir, "tests/zfilter");
+    dir = new File(dir, "tests/zfilter");
+    String[] out = Jobs.java(0, dir, args.toString().split(" ")).split("##\n");
+    for (int i = 0; i < tests.length; i++)
+      for (int j = 1; j < tests[i].length; j++)
+        assertTrue(tests[i][0] + ": " + out[i + 1], out[i + 1].contains(tests[i][j]));
+    assertEquals("plain/a.xq:\nplain/a2.xq:\nequals!\nplain/a.xq:\nplain/b.xq:\ndifferent!\n", Jobs.read(dir, "equal.res"));
+  }
+}

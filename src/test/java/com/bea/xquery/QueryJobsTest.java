@@ -1,0 +1,150 @@
+package com.bea.xquery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.bea.xquery.exceptions.XQRLUserException;
+import com.bea.xquery.iterators.MaterializedTokenStream;
+import com.bea.xquery.types.XQueryType;
+import com.bea.xquery.xdbc.Connection;
+import com.bea.xquery.xdbc.DriverManager;
+import com.bea.xquery.xdbc.PreparedStatement;
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbc.util.Serializer;
+import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.HashSet;
+import org.junit.Test;
+
+/**
+ * The library calls (J2, J4) that no program or first-commit test makes, and the rules of the
+ * engine that every job rests on: errors at prepare and run time, live bindings, clones, node
+ * identity, validation. (An unbound external variable: FilterJobsTest, ZFilterTest prolog.)
+ */
+public class QueryJobsTest
+{
+  private Connection m_c;
+
+  public QueryJobsTest() throws Exception
+  {
+    m_c = DriverManager.getConnection();
+  }
+
+  /** Opens the result, serializes it and closes it. */
+  private static String serialize(TokenIterator root) throws Exception
+  {
+    StringWriter w = new StringWriter();
+    root.open();
+    new Serializer(root, w).process();
+    root.close();
+    return w.toString();
+  }
+
+  /** The message of the user error that preparing and running the query gives. */
+  private String error(String query) throws Exception
+  {
+    try {
+      serialize(m_c.prepareStatement(query).executeQuery());
+    } catch (XQRLUserException e) {
+      return e.getMessage();
+    }
+    fail(query + " gave no error");
+    return null;
+  }
+
+  /**
+   * J2: the external variables, bound to values of each kind. Bindings are live: opening the
+   * root again reads the value bound since.
+   */
+  @Test public void bindValues() throws Exception
+  {
+    PreparedStatement s = m_c.prepareStatement("<r>{$i + 1}{$s}{$d * 2}{$b}</r>");
+    assertEquals(new HashSet(Arrays.asList(new String[] {"$i", "$s", "$d", "$b"})), s.getExternalVariableNames());
+    s.setInteger("$i", 1);
+    s.setString("$s", "x");
+    s.setDouble("$d", 1.5);
+    s.setBoolean("$b", true);
+    TokenIterator root = s.executeQuery();
+    assertEquals("<r>2x3true</r>", serialize(root));
+    s.setString("$s", "y");
+    assertEquals("<r>2y3true</r>", serialize(root));
+  }
+
+  /** J4: an external function of the prologue, unbound (an error), then bound to a class. */
+  @Test public void externalFunction() throws Exception
+  {
+    m_c.loadPrologue("define external function t($a) implemented by \"\"");
+    assertEquals("External function [t] is not bound to a class", error("t(1)"));
+    PreparedStatement s = m_c.prepareStatement("<r>{t(1)}</r>");
+    s.bindExternalFunction("t", "com.bea.xquery.tests.TestExternal");
+    assertEquals("<r><test>a</test></r>", serialize(s.executeQuery()));
+  }
+
+  /** A clone has its own bindings, and runs at the same time as its original. */
+  @Test public void cloneIndependence() throws Exception
+  {
+    PreparedStatement s = m_c.prepareStatement("$y * 2");
+    s.setInteger("$y", 1);
+    PreparedStatement clone = s.cloneStatement();
+    clone.setInteger("$y", 2);
+    TokenIterator r1 = s.executeQuery(), r2 = clone.executeQuery();
+    r1.open();
+    r2.open();
+    assertEquals("4", r2.next().toString());
+    assertEquals("2", r1.next().toString());
+    assertEquals(null, r1.next());
+    r1.close();
+    r2.close();
+  }
+
+  /**
+   * Nodes of a bound variable keep their identity each time it is read; constructed nodes are
+   * new ones.
+   */
+  @Test public void nodeIdentity() throws Exception
+  {
+    TokenIterator doc = m_c.prepareStatement("document(\"tests/test0/data/bib.xml\")").executeQuery();
+    doc.open();
+    PreparedStatement s = m_c.prepareStatement("<r>{$x//book[2] is $x/bib/book[2]}{<a/> is <a/>}</r>");
+    s.setVariableType("$x", XQueryType.DOCUMENT);
+    s.setComplex("$x", new MaterializedTokenStream(doc, true).createIterator());
+    TokenIterator root = s.executeQuery();
+    assertEquals("<r>truefalse</r>", serialize(root));
+    assertEquals("<r>truefalse</r>", serialize(root));
+  }
+
+  /** A syntax error is a readable user error when the query is prepared. */
+  @Test public void syntaxError() throws Exception
+  {
+    try {
+      m_c.prepareStatement("let $b := 1");
+      fail();
+    } catch (XQRLUserException e) {
+      assertEquals("Syntax error at line 1, column 12: expected return, found the end of the query", e.getMessage());
+    }
+  }
+
+  /**
+   * document() of a missing file, and of a file outside XQRL.DOCUMENT_RESTRICTION, which admits
+   * the class path resources under it.
+   */
+  @Test public void documentErrors() throws Exception
+  {
+    assertEquals("Cannot read the document tests/nothere.xml: not found", error("document(\"tests/nothere.xml\")"));
+    XQRL.DOCUMENT_RESTRICTION = "com/bea/xquery/webdemo/data";
+    try {
+      assertEquals("Cannot read the document tests/test0/data/bib.xml: not found",
+                   error("document(\"tests/test0/data/bib.xml\")"));
+      assertEquals("2", serialize(m_c.prepareStatement("count(document(\"bib.xml\")//book)").executeQuery()));
+    } finally {
+      XQRL.DOCUMENT_RESTRICTION = null;
+    }
+  }
+
+  /** validate() of an element that the schema does not admit is a user error. */
+  @Test public void validateMismatch() throws Exception
+  {
+    String e = error("validate(<Formatted><Amount>x</Amount></Formatted>, \"tests/testBEAAPI/data/Formatted.xsd\")");
+    assertEquals("Not valid against the schema: <Formatted><Amount>x</Amount></Formatted>", e.substring(0, e.indexOf(": cvc")));
+  }
+}
