@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.bea.xquery.xdbc.DriverManager;
 import com.bea.xquery.xdbc.Statement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
-import com.bea.xquery.xdbc.util.Serializer;
 import com.bea.xquery.zfilter.XQRLFilterPlan;
 import com.bea.xquery.zfilter.ZFilterCallback;
 import com.bea.xquery.zfilter.ZFilterEngine;
 import com.bea.xquery.zfilter.ZFilterPlan;
 import java.io.File;
-import java.io.StringWriter;
 import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -82,11 +80,7 @@ public class FilterJobsTest implements ZFilterCallback
   {
     if (doc.equals("end")) return;
     try {
-      StringWriter w = new StringWriter();
-      results.open();
-      new Serializer(results, w).process();
-      results.close();
-      m_calls.add(doc + " " + query + (binding == null ? "" : "/" + binding) + ": " + w);
+      m_calls.add(doc + " " + query + (binding == null ? "" : "/" + binding) + ": " + Jobs.serialize(results));
     } catch (Exception e) {
       exceptionOccured(doc, e);
     }

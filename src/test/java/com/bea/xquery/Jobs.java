@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbc.util.Serializer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,6 +101,16 @@ public class Jobs
         }
       }
     }
+  }
+
+  /** Opens a query result, serializes it and closes it. */
+  public static String serialize(TokenIterator root) throws Exception
+  {
+    StringWriter w = new StringWriter();
+    root.open();
+    new Serializer(root, w).process();
+    root.close();
+    return w.toString();
   }
 
   /** Checks that out holds each of parts. */

@@ -2,6 +2,7 @@ package com.bea.xquery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static com.bea.xquery.Jobs.serialize;
 
 import com.bea.xquery.exceptions.XQRLUserException;
 import com.bea.xquery.iterators.MaterializedTokenStream;
@@ -10,8 +11,6 @@ import com.bea.xquery.xdbc.Connection;
 import com.bea.xquery.xdbc.DriverManager;
 import com.bea.xquery.xdbc.PreparedStatement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
-import com.bea.xquery.xdbc.util.Serializer;
-import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.HashSet;
 import org.junit.Test;
@@ -28,16 +27,6 @@ public class QueryJobsTest
   public QueryJobsTest() throws Exception
   {
     m_c = DriverManager.getConnection();
-  }
-
-  /** Opens the result, serializes it and closes it. */
-  private static String serialize(TokenIterator root) throws Exception
-  {
-    StringWriter w = new StringWriter();
-    root.open();
-    new Serializer(root, w).process();
-    root.close();
-    return w.toString();
   }
 
   /** The message of the user error that preparing and running the query gives. */
