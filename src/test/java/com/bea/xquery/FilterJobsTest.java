@@ -126,8 +126,8 @@ public class FilterJobsTest implements ZFilterCallback
    */
   @Test public void zfilterTest() throws Exception
   {
-    String z = "com.bea.xquery.zfilter.zfilterimpl.xdbcimpl.ZFilterTest", a = "for $i in document(\"doc.xml\")";
-    String key = "for $#0 in document(\"doc.xml\")/descendant::item where ($#0/@price > 10) return $#0/text()\n";
+    String z = "com.bea.xquery.zfilter.zfilterimpl.xdbcimpl.ZFilterTest", a = "(for $i in document(\"doc.xml\")";
+    String key = "(for $#0 in document(\"doc.xml\")/descendant::item where ($#0/@price > 10) return $#0/text())\n";
     String runs = "Query 1\npenlamp\n\nQuery 2\npenlamp\n\nQuery 3\nlamp", prolog = "Query 1\n<item price=\"12\">pen</item>"
       + "<item price=\"40\">lamp</item>\n\nQuery 2\n2\n\nQuery 3\ntrue";
     String[][] tests = {
@@ -135,11 +135,11 @@ public class FilterJobsTest implements ZFilterCallback
       {"equal plain/a.xq plain/a2.xq", "equals! -- {$i -> $x}"},
       {"equal plain/a.xq plain/b.xq", "different!"},
       {"expression plain/a.xq", "class com.bea.xquery.compiler.FLWRExpression\n\t" + a
-       + "/descendant::item where ($i/@price > 10) return $i/text()\n"},
+       + "/descendant::item where ($i/@price > 10) return $i/text())\n"},
       {"hashKey plain/a.xq", key},
       {"hashKey plain/a2.xq", key},
       {"run plain/a.xq", "penlamp"},
-      {"planTest plain", "Query 2: for $x in document(\"doc.xml\")/descendant::item where ($x/@price > 10) return $x/text()\n"
+      {"planTest plain", "Query 2: (for $x in document(\"doc.xml\")/descendant::item where ($x/@price > 10) return $x/text())\n"
        + "  shares #1\n", "Shared #2, used 2 times: document(\"doc.xml\")/descendant::item"},
       {"codeTest plain", "class = CacheIterator"},
       {"execQuery plain", runs},
