@@ -42,7 +42,7 @@ public class HarnessJobsTest
   @Test public void regenerateSuite() throws Exception
   {
     File dir = m_tmp.getRoot();
-    Jobs.copy(dir, "tests/xquerysuite.xml", "tests/xquery", "tests/test0v");
+    Jobs.copy(dir, "tests/xquerysuite.xml", "tests/xquery", "tests/test0v", "tests/bench");
     new File(dir, "tests/xquery/queries/cond-if.xq").delete();
     Jobs.write(dir, "tests/new/queries/neg.xq", "{-- Negative test --}\n{-- Bad --}\n1 div 0");
     Jobs.write(dir, "tests/new/queries/results/neg.xq.res", "Division by zero");
