@@ -21,6 +21,7 @@ import com.bea.xquery.xdbc.PreparedStatement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 import com.bea.xquery.xdbc.iterators.TokenSource;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -181,14 +182,23 @@ public class XqueryStatement implements PreparedStatement
     compileQuery();
     Plan p = m_plan;
     synchronized (p) {
-      TokenIterator body = p.m_root.codeGen(p.m_context);
-      Map refs = new LinkedHashMap();
-      for (Iterator i = p.m_externals.values().iterator(); i.hasNext(); ) {
-        Variable v = (Variable)i.next();
-        refs.put(v.getName(), v.takeRTVariables());
-      }
-      return new QueryIterator(p.m_context, this, body, refs, p.m_root.getXQueryType());
+      return generate(p.m_root, p.m_context, p.m_externals.values());
     }
+  }
+
+  /**
+   * A new root over new iterators for the expression, reading the bindings of the external
+   * variables given.
+   */
+  protected TokenIterator generate(Expression root, Context context, Collection externals) throws XQRLException
+  {
+    TokenIterator body = root.codeGen(context);
+    Map refs = new LinkedHashMap();
+    for (Iterator i = externals.iterator(); i.hasNext(); ) {
+      Variable v = (Variable)i.next();
+      refs.put(v.getName(), v.takeRTVariables());
+    }
+    return new QueryIterator(context, this, body, refs, root.getXQueryType());
   }
 
   public XQueryType getXQueryType() throws XQRLException

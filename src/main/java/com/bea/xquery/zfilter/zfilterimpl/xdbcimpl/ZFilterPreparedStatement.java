@@ -3,15 +3,10 @@ package com.bea.xquery.zfilter.zfilterimpl.xdbcimpl;
 import com.bea.xquery.compiler.Expression;
 import com.bea.xquery.compiler.Variable;
 import com.bea.xquery.exceptions.XQRLException;
-import com.bea.xquery.runtime.core.QueryIterator;
 import com.bea.xquery.xdbc.Connection;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 import com.bea.xquery.xdbcimpl.XqueryStatement;
 import com.bea.xquery.zfilter.zfilterimpl.compiler.MultiQueryPlan;
-
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * A statement that can be compiled into a MultiQueryPlan: its code then reads the subexpressions
@@ -53,13 +48,7 @@ public class ZFilterPreparedStatement extends XqueryStatement
     compileQuery();
     synchronized (this) {
       if (m_root == null) m_root = m_plan.share(super.getExpression(), this);
-      TokenIterator body = m_root.codeGen(m_root.getContext());
-      Map refs = new LinkedHashMap();
-      for (Iterator i = m_root.getFreeVariables(Variable.EXTERNAL).iterator(); i.hasNext(); ) {
-        Variable v = (Variable)i.next();
-        refs.put(v.getName(), v.takeRTVariables());
-      }
-      return new QueryIterator(m_root.getContext(), this, body, refs, m_root.getXQueryType());
+      return generate(m_root, m_root.getContext(), m_root.getFreeVariables(Variable.EXTERNAL));
     }
   }
 
