@@ -4,6 +4,8 @@ import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.tokens.FullNodeToken;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * A sequence of items over a TokenBuffer: item i is the tokens from start(i) up to end(i). A
@@ -143,21 +145,29 @@ public final class ItemList
   }
 
   /**
-   * Sorts the items by their place in the buffer and drops repeated ones.
+   * Sorts the items by their place in the buffer and drops repeated ones: an item at the place
+   * of the one before, or a node whose first token came before.
    */
   public void sortDistinct()
   {
     boolean sorted = true;
     for (int i = 1; i < m_size && sorted; i++) sorted = m_starts[i - 1] < m_starts[i];
-    if (sorted) return;
-    long[] keys = new long[m_size];
-    for (int i = 0; i < m_size; i++) keys[i] = ((long)m_starts[i] << 32) | m_ends[i];
-    java.util.Arrays.sort(keys);
+    if (!sorted) {
+      long[] keys = new long[m_size];
+      for (int i = 0; i < m_size; i++) keys[i] = ((long)m_starts[i] << 32) | m_ends[i];
+      java.util.Arrays.sort(keys);
+      for (int i = 0; i < keys.length; i++) {
+        m_starts[i] = (int)(keys[i] >> 32);
+        m_ends[i] = (int)keys[i];
+      }
+    }
+    Map seen = new IdentityHashMap();
     int n = 0;
-    for (int i = 0; i < keys.length; i++) {
-      if (n > 0 && m_starts[n - 1] == (int)(keys[i] >> 32)) continue;
-      m_starts[n] = (int)(keys[i] >> 32);
-      m_ends[n++] = (int)keys[i];
+    for (int i = 0; i < m_size; i++) {
+      if (n > 0 && m_starts[n - 1] == m_starts[i]) continue;
+      if (isNode(i) && seen.put(first(i), this) != null) continue;
+      m_starts[n] = m_starts[i];
+      m_ends[n++] = m_ends[i];
     }
     m_size = n;
   }
