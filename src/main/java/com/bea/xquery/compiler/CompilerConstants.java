@@ -25,6 +25,7 @@ public class CompilerConstants
   public static final Operator DISTINCT_SORTED = Context.getBuiltinOperator(OP, "distinct-sorted");
   public static final Operator DISTINCT_UNSORTED = Context.getBuiltinOperator(OP, "distinct-unsorted");
   public static final Operator UNORDERED = Context.getBuiltinOperator(XF, "unordered");
+  public static final Operator CONCATENATE = Context.getBuiltinOperator(OP, "concatenate");
   public static final Operator PARENT = Context.getBuiltinOperator(OP, "parent");
   public static final Operator ROOT = Context.getBuiltinOperator(OP, "root");
   public static final Operator COUNT = Context.getBuiltinOperator(XF, "count");

@@ -15,7 +15,7 @@ public class FlowAnalysisWizard
 {
   /**
    * The expressions whose nodes the first argument of e holds: followed through paths,
-   * variables, FLWR returns, sorts, conditionals and the operators that pass nodes on. Only
+   * variables, FLWR returns, sorts, conditionals, sequences made with ',' and the operators that pass nodes on. Only
    * sources that can be evaluated once before the whole query are given: those that use no
    * variable but external ones and construct no node.
    */
@@ -35,7 +35,7 @@ public class FlowAnalysisWizard
       Object op = ((FirstOrderExpression)e).getOperator();
       if (op != CompilerConstants.PARENT && op != CompilerConstants.ROOT && op != CompilerConstants.UNORDERED &&
           op != CompilerConstants.SORT_DOCORDER && op != CompilerConstants.DISTINCT_SORTED &&
-          op != CompilerConstants.DISTINCT_UNSORTED) break;
+          op != CompilerConstants.DISTINCT_UNSORTED && op != CompilerConstants.CONCATENATE) break;
       for (Iterator i = children.iterator(); i.hasNext(); ) addSources((Expression)i.next(), s);
       return;
     case '\u0003':
