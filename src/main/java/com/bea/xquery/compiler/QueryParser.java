@@ -173,7 +173,6 @@ public class QueryParser
       else if (acceptWords("compiler", "comments")) compilerComments = readString();
       else if (acceptWords("runtime", "comments")) runtimeComments = readString();
       else if (acceptWords("id", "type")) idType = readString();
-      else if (acceptWords("creates", "nodes")) readString();
       else break;
     }
     BaseOperator b = new BaseOperator(name, sig, impl, internal);
@@ -415,10 +414,11 @@ public class QueryParser
   {
     int axis = -1, test = StepIterator.ELEMENT;
     String uri = "", local = null, prefix = null;
-    boolean anyURI = false;
+    boolean anyURI = false, dotdot = false;
     skip();
     int start = m_pos;
     if (accept("..")) {
+      dotdot = true;
       axis = StepIterator.PARENT;
       test = StepIterator.NODE;
     }
@@ -446,7 +446,7 @@ public class QueryParser
       }
       else m_pos = s;
     }
-    if (axis != -1 && axis != StepIterator.PARENT) {
+    if (axis != -1 && !dotdot) {
       skip();
       if (accept("*")) {
         anyURI = true;
@@ -497,6 +497,11 @@ public class QueryParser
     else if (descendant) {
       if (axis == StepIterator.CHILD && !peek("[")) axis = StepIterator.DESCENDANT;
       else in = new StepExpression(m_context, in, StepIterator.DESCENDANT_OR_SELF, StepIterator.NODE, "", null, false);
+    }
+    if (axis == StepIterator.PARENT && !dotdot) {
+      // parent::test is the parent, then self::test
+      in = call(CompilerConstants.OP, "parent", list(in, null), null);
+      axis = StepIterator.SELF;
     }
     if (axis == StepIterator.PARENT && !peek("[")) primary = call(CompilerConstants.OP, "parent", list(in, null), null);
     StepExpression step = primary != null ? null : new StepExpression(m_context, in, axis, test, uri, local, anyURI);
