@@ -20,14 +20,14 @@ class CloneDanaTest {
       try {
         // Read query text from a file
         FileInputStream f = new FileInputStream(args[0]);
-        // The buffer is sized from available() on the newly opened stream, filled with one read
-        // and turned into the query text.
+        // The buffer is sized from available() on the newly opened stream; the characters that one
+        // read gives are the query text.
         int fsize = f.available();
         FileReader fr = new FileReader(f.getFD());
         BufferedReader in = new BufferedReader(fr);
         char[] cbuf = new char[fsize];
-        in.read(cbuf,0,fsize);
-        String sbuf = new String(cbuf);
+        fsize = in.read(cbuf,0,fsize);
+        String sbuf = new String(cbuf, 0, fsize);
 
         // Compile query 
         Connection c = DriverManager.getConnection();

@@ -27,8 +27,8 @@ class DanaTest {
       FileReader fr = new FileReader(f.getFD());
       BufferedReader in = new BufferedReader(fr);
       char[] cbuf = new char[fsize];
-      in.read(cbuf,0,fsize);
-      String sbuf = new String(cbuf);
+      fsize = in.read(cbuf,0,fsize);
+      String sbuf = new String(cbuf, 0, fsize);
       System.out.println(sbuf);
 
       Connection c = DriverManager.getConnection ();

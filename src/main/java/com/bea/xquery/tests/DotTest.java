@@ -31,8 +31,8 @@ class DotTest {
       System.out.println("encoding " + fr.getEncoding());
       BufferedReader in = new BufferedReader(fr);
       char[] cbuf = new char[fsize];
-      in.read(cbuf,0,fsize);
-      String sbuf = new String(cbuf);
+      fsize = in.read(cbuf,0,fsize);
+      String sbuf = new String(cbuf, 0, fsize);
       // Asterisks bracket the text so leading and trailing whitespace shows.
       System.out.println("read: *"+sbuf+"*");
       System.out.flush();

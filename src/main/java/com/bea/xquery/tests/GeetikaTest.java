@@ -21,8 +21,8 @@ class GeetikaTest {
     FileReader fr = new FileReader(f.getFD());
     BufferedReader in = new BufferedReader(fr);
     char[] cbuf = new char[fsize];
-    in.read(cbuf,0,fsize);
-    return new String(cbuf);
+    fsize = in.read(cbuf,0,fsize);
+    return new String(cbuf, 0, fsize);
   }
   
   public final static void main(String[] args) {

@@ -59,10 +59,10 @@ class JunitCloneTest extends TestCase {
       FileReader fr = new FileReader (f.getFD ());
       BufferedReader in = new BufferedReader (fr);
       char[] cbuf = new char[fsize];
-      in.read (cbuf,0,fsize);
+      fsize = in.read (cbuf,0,fsize);
       in.close();
       fr.close();
-      return new String (cbuf);      
+      return new String (cbuf, 0, fsize);      
     } catch (Exception e) {
       System.out.println ("Exception reading query: "+getName()+"\n\t--> "+
                           e+"\n");

@@ -85,9 +85,9 @@ public class PlanTest {
     BufferedReader in = new BufferedReader(fr);
 
     char[] cbuf = new char[fsize];
-    in.read(cbuf, 0, fsize);
+    fsize = in.read(cbuf, 0, fsize);
     
-    String sbuf = new String(cbuf);
+    String sbuf = new String(cbuf, 0, fsize);
     System.err.println("query (" + filename + ") :");
     System.err.println(sbuf);
     System.err.flush();

@@ -36,8 +36,8 @@ class xdbcTest {
     try {
       if(!quiet) System.out.println("opening "+qsrc);
       stream=new java.io.FileInputStream(qsrc);
-      // The count from available() sizes the char buffer, which is then filled by a single read
-      // below.
+      // The count from available() sizes the char buffer; the query text is the characters that a
+      // single read below gives.
       flen=stream.available();
       if(!quiet) System.out.println(flen+" characters to read");
       // The reader shares the stream's descriptor and decodes with the default encoding that is
@@ -46,8 +46,8 @@ class xdbcTest {
       if(!quiet) System.out.println("encoding "+reader.getEncoding());
       buffer=new java.io.BufferedReader(reader);
       qsrcChar = new char[flen];
-      buffer.read(qsrcChar,0,flen);
-      str  = new String(qsrcChar);
+      flen = buffer.read(qsrcChar,0,flen);
+      str  = new String(qsrcChar, 0, flen);
       if(!quiet) {
 	System.out.println("read: *"+str+"*");
 	System.out.flush();

@@ -36,8 +36,8 @@ class xdbcTest2 {
       if(!quiet) System.out.println("encoding "+reader.getEncoding());
       buffer=new java.io.BufferedReader(reader);
       qsrcChar = new char[flen];
-      buffer.read(qsrcChar,0,flen);
-      str  = new String(qsrcChar);
+      flen = buffer.read(qsrcChar,0,flen);
+      str  = new String(qsrcChar, 0, flen);
       if(!quiet) {
 	System.out.println("read: *"+str+"*");
 	System.out.flush();

@@ -32,8 +32,8 @@ class xdbcTest3 {
       reader=new java.io.FileReader(stream.getFD());
       buffer=new java.io.BufferedReader(reader);
       qsrcChar = new char[flen];
-      buffer.read(qsrcChar,0,flen);
-      str  = new String(qsrcChar);
+      flen = buffer.read(qsrcChar,0,flen);
+      str  = new String(qsrcChar, 0, flen);
 
       // e.g. "a.xml" gives document('a.xml').
       String dtQry = "document('"+args[1]+"')";

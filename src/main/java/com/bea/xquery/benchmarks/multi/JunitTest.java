@@ -49,8 +49,8 @@ class JunitTest extends TestCase {
 			BufferedReader in = new BufferedReader(fr);
 			char cbuf[] = new char[fsize];
 
-			in.read(cbuf, 0, fsize);
-			return new String(cbuf);
+			fsize = in.read(cbuf, 0, fsize);
+			return new String(cbuf, 0, fsize);
 
 		}
 		catch (Exception e) {
@@ -97,8 +97,8 @@ class JunitTest extends TestCase {
 			BufferedReader in = new BufferedReader(fr);
 			char cbuf[] = new char[fsize];
 			
-			in.read(cbuf, 0, fsize);			
-			String previous = new String(cbuf);
+			fsize = in.read(cbuf, 0, fsize);			
+			String previous = new String(cbuf, 0, fsize);
 			
 			String current = result.toString(); 									
 			

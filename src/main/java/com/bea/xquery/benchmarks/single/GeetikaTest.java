@@ -16,9 +16,9 @@ class GeetikaTest
     java.io.FileReader fr = new java.io.FileReader(input.getFD());
     java.io.BufferedReader in = new java.io.BufferedReader(fr);
     char []cbuf = new char[fsize];
-    in.read(cbuf, 0, fsize);
+    fsize = in.read(cbuf, 0, fsize);
   
-    return new String(cbuf);
+    return new String(cbuf, 0, fsize);
   }
   
   /**

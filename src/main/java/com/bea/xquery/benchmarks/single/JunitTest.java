@@ -41,9 +41,9 @@ class JunitTest extends TestCase
       java.io.FileReader fr = new java.io.FileReader(input.getFD());
       java.io.BufferedReader in = new java.io.BufferedReader(fr);
       char []cbuf = new char[fsize];
-      in.read(cbuf, 0, fsize);
+      fsize = in.read(cbuf, 0, fsize);
 
-      return new String(cbuf);
+      return new String(cbuf, 0, fsize);
     } catch (Exception e) {
       System.out.println("Exception reading query: " + getName() + "\n\t--> " +
                          e + "\n");
@@ -98,9 +98,9 @@ class JunitTest extends TestCase
       java.io.FileReader fr = new java.io.FileReader(fs.getFD());
       java.io.BufferedReader in = new java.io.BufferedReader(fr);
       char []cbuf = new char[fsize];
-      in.read(cbuf, 0, fsize);
+      fsize = in.read(cbuf, 0, fsize);
   
-      String previous = new String(cbuf);
+      String previous = new String(cbuf, 0, fsize);
       String current = result.toString();
       // The comparison is exact, so any difference, whitespace included, fails. Since fail throws,
       // the results/new copy is not written on a mismatch.

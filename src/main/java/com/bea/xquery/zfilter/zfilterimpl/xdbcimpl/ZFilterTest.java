@@ -61,19 +61,19 @@ public class ZFilterTest {
     try {
       FileInputStream f = new FileInputStream(name);
 
-      // The buffer is sized from available(). A single read call fills it, and the reader shares
-      // the stream's file descriptor. On any exception the stack trace is printed and null is
+      // The buffer is sized from available(), the byte count; the string holds the characters that
+      // a single read call gives. The reader shares the stream's file descriptor. On any exception the stack trace is printed and null is
       // returned, so callers can receive null.
       int fsize = f.available();
       FileReader fr = new FileReader(f.getFD());
       BufferedReader in = new BufferedReader(fr);
       char[] cbuf = new char[fsize];
       
-      in.read(cbuf, 0, fsize);
+      fsize = in.read(cbuf, 0, fsize);
       in.close();
       fr.close();
       
-      return new String(cbuf);
+      return new String(cbuf, 0, fsize);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
