@@ -338,13 +338,13 @@ public final class Serializer
 
 		processNamespaces(iterator, ns);
 
-		// Must run before ns.process(): a prefix generated here is stored in this scope and so
-		// gets its xmlns declaration.
+		// The name and the attributes must be written before ns.process(): a prefix generated
+		// for them is stored in this scope and so gets its xmlns declaration.
 		m_writer.write("<" + ns.getQualifiedName(qName));
 
-		ns.process();
-
 		processAttributes(iterator, ns);
+
+		ns.process();
 
 		Token t;
 		// '>' is written only when the first child arrives; with no children the tag is closed as
