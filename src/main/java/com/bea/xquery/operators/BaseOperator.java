@@ -163,4 +163,9 @@ public class BaseOperator extends Operator {
         return idType;
     }
 
+    // A built-in with an id type makes new nodes, with ids of that type.
+    public boolean createsNewNodes() {
+        return idType != 0;
+    }
+
 }

@@ -47,11 +47,6 @@ public class Operator
     return newNodes;
   }
 
-  public void setCreatesNewNodes(boolean b)
-  {
-    newNodes = b;
-  }
-
   /**
    * The functions that this one calls.
    */
