@@ -5,6 +5,7 @@ import com.bea.xquery.compiler.Expression;
 import com.bea.xquery.compiler.FLWRExpression;
 import com.bea.xquery.compiler.ForLetVariable;
 import com.bea.xquery.exceptions.XQRLException;
+import com.bea.xquery.runtime.indexes.IdIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,9 @@ public class Rule30 extends BasicRule {
                     CompilerTools.intersection(currentVars,nthS.getFreeVariables()).isEmpty()) {
                     // no intersection, you can move
                     ForLetVariable v = new ForLetVariable(context, nthS, '\u0001');
+                    // bound through an index, as the sources of Rule28 are: evaluated only
+                    // when first used, so not at all if the loop runs zero times
+                    v.putAnnotation("backwardsIndex", new IdIndex());
                     nthV.setSequence(v);
                     newvars.add(v);
                     done = true;

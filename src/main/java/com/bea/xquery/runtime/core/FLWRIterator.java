@@ -35,8 +35,9 @@ public class FLWRIterator extends GenericIterator
   }
 
   /**
-   * The index of each let variable bound to a source of parent and root (null for the others):
-   * the variable is bound to its source through the index, which reads it when first used.
+   * The index of each let variable bound to a source of parent and root, or hoisted out of a
+   * loop (null for the others): the variable is bound to its source through the index, which
+   * reads it when first used.
    */
   public void setIndexes(IdIndex[] indexes)
   {
