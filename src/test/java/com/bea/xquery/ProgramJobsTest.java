@@ -138,6 +138,19 @@ public class ProgramJobsTest
     assertTrue(new File(dir, "results/new/titles.xq.xml").isFile());
   }
 
+  /**
+   * Query files and baselines hold their characters and nothing after them: a non-ASCII query
+   * runs, and a non-ASCII result matches the baseline that the first run wrote.
+   */
+  @Test public void nonAsciiFiles() throws Exception
+  {
+    assertEquals("<r>\u00e9</r>", Jobs.main(T + "xdbcTest", "-q", query("<r>{\"\u00e9\"}</r>")));
+    File dir = m_tmp.newFolder();
+    Jobs.write(dir, "u.xq", "<w>caf\u00e9</w>");
+    Jobs.main(T + "TestQueries", "-q", dir.getPath());
+    contains(Jobs.main(T + "TestQueries", "-q", dir.getPath()), "ran 1 tests, 0 failures.");
+  }
+
   /** A result that differs from its baseline fails the runner's test. */
   @Test public void regressionMismatch() throws Exception
   {

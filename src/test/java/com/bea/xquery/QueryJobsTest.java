@@ -102,6 +102,41 @@ public class QueryJobsTest
     assertEquals("<r>truefalse</r>", serialize(root));
   }
 
+  /**
+   * A path gives each node once: over a variable bound to nested nodes, over a sequence that
+   * holds its nodes twice. .. and parent:: with a name test reach the parents of the nodes of a
+   * sequence made with ','.
+   */
+  @Test public void pathNodes() throws Exception
+  {
+    PreparedStatement s = m_c.prepareStatement("$x//b");
+    s.setVariableType("$x", XQueryType.NODE);
+    s.setComplex("$x", m_c.prepareStatement("<r><a><b>1</b><a><b>2</b></a></a></r>//a").executeQuery());
+    assertEquals("<b>1</b><b>2</b>", serialize(s.executeQuery()));
+    assertEquals("3 3 3 3 0", serialize(m_c.prepareStatement(
+      "let $d := document(\"tests/test0/data/bib.xml\") return (count(($d//title, $d//title)/self::title), "
+      + "count(($d//title, $d//price)/..), count($d//title/parent::book), count($d//title/parent::*), "
+      + "count($d//title/parent::bib))").executeQuery()));
+  }
+
+  /**
+   * A let hoisted out of a loop is evaluated only if the loop runs; one that calls a built-in
+   * making nodes is not hoisted, so each time round gives new nodes, as a constructor does.
+   */
+  @Test public void hoistedLets() throws Exception
+  {
+    assertEquals("", serialize(m_c.prepareStatement("for $x in () let $y := 1 div 0 return $y").executeQuery()));
+    assertEquals("false", serialize(m_c.prepareStatement(
+      "let $x := for $i in (1,2) let $e := inlinedXML(\"<a/>\") return $e return $x[1] is $x[2]").executeQuery()));
+  }
+
+  /** An attribute in a namespace that its element does not declare gets a declared prefix. */
+  @Test public void namespacedAttribute() throws Exception
+  {
+    assertEquals("<e ns0:code=\"B2\" xmlns:ns0=\"urn:c\"/>", serialize(m_c.prepareStatement(
+      "inlinedXML('<list xmlns:y=\"urn:c\"><e y:code=\"A\"/><e y:code=\"B2\"/></list>')/e[2]").executeQuery()));
+  }
+
   /** A syntax error is a readable user error when the query is prepared. */
   @Test public void syntaxError() throws Exception
   {
