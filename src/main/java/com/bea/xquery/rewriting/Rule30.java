@@ -51,7 +51,8 @@ public class Rule30 extends BasicRule {
                     // no intersection, you can move
                     ForLetVariable v = new ForLetVariable(context, nthS, '\u0001');
                     // bound through an index, as the sources of Rule28 are: evaluated only
-                    // when first used, so not at all if the loop runs zero times
+                    // when first used, so not at all if the loop runs zero times; nothing
+                    // looks in the index, so it enters no nodes
                     v.putAnnotation("backwardsIndex", new IdIndex());
                     nthV.setSequence(v);
                     newvars.add(v);

@@ -16,7 +16,7 @@ import java.util.Map;
  * in the value's buffer, so that parent and root reach the ancestors of nodes that have since
  * been copied into other buffers. The rule makes one per source; each plan generated from the
  * query gets its own copy(), to which the let variable of the source binds the source: it is
- * read, and indexed, when the variable is first used.
+ * read when the variable is first used, and indexed when parent or root first looks in it.
  */
 public class IdIndex
 {
@@ -60,28 +60,29 @@ public class IdIndex
   }
 
   /**
-   * The items of the source; the first call reads them and enters their nodes, and all nodes
-   * inside them.
+   * The items of the source; the first call reads them.
    */
   public synchronized ItemList value() throws XQRLException
   {
-    if (m_value != null) return m_value;
-    m_value = ItemIterator.items(m_source);
-    m_buffer = m_value.getBuffer();
-    for (int i = 0; i < m_value.size(); i++)
-      for (int j = m_value.start(i); j < m_value.end(i); j++) {
-        int k = m_buffer.get(j).getKind();
-        if (k == 1 || k == 2 || k == 3 || k == 7 || k == 9 || k == 10) m_map.put(m_buffer.get(j), new Integer(j));
-      }
+    if (m_value == null) m_value = ItemIterator.items(m_source);
     return m_value;
   }
 
   /**
-   * The items in the buffer of the indexed value, if it holds every node among them; else null.
+   * The items in the buffer of the value read, if it holds every node among them; else null.
+   * The first call enters the nodes of the value, and all nodes inside them.
    */
   public synchronized ItemList locate(ItemList items)
   {
-    if (m_buffer == null || items.getBuffer() == m_buffer) return null;
+    if (m_value == null || items.getBuffer() == m_value.getBuffer()) return null;
+    if (m_buffer == null) {
+      m_buffer = m_value.getBuffer();
+      for (int i = 0; i < m_value.size(); i++)
+        for (int j = m_value.start(i); j < m_value.end(i); j++) {
+          int k = m_buffer.get(j).getKind();
+          if (k == 1 || k == 2 || k == 3 || k == 7 || k == 9 || k == 10) m_map.put(m_buffer.get(j), new Integer(j));
+        }
+    }
     ItemList l = new ItemList(m_buffer);
     for (int i = 0; i < items.size(); i++) {
       if (!items.isNode(i)) continue;
