@@ -15,9 +15,9 @@ public class FlowAnalysisWizard
 {
   /**
    * The expressions whose nodes the first argument of e holds: followed through paths,
-   * variables, FLWR returns, sorts, conditionals, sequences made with ',' and the operators that pass nodes on. Only
-   * sources that can be evaluated once before the whole query are given: those that use no
-   * variable but external ones and construct no node.
+   * variables, FLWR returns, sorts, conditionals, sequences made with ',' and the operators
+   * that pass nodes on. Only sources that can be evaluated once before the whole query are
+   * given: those that use no variable but external ones and construct no node.
    */
   public static Set getSources(Expression e)
   {

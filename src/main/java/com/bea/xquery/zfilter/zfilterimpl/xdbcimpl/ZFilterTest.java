@@ -62,8 +62,8 @@ public class ZFilterTest {
       FileInputStream f = new FileInputStream(name);
 
       // The buffer is sized from available(), the byte count; the string holds the characters that
-      // a single read call gives. The reader shares the stream's file descriptor. On any exception the stack trace is printed and null is
-      // returned, so callers can receive null.
+      // a single read call gives. The reader shares the stream's file descriptor. On any
+      // exception the stack trace is printed and null is returned, so callers can receive null.
       int fsize = f.available();
       FileReader fr = new FileReader(f.getFD());
       BufferedReader in = new BufferedReader(fr);
