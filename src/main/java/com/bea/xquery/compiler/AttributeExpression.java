@@ -55,7 +55,7 @@ public class AttributeExpression extends Expression
     for (int i = 0; i < m_parts.size(); i++) {
       Object p = m_parts.get(i);
       if (p instanceof ConstantExpression)
-        sb.append(((ConstantExpression)p).getValue().toString().replaceAll("\"", "&quot;").replaceAll("\\{", "{{"));
+        sb.append(((ConstantExpression)p).getValue().toString().replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("\\{", "{{"));
       else sb.append('{').append(p).append('}');
     }
     return sb.append('"').toString();

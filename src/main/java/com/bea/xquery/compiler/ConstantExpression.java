@@ -1,6 +1,7 @@
 package com.bea.xquery.compiler;
 
 import com.bea.xquery.runtime.core.Constant;
+import com.bea.xquery.tokens.DoubleToken;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.types.XQueryType;
 import com.bea.xquery.xdbc.Context;
@@ -48,8 +49,12 @@ public class ConstantExpression extends Expression
   {
     if (m_value == null) return "()";
     int k = m_value.getKind();
-    if (k == 20) return "\"" + m_value.toString().replaceAll("\"", "\"\"") + "\"";
+    if (k == 20) return "\"" + m_value.toString().replaceAll("&", "&amp;").replaceAll("\"", "\"\"") + "\"";
     if (k == 13) return m_value + "()";
+    if (k == 15) {
+      String d = Double.toString(((DoubleToken)m_value).getValue());
+      return d.indexOf('E') < 0 ? d + "e0" : d;
+    }
     return m_value.toString();
   }
 

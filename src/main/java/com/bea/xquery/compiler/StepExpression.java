@@ -188,7 +188,7 @@ public class StepExpression extends Expression
     boolean dot = m_input instanceof Variable && ((Variable)m_input).getName().equals("$$dot");
     String in = dot ? "" : m_input + "/";
     switch (m_axis) {
-    case StepIterator.FILTER: sb.append(m_input instanceof StepExpression || dot ? "" + m_input : "(" + m_input + ")"); break;
+    case StepIterator.FILTER: sb.append(m_input instanceof StepExpression && ((StepExpression)m_input).m_axis == StepIterator.FILTER || dot ? "" + m_input : "(" + m_input + ")"); break;
     case StepIterator.PARENT: sb.append(in).append(".."); break;
     case StepIterator.ROOT: sb.append("root(").append(dot ? "." : "" + m_input).append(")"); break;
     case StepIterator.ATTRIBUTE: sb.append(in).append('@').append(test()); break;

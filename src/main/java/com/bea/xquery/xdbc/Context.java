@@ -3,6 +3,7 @@ package com.bea.xquery.xdbc;
 import com.bea.xquery.compiler.QueryParser;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.exceptions.XQRLSystemException;
+import com.bea.xquery.operators.ExternalFunction;
 import com.bea.xquery.operators.Operator;
 import com.bea.xquery.operators.UserDefinedFunction;
 import com.bea.xquery.tokens.QNameToken;
@@ -123,13 +124,33 @@ public class Context
     }
     for (Iterator i = m_functions.values().iterator(); i.hasNext(); ) {
       Object f = i.next();
+      if (f instanceof ExternalFunction) {
+        ExternalFunction x = (ExternalFunction)f;
+        sb.append("define external function ").append(lexicalName(x.getName())).append('(');
+        for (int j = 0; j < x.getSignature().getArity(); j++) sb.append(j > 0 ? ", $" : "$").append("arg").append(j + 1);
+        sb.append(") implemented by \"").append(x.isBound() ? x.getIterator().getName() : "").append("\"\n");
+      }
       if (!(f instanceof UserDefinedFunction)) continue;
       UserDefinedFunction u = (UserDefinedFunction)f;
-      sb.append("define function ").append(u.getName().getName().getValue()).append('(');
+      sb.append("define function ").append(lexicalName(u.getName())).append('(');
       for (int j = 0; j < u.getParameters().size(); j++) sb.append(j > 0 ? ", " : "").append(u.getParameters().get(j));
       sb.append(") { ").append(u.getBody()).append(" }\n");
     }
     return sb.toString();
+  }
+
+  /**
+   * A name as prefix:local, with a prefix declared here or in a parent for its namespace.
+   */
+  private String lexicalName(QNameToken name)
+  {
+    String local = name.getName().getValue();
+    if (name.getURI() == null) return local;
+    for (Iterator i = m_namespaces.entrySet().iterator(); i.hasNext(); ) {
+      Map.Entry e = (Map.Entry)i.next();
+      if (e.getValue().equals(name.getURI().getValue())) return e.getKey() + ":" + local;
+    }
+    return m_parent == null ? local : m_parent.lexicalName(name);
   }
 
   public static synchronized Context getBuiltinContext() throws XQRLException
