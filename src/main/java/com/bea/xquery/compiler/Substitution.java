@@ -1,6 +1,12 @@
 package com.bea.xquery.compiler;
 
+import com.bea.xquery.operators.ExternalFunction;
+import com.bea.xquery.operators.Operator;
+import com.bea.xquery.operators.UserDefinedFunction;
+import com.bea.xquery.tokens.Token;
+
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +30,12 @@ public class Substitution
     if (a instanceof Variable)
       return m_map.containsKey(a) ? m_map.get(a) == b
         : !m_map.containsValue(b) && ((Variable)a).getName().equals(((Variable)b).getName());
+    if (a instanceof ConstantExpression) {
+      Token x = ((ConstantExpression)a).getValue(), y = ((ConstantExpression)b).getValue();
+      return x == null ? y == null : y != null && x.getKind() == y.getKind() && x.toString().equals(y.toString());
+    }
+    if (a instanceof FirstOrderExpression && !sameFunction(((FirstOrderExpression)a).getOperator(), ((FirstOrderExpression)b).getOperator()))
+      return false;
     Collection va = a.getBoundVariables(), vb = b.getBoundVariables();
     if ((va == null ? 0 : va.size()) != (vb == null ? 0 : vb.size())) return false;
     if (va != null)
@@ -40,8 +52,22 @@ public class Substitution
   }
 
   /**
+   * Whether the functions two calls of the same name call are the same: functions that two
+   * queries define are if their bodies match, external ones if they are bound to one class.
+   */
+  private boolean sameFunction(Operator f, Operator g)
+  {
+    if (f == g || m_functions.get(f) == g) return true;
+    if (f instanceof ExternalFunction && g instanceof ExternalFunction)
+      return ((ExternalFunction)f).getIterator() == ((ExternalFunction)g).getIterator();
+    if (!(f instanceof UserDefinedFunction) || !(g instanceof UserDefinedFunction)) return false;
+    m_functions.put(f, g);
+    return match(((UserDefinedFunction)f).getBody(), ((UserDefinedFunction)g).getBody());
+  }
+
+  /**
    * The text of e, with each name of a variable bound inside replaced by $#n, n the order in
-   * which the names are bound.
+   * which the names are bound, and each declared prefix of a name by its namespace as {uri}.
    */
   static String canonical(Expression e)
   {
@@ -50,7 +76,8 @@ public class Substitution
     Matcher m = NAME.matcher(e.toString());
     StringBuffer sb = new StringBuffer();
     while (m.find()) {
-      String n = (String)names.get(m.group());
+      String n = m.group(2) == null ? (String)names.get(m.group()) : e.m_context.getNamespaceURI(m.group(2));
+      if (m.group(2) != null && n != null) n = "{" + n + "}";
       m.appendReplacement(sb, Matcher.quoteReplacement(n == null ? m.group() : n));
     }
     m.appendTail(sb);
@@ -81,6 +108,7 @@ public class Substitution
     return sb.append('}').toString();
   }
 
-  private static final Pattern NAME = Pattern.compile("\\$\\$?[\\w.\\-]+(:[\\w.\\-]+)?");
+  private static final Pattern NAME = Pattern.compile("\\$\\$?[\\w.\\-]+(:[\\w.\\-]+)?|([\\w.\\-]+):(?=[\\w*])");
   private final Map m_map = new LinkedHashMap();
+  private final Map m_functions = new IdentityHashMap();
 }
