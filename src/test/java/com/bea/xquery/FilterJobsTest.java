@@ -1,8 +1,5 @@
 package com.bea.xquery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import com.bea.xquery.xdbc.DriverManager;
 import com.bea.xquery.xdbc.Statement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
@@ -14,19 +11,32 @@ import java.io.File;
 import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * Filtering many queries over many documents (J50-J52).
  */
-public class FilterJobsTest implements ZFilterCallback
+public class FilterJobsTest extends TestCase implements ZFilterCallback
 {
-  @Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+  private File m_tmp;
 
   /** What the plan called back with, as "doc query[/binding]: result" or "doc: error". */
   private final SortedSet m_calls = Collections.synchronizedSortedSet(new TreeSet());
+
+  public FilterJobsTest(String name)
+  {
+    super(name);
+  }
+
+  public void setUp() throws Exception
+  {
+    m_tmp = Jobs.folder(null);
+  }
+
+  public void tearDown() throws Exception
+  {
+    Jobs.delete(m_tmp);
+  }
 
   private ZFilterPlan plan() throws Exception
   {
@@ -43,7 +53,7 @@ public class FilterJobsTest implements ZFilterCallback
    * J50: the README's example, with one worker. A last document, not recorded, is handed over
    * only once the worker has done the third.
    */
-  @Test public void filterPlan() throws Exception
+  public void testFilterPlan() throws Exception
   {
     int threads = XQRLFilterPlan.NUM_THREADS;
     XQRLFilterPlan.NUM_THREADS = 1;
@@ -63,7 +73,7 @@ public class FilterJobsTest implements ZFilterCallback
   }
 
   /** A document whose variable the plan does not declare is refused through the callback. */
-  @Test public void undeclaredVariable() throws Exception
+  public void testUndeclaredVariable() throws Exception
   {
     ZFilterPlan plan = plan();
     plan.processDocument("d", Collections.singletonMap("$other", document("outFile1.xml")), "$other", this);
@@ -105,18 +115,18 @@ public class FilterJobsTest implements ZFilterCallback
    * J51: TestDriver over the three documents, sharing, then with one clone over the first; each
    * writes its results in its working directory.
    */
-  @Test public void testDriver() throws Exception
+  public void testTestDriver() throws Exception
   {
     String td = "com.bea.xquery.zfilter.tests.TestDriver", q = new File("tests/zfilter/queries.txt").getAbsolutePath();
     String docs = new File("tests/zfilter/docs").getAbsolutePath() + "/";
     String r1 = "\n\nQuery 1\n<item price=\"40\">lamp</item>\n\nQuery 2\ntrue\n\nQuery 3\ntrue\n\nQuery 4\nlamp\n\nQuery 5\npen";
-    File dir = m_tmp.newFolder();
-    Jobs.java(0, dir, td, q, "5", "0", docs, "3", "0", "0", "result", "share");
+    File dir = Jobs.folder(m_tmp);
+    Jobs.java(0, dir, new String[] {td, q, "5", "0", docs, "3", "0", "0", "result", "share"});
     assertEquals(r1, Jobs.read(dir, "binding_1_result"));
     assertEquals("\n\nQuery 5\nclip", Jobs.read(dir, "binding_2_result"));
     assertEquals("\n\nQuery 1\n<item price=\"25\">book</item>\n\nQuery 2\ntrue\n\nQuery 4\nbook", Jobs.read(dir, "binding_3_result"));
-    dir = m_tmp.newFolder();
-    Jobs.java(0, dir, td, q, "5", "0", docs, "1", "0", "1", "result");
+    dir = Jobs.folder(m_tmp);
+    Jobs.java(0, dir, new String[] {td, q, "5", "0", docs, "1", "0", "1", "result"});
     assertEquals(r1, Jobs.read(dir, "binding_1_result"));
   }
 
@@ -124,7 +134,7 @@ public class FilterJobsTest implements ZFilterCallback
    * J52: the tests of ZFilterTest in a copy of tests/zfilter, in one child JVM; each with a part
    * of its output. The measured run goes last: measuring stays on.
    */
-  @Test public void zfilterTest() throws Exception
+  public void testZfilterTest() throws Exception
   {
     String z = "com.bea.xquery.zfilter.zfilterimpl.xdbcimpl.ZFilterTest", a = "(for $i in document(\"doc.xml\")";
     String key = "(for $#0 in document(\"doc.xml\")/descendant::item where ($#0/@price > 10) return $#0/text())\n";
@@ -152,13 +162,13 @@ public class FilterJobsTest implements ZFilterCallback
     StringBuffer args = new StringBuffer(Jobs.class.getName());
     for (int i = 0; i < tests.length; i++)
       args.append(" ").append(z).append(" ").append(tests[i][0]).append(" ;");
-    File dir = m_tmp.getRoot();
-    Jobs.copy(dir, "tests/zfilter");
+    File dir = m_tmp;
+    Jobs.copy(dir, new String[] {"tests/zfilter"});
     dir = new File(dir, "tests/zfilter");
     String[] out = Jobs.java(0, dir, args.toString().split(" ")).split("##\n");
     for (int i = 0; i < tests.length; i++)
       for (int j = 1; j < tests[i].length; j++)
-        assertTrue(tests[i][0] + ": " + out[i + 1], out[i + 1].contains(tests[i][j]));
+        assertTrue(tests[i][0] + ": " + out[i + 1], out[i + 1].indexOf(tests[i][j]) >= 0);
     assertEquals("plain/a.xq:\nplain/a2.xq:\nequals!\nplain/a.xq:\nplain/b.xq:\ndifferent!\n", Jobs.read(dir, "equal.res"));
   }
 }

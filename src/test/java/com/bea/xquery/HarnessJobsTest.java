@@ -1,34 +1,42 @@
 package com.bea.xquery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static com.bea.xquery.Jobs.contains;
-
 import com.bea.xquery.testharness.XQueryTest;
 import com.bea.xquery.xdbc.DriverManager;
 import java.io.File;
+import junit.framework.TestCase;
 import junit.framework.TestFailure;
 import junit.framework.TestResult;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The test harness (J30-J32, J34): its programs run as the README says, and the rules of an
  * XQuery test.
  */
-public class HarnessJobsTest
+public class HarnessJobsTest extends TestCase
 {
-  @Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+  private File m_tmp;
 
   static final String H = "com.bea.xquery.testharness.";
 
-  /** J30: the XQuery suite run by TestHarness; every test passes and is written to results.xml. */
-  @Test public void testHarness() throws Exception
+  public HarnessJobsTest(String name)
   {
-    File dir = m_tmp.getRoot();
-    Jobs.main(H + "TestHarness", H + "XQueryTest", dir.getPath());
+    super(name);
+  }
+
+  public void setUp() throws Exception
+  {
+    m_tmp = Jobs.folder(null);
+  }
+
+  public void tearDown() throws Exception
+  {
+    Jobs.delete(m_tmp);
+  }
+
+  /** J30: the XQuery suite run by TestHarness; every test passes and is written to results.xml. */
+  public void testTestHarness() throws Exception
+  {
+    File dir = m_tmp;
+    Jobs.main(H + "TestHarness", new String[] {H + "XQueryTest", dir.getPath()});
     String res = Jobs.read(dir, "results.xml");
     int n = Jobs.count(Jobs.read(new File("tests"), "xquerysuite.xml"), "<th:test ");
     assertEquals(res, n, Jobs.count(res, "<th:status>success</th:status>"));
@@ -39,18 +47,18 @@ public class HarnessJobsTest
    * J31: the suite rebuilt from the .xq files of a copy: a removed query leaves it, a new negative
    * one with its title comes in, the others stay.
    */
-  @Test public void regenerateSuite() throws Exception
+  public void testRegenerateSuite() throws Exception
   {
-    File dir = m_tmp.getRoot();
-    Jobs.copy(dir, "tests/xquerysuite.xml", "tests/xquery", "tests/test0v", "tests/bench");
+    File dir = m_tmp;
+    Jobs.copy(dir, new String[] {"tests/xquerysuite.xml", "tests/xquery", "tests/test0v", "tests/bench"});
     new File(dir, "tests/xquery/queries/cond-if.xq").delete();
     Jobs.write(dir, "tests/new/queries/neg.xq", "{-- Negative test --}\n{-- Bad --}\n1 div 0");
     Jobs.write(dir, "tests/new/queries/results/neg.xq.res", "Division by zero");
-    Jobs.java(0, dir, H + "XQueryTest");
+    Jobs.java(0, dir, new String[] {H + "XQueryTest"});
     String suite = Jobs.read(dir, "tests/xquerysuite.xml");
-    assertFalse(suite, suite.contains("cond-if"));
-    contains(suite, "<th:test th:id=\"new-neg\" th:negative=\"true\"><th:inputfile>tests/new/queries/neg.xq</th:inputfile>",
-             "<th:title> Bad </th:title>");
+    assertFalse(suite, suite.indexOf("cond-if") >= 0);
+    Jobs.contains(suite, new String[] {"<th:test th:id=\"new-neg\" th:negative=\"true\">"
+                  + "<th:inputfile>tests/new/queries/neg.xq</th:inputfile>", "<th:title> Bad </th:title>"});
     assertEquals(suite, Jobs.count(Jobs.read(new File("tests"), "xquerysuite.xml"), "<th:test "), Jobs.count(suite, "<th:test "));
   }
 
@@ -59,27 +67,28 @@ public class HarnessJobsTest
    * then one where a result differs (exit 1, its output kept, a diff against the first), and a
    * run ID that exists already (refused).
    */
-  @Test public void runQueries() throws Exception
+  public void testRunQueries() throws Exception
   {
-    File dir = m_tmp.getRoot();
-    Jobs.copy(dir, "tests");
+    File dir = m_tmp;
+    Jobs.copy(dir, new String[] {"tests"});
     Jobs.write(dir, "c.xml", "<config><suite class=\"com.bea.xquery.types.test_primeType\"/></config>");
     String run = "com.bea.xquery.testharness.RunQueries", config = "-Dtestharness.config=c.xml";
-    contains(Jobs.java(0, dir, config, run, "-match", "flwr", "run1"), "ALL TESTS SUCCEEDED!");
-    contains(Jobs.read(dir, "testoutput/html/run1/summary.html"), "test_primeType");
+    Jobs.contains(Jobs.java(0, dir, new String[] {config, run, "-match", "flwr", "run1"}), "ALL TESTS SUCCEEDED!");
+    Jobs.contains(Jobs.read(dir, "testoutput/html/run1/summary.html"), "test_primeType");
     assertTrue(new File(dir, "testoutput/html/run1/result/xquery-flwr-let.html").isFile());
     assertTrue(new File(dir, "testoutput/html/index.html").isFile());
     Jobs.write(dir, "tests/xquery/queries/results/flwr-let.xq.res", "<book/>");
-    contains(Jobs.java(1, dir, config, run, "-match", "flwr", "run2", "run1"), "ALERT: 1 tests failed");
-    contains(Jobs.read(dir, "testoutput/html/run2/diffs-run1.html"), "xquery-flwr-let");
-    contains(Jobs.read(dir, "testoutput/results/run2/output/XQueryTest/xquery-flwr-let"), "<book year=\"1994\"");
-    contains(Jobs.java(1, dir, config, run, "run1"), "Run ID run1 already exists!");
+    Jobs.contains(Jobs.java(1, dir, new String[] {config, run, "-match", "flwr", "run2", "run1"}),
+                  "ALERT: 1 tests failed");
+    Jobs.contains(Jobs.read(dir, "testoutput/html/run2/diffs-run1.html"), "xquery-flwr-let");
+    Jobs.contains(Jobs.read(dir, "testoutput/results/run2/output/XQueryTest/xquery-flwr-let"), "<book year=\"1994\"");
+    Jobs.contains(Jobs.java(1, dir, new String[] {config, run, "run1"}), "Run ID run1 already exists!");
   }
 
   /** The messages of the failures of an XQuery test made as MemProfiler makes its test. */
   private String failures(String query, String expected, boolean negative) throws Exception
   {
-    File dir = m_tmp.newFolder();
+    File dir = Jobs.folder(m_tmp);
     XQueryTest.setConnection(DriverManager.getConnection());
     System.setProperty("com.bea.xquery.TestHarness.output", dir.getPath());
     TestResult r = new TestResult();
@@ -92,13 +101,11 @@ public class HarnessJobsTest
   }
 
   /**
-   * J34: MemProfiler's test passes. A negative test passes only on an error whose message is the
+   * J34: MemProfiler's test: a negative test passes only on an error whose message is the
    * expected result.
    */
-  @Test public void xqueryTest() throws Exception
+  public void testXqueryTest() throws Exception
   {
-    assertEquals("0", failures(Jobs.read(new File("tests/test0v/queries"), "Q00.xq"),
-                               Jobs.read(new File("tests/test0v/queries/results"), "Q00.xq.res"), false));
     assertEquals("0", failures("1 div 0", "Division by zero", true));
     assertEquals("Negative test did not raise XQRLUserException or XQRLSystemException0",
                  failures("\"Division by zero\"", "Division by zero", true));

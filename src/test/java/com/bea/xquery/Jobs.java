@@ -1,24 +1,24 @@
 package com.bea.xquery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
+import com.bea.xquery.util.FileUtils;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 import com.bea.xquery.xdbc.util.Serializer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
+import junit.framework.TestCase;
 
 /**
  * Runs the programs of the jobs as their users do, from the repository root: a main in this JVM
@@ -30,7 +30,7 @@ public class Jobs
    * Runs cls.main(args) in this JVM; returns what it printed on standard output and error, which
    * must tell of no exception.
    */
-  public static String main(String cls, String... args) throws Exception
+  public static String main(String cls, String[] args) throws Exception
   {
     PrintStream out = System.out, err = System.err;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -44,7 +44,7 @@ public class Jobs
       System.setErr(err);
     }
     String s = buf.toString();
-    assertFalse(s, s.contains("Exception") || s.contains("jykes"));
+    TestCase.assertFalse(s, s.indexOf("Exception") >= 0 || s.indexOf("jykes") >= 0);
     return s;
   }
 
@@ -52,18 +52,23 @@ public class Jobs
    * Runs a java command (options, class, arguments) in a child JVM in dir, with this JVM's class
    * path; checks its exit status and returns its output.
    */
-  public static String java(int status, File dir, String... args) throws Exception
+  public static String java(int status, File dir, String[] args) throws Exception
   {
     StringBuffer cp = new StringBuffer();
     String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
     for (int i = 0; i < path.length; i++)
       cp.append(File.pathSeparator).append(new File(path[i]).getAbsolutePath());
-    List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-                                                     cp.substring(1)));
+    List cmd = new ArrayList();
+    cmd.add(System.getProperty("java.home") + "/bin/java");
+    cmd.add("-cp");
+    cmd.add(cp.substring(1));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes());
-    assertEquals(out, status, p.waitFor());
+    Process p = new ProcessBuilder((String[]) cmd.toArray(new String[cmd.size()])).directory(dir)
+      .redirectErrorStream(true).start();
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    pipe(p.getInputStream(), buf);
+    String out = buf.toString();
+    TestCase.assertEquals(out, status, p.waitFor());
     return out;
   }
 
@@ -75,32 +80,75 @@ public class Jobs
   {
     for (int i = 0, j; i < args.length; i = j + 1) {
       for (j = i; j < args.length && !args[j].equals(";"); j++);
+      String[] a = new String[j - i - 1];
+      System.arraycopy(args, i + 1, a, 0, a.length);
       System.out.print("##\n");
-      invoke(args[i], Arrays.copyOfRange(args, i + 1, j));
+      invoke(args[i], a);
     }
   }
 
   private static void invoke(String cls, String[] args) throws Exception
   {
-    Method m = Class.forName(cls).getMethod("main", String[].class);
+    Method m = Class.forName(cls).getMethod("main", new Class[] {String[].class});
     m.setAccessible(true);
-    m.invoke(null, (Object) args);
+    m.invoke(null, new Object[] {args});
   }
 
   /**
    * Copies files and folders of the repository to the same paths under root.
    */
-  public static void copy(File root, String... paths) throws IOException
+  public static void copy(File root, String[] paths) throws IOException
   {
-    for (int i = 0; i < paths.length; i++) {
-      try (Stream<Path> s = Files.walk(new File(paths[i]).toPath())) {
-        for (Path p : (Iterable<Path>) s::iterator) {
-          Path to = root.toPath().resolve(p.toString());
-          Files.createDirectories(to.getParent());
-          if (!Files.isDirectory(to)) Files.copy(p, to);
-        }
-      }
+    for (int i = 0; i < paths.length; i++)
+      copy(new File(paths[i]), new File(root, paths[i]));
+  }
+
+  private static void copy(File from, File to) throws IOException
+  {
+    if (from.isDirectory()) {
+      to.mkdirs();
+      File[] files = from.listFiles();
+      for (int i = 0; i < files.length; i++)
+        copy(files[i], new File(to, files[i].getName()));
+      return;
     }
+    to.getParentFile().mkdirs();
+    InputStream in = new FileInputStream(from);
+    try {
+      OutputStream out = new FileOutputStream(to);
+      try {
+        pipe(in, out);
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
+    }
+  }
+
+  /** Writes to out all that in gives, up to its end. */
+  private static void pipe(InputStream in, OutputStream out) throws IOException
+  {
+    byte[] buf = new byte[8192];
+    int n;
+    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+  }
+
+  /** A new empty folder in dir, or in the default temporary folder when dir is null. */
+  public static File folder(File dir) throws IOException
+  {
+    File f = File.createTempFile("jobs", "", dir);
+    if (!f.delete() || !f.mkdir()) throw new IOException("cannot make the folder " + f);
+    return f;
+  }
+
+  /** Deletes f, and what it holds if it is a folder. */
+  public static void delete(File f)
+  {
+    File[] files = f.listFiles();
+    for (int i = 0; files != null && i < files.length; i++)
+      delete(files[i]);
+    f.delete();
   }
 
   /** Opens a query result, serializes it and closes it. */
@@ -113,29 +161,43 @@ public class Jobs
     return w.toString();
   }
 
+  /** Checks that out holds part. */
+  public static void contains(String out, String part)
+  {
+    TestCase.assertTrue(part + " not in:\n" + out, out.indexOf(part) >= 0);
+  }
+
   /** Checks that out holds each of parts. */
-  public static void contains(String out, String... parts)
+  public static void contains(String out, String[] parts)
   {
     for (int i = 0; i < parts.length; i++)
-      assertTrue(parts[i] + " not in:\n" + out, out.contains(parts[i]));
+      contains(out, parts[i]);
   }
 
   /** How many times part occurs in s. */
   public static int count(String s, String part)
   {
-    return s.split(Pattern.quote(part), -1).length - 1;
+    int n = 0;
+    for (int i = s.indexOf(part); i >= 0; i = s.indexOf(part, i + part.length()))
+      n++;
+    return n;
   }
 
   public static String read(File dir, String name) throws IOException
   {
-    return Files.readString(new File(dir, name).toPath());
+    return FileUtils.slurpFile(new File(dir, name));
   }
 
   public static File write(File dir, String name, String text) throws IOException
   {
     File f = new File(dir, name);
     f.getParentFile().mkdirs();
-    Files.writeString(f.toPath(), text);
+    Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+    try {
+      w.write(text);
+    } finally {
+      w.close();
+    }
     return f;
   }
 }

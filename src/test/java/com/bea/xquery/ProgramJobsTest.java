@@ -1,95 +1,106 @@
 package com.bea.xquery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static com.bea.xquery.Jobs.contains;
-
 import java.io.File;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import junit.framework.TestCase;
 
 /**
  * The command-line programs (J10-J21) run with the README's arguments; each test fails when its
  * job breaks.
  */
-public class ProgramJobsTest
+public class ProgramJobsTest extends TestCase
 {
-  @Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+  private File m_tmp;
 
   static final String T = "com.bea.xquery.tests.";
   static final String BIB = "tests/test0/data/bib.xml";
   static final String COUNT = "<n>{count(document(\"" + BIB + "\")//book[@year > 1993])}</n>";
 
+  public ProgramJobsTest(String name)
+  {
+    super(name);
+  }
+
+  public void setUp() throws Exception
+  {
+    m_tmp = Jobs.folder(null);
+  }
+
+  public void tearDown() throws Exception
+  {
+    Jobs.delete(m_tmp);
+  }
+
   private String query(String text) throws Exception
   {
-    return Jobs.write(m_tmp.newFolder(), "q.xq", text).getPath();
+    return Jobs.write(Jobs.folder(m_tmp), "q.xq", text).getPath();
   }
 
   /** J10 (J1): a query file run and printed. */
-  @Test public void xdbcTest() throws Exception
+  public void testXdbcTest() throws Exception
   {
     String q = query(COUNT);
-    assertEquals("<n>2</n>", Jobs.main(T + "xdbcTest", "-q", q));
-    contains(Jobs.main(T + "DanaTest", q), "DONE!\n<n>2</n>\nExecution is DONE!");
+    assertEquals("<n>2</n>", Jobs.main(T + "xdbcTest", new String[] {"-q", q}));
+    Jobs.contains(Jobs.main(T + "DanaTest", new String[] {q}), "DONE!\n<n>2</n>\nExecution is DONE!");
   }
 
   /** J11: a document bound as $doc. */
-  @Test public void xdbcTest2() throws Exception
+  public void testXdbcTest2() throws Exception
   {
     String q = query("$doc//book/title"), titles = "<title>TCP/IP Illustrated</title>"
       + "<title>Advanced Programming in the Unix environment</title><title>Data on the Web</title>";
-    assertEquals(titles, Jobs.main(T + "xdbcTest3", q, BIB));
-    contains(Jobs.main(T + "xdbcTest2", q, BIB), titles + "done.....");
+    assertEquals(titles, Jobs.main(T + "xdbcTest3", new String[] {q, BIB}));
+    Jobs.contains(Jobs.main(T + "xdbcTest2", new String[] {q, BIB}), titles + "done.....");
   }
 
   /** J12: the free variables, then $x bound to 3 and 5. */
-  @Test public void danaComplexTest() throws Exception
+  public void testDanaComplexTest() throws Exception
   {
     assertEquals("Free variables:   $x\n\nCompilation is DONE!\n31\nExecution is DONE!\n"
                  + "\nCompilation is DONE!\n51\nExecution is DONE!\n",
-                 Jobs.main(T + "DanaComplexTest", query("$x * 10 + 1")));
+                 Jobs.main(T + "DanaComplexTest", new String[] {query("$x * 10 + 1")}));
   }
 
   /** J13: a statement and its clone compared token by token. */
-  @Test public void cloneDanaTest() throws Exception
+  public void testCloneDanaTest() throws Exception
   {
-    contains(Jobs.main(T + "CloneDanaTest", query(COUNT)), "DONE!\n<n>2</n>\nExecution is DONE!");
+    Jobs.contains(Jobs.main(T + "CloneDanaTest", new String[] {query(COUNT)}), "DONE!\n<n>2</n>\nExecution is DONE!");
   }
 
   /** J14: timed runs, with a prologue of functions for FabioTest. */
-  @Test public void timedRuns() throws Exception
+  public void testTimedRuns() throws Exception
   {
     String p = query("define function f($a) { $a * 2 }");
-    contains(Jobs.main(T + "FabioTest", p, query("f(21)"), "2"), "\n4242\nExecution is DONE!");
-    contains(Jobs.main(T + "GeetikaTest", "tests/bench/queries/titles.xq", "3"),
-             "Average Transformation time = ");
-    contains(Jobs.main("com.bea.xquery.benchmarks.single.GeetikaTest", "tests/bench/queries/titles.xq", "3"),
-             "Average Transformation time (w/o 1st) = ");
+    Jobs.contains(Jobs.main(T + "FabioTest", new String[] {p, query("f(21)"), "2"}), "\n4242\nExecution is DONE!");
+    Jobs.contains(Jobs.main(T + "GeetikaTest", new String[] {"tests/bench/queries/titles.xq", "3"}),
+                  "Average Transformation time = ");
+    Jobs.contains(Jobs.main("com.bea.xquery.benchmarks.single.GeetikaTest",
+                            new String[] {"tests/bench/queries/titles.xq", "3"}),
+                  "Average Transformation time (w/o 1st) = ");
   }
 
   /** J15: the plans as XML, as text into a file, as dot (zorro.dot), and the query printed. */
-  @Test public void plans() throws Exception
+  public void testPlans() throws Exception
   {
-    String q = query(COUNT), out = new File(m_tmp.getRoot(), "plan").getPath();
-    contains(Jobs.main(T + "PlanTest", "-x", q), "<plan>", "<attribute name=\"class\" value=\"Sequences$Count\"/>");
-    Jobs.main(T + "PlanTest", "-e", q, out);
-    contains(Jobs.read(m_tmp.getRoot(), "plan"), "kind = ElementExpression",
-             "type = element book { [anyType@http://www.w3.org/2001/XMLSchema] }*");
+    String q = query(COUNT), out = new File(m_tmp, "plan").getPath();
+    Jobs.contains(Jobs.main(T + "PlanTest", new String[] {"-x", q}),
+                  new String[] {"<plan>", "<attribute name=\"class\" value=\"Sequences$Count\"/>"});
+    Jobs.main(T + "PlanTest", new String[] {"-e", q, out});
+    Jobs.contains(Jobs.read(m_tmp, "plan"), new String[] {"kind = ElementExpression",
+                  "type = element book { [anyType@http://www.w3.org/2001/XMLSchema] }*"});
     File dot = new File("zorro.dot");
     try {
-      Jobs.main(T + "DotTest", q);
-      contains(Jobs.read(new File("."), "zorro.dot"), "digraph",
-               "\"i2\" [label=\"i2\\nclass = Sequences$Count\\nname = count\"];");
+      Jobs.main(T + "DotTest", new String[] {q});
+      Jobs.contains(Jobs.read(new File("."), "zorro.dot"), new String[] {"digraph",
+                    "\"i2\" [label=\"i2\\nclass = Sequences$Count\\nname = count\"];"});
     } finally {
       dot.delete();
     }
-    contains(Jobs.main(T + "PrintXQueryTest", q),
-             "\n<n>{count(document(\"" + BIB + "\")/descendant-or-self::node()/book[(@year > 1993)])}</n>");
+    Jobs.contains(Jobs.main(T + "PrintXQueryTest", new String[] {q}),
+                  "\n<n>{count(document(\"" + BIB + "\")/descendant-or-self::node()/book[(@year > 1993)])}</n>");
   }
 
   /** J16 (J2-J5, J7): the fixed demos, each with a part of its output that shows its result. */
-  @Test public void demos() throws Exception
+  public void testDemos() throws Exception
   {
     String book = "DONE!\n<book year=\"";
     String[][] demos = {
@@ -114,8 +125,9 @@ public class ProgramJobsTest
       {"IsSubtypeOfTest", "success!"},
     };
     for (int i = 0; i < demos.length; i++) {
-      String[] d = demos[i];
-      contains(Jobs.main(T + d[0]), java.util.Arrays.copyOfRange(d, 1, d.length));
+      String[] d = demos[i], parts = new String[d.length - 1];
+      System.arraycopy(d, 1, parts, 0, parts.length);
+      Jobs.contains(Jobs.main(T + d[0], new String[0]), parts);
     }
   }
 
@@ -123,15 +135,15 @@ public class ProgramJobsTest
    * J17: the three regression runners over a copy of tests/bench/queries without baselines: the
    * first writes them (the same as the shipped ones), the others compare with them.
    */
-  @Test public void regressionRunners() throws Exception
+  public void testRegressionRunners() throws Exception
   {
-    File dir = m_tmp.newFolder();
+    File dir = Jobs.folder(m_tmp);
     String[] names = {"authors.xq", "cheap.xq", "titles.xq"};
     for (int i = 0; i < names.length; i++)
       Jobs.write(dir, names[i], Jobs.read(new File("tests/bench/queries"), names[i]));
     String[] runners = {T + "TestQueries", T + "CloneTestQueries", "com.bea.xquery.benchmarks.single.TestQueries"};
     for (int i = 0; i < runners.length; i++)
-      contains(Jobs.main(runners[i], "-q", dir.getPath()), "ran 3 tests, 0 failures.");
+      Jobs.contains(Jobs.main(runners[i], new String[] {"-q", dir.getPath()}), "ran 3 tests, 0 failures.");
     for (int i = 0; i < names.length; i++)
       assertEquals(Jobs.read(new File("tests/bench/queries/results"), names[i] + ".res"),
                    Jobs.read(dir, "results/" + names[i] + ".res"));
@@ -142,56 +154,57 @@ public class ProgramJobsTest
    * Query files and baselines hold their characters and nothing after them: a non-ASCII query
    * runs, and a non-ASCII result matches the baseline that the first run wrote.
    */
-  @Test public void nonAsciiFiles() throws Exception
+  public void testNonAsciiFiles() throws Exception
   {
-    assertEquals("<r>\u00e9</r>", Jobs.main(T + "xdbcTest", "-q", query("<r>{\"\u00e9\"}</r>")));
-    File dir = m_tmp.newFolder();
+    assertEquals("<r>\u00e9</r>", Jobs.main(T + "xdbcTest", new String[] {"-q", query("<r>{\"\u00e9\"}</r>")}));
+    File dir = Jobs.folder(m_tmp);
     Jobs.write(dir, "u.xq", "<w>caf\u00e9</w>");
-    Jobs.main(T + "TestQueries", "-q", dir.getPath());
-    contains(Jobs.main(T + "TestQueries", "-q", dir.getPath()), "ran 1 tests, 0 failures.");
+    Jobs.main(T + "TestQueries", new String[] {"-q", dir.getPath()});
+    Jobs.contains(Jobs.main(T + "TestQueries", new String[] {"-q", dir.getPath()}), "ran 1 tests, 0 failures.");
   }
 
   /** A result that differs from its baseline fails the runner's test. */
-  @Test public void regressionMismatch() throws Exception
+  public void testRegressionMismatch() throws Exception
   {
-    File dir = m_tmp.newFolder();
+    File dir = Jobs.folder(m_tmp);
     Jobs.write(dir, "titles.xq", Jobs.read(new File("tests/bench/queries"), "titles.xq"));
     Jobs.write(dir, "results/titles.xq.res", "<title/>");
-    contains(Jobs.main(T + "TestQueries", "-q", dir.getPath()), "ran 1 tests, 1 failures.",
-             "titles.xq(com.bea.xquery.tests.JunitTest): Error running query: "
-             + "junit.framework.AssertionFailedError: query result doesn't match expected");
+    Jobs.contains(Jobs.main(T + "TestQueries", new String[] {"-q", dir.getPath()}), new String[] {
+                  "ran 1 tests, 1 failures.", "titles.xq(com.bea.xquery.tests.JunitTest): Error running query: "
+                  + "junit.framework.AssertionFailedError: query result doesn't match expected"});
   }
 
   /** J17: the throughput runner, in its own folder for test.properties. */
-  @Test public void multiRunner() throws Exception
+  public void testMultiRunner() throws Exception
   {
-    File dir = m_tmp.getRoot();
+    File dir = m_tmp;
     Jobs.write(dir, "test.properties", "test.duration=50\ntest.workloads=1,2\ntest.sar_interval=30\n");
     Jobs.write(dir, "q/one.xq", "<a>{1 + 1}</a>");
-    contains(Jobs.java(0, dir, "-Dcom.performance.wli.benchmark.name=out",
-                       "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "q"), "ran 1 tests, 0 failures.");
-    contains(Jobs.read(dir, "out/one.xq.csv"), "\n1, one.xq, ", "\n2, one.xq, ");
+    Jobs.contains(Jobs.java(0, dir, new String[] {"-Dcom.performance.wli.benchmark.name=out",
+                            "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "q"}), "ran 1 tests, 0 failures.");
+    Jobs.contains(Jobs.read(dir, "out/one.xq.csv"), new String[] {"\n1, one.xq, ", "\n2, one.xq, "});
     assertTrue(new File(dir, "out/cpu").isDirectory());
   }
 
   /** J19: the declaration of the built-in context on standard output. */
-  @Test public void makeContextDecl() throws Exception
+  public void testMakeContextDecl() throws Exception
   {
-    contains(Jobs.main("com.bea.xquery.context.MakeContextDecl", "src/main/resources/com/bea/xquery/context/builtin.xml"),
-             "declare namespace xf=\"http://www.w3.org/2002/08/xquery-functions\"\n",
-             "\ndefine builtin function xf:count(item* $seq) returns xs:integer\n"
-             + "implemented by \"com.bea.xquery.runtime.sequences.Sequences$Count\"\n");
+    Jobs.contains(Jobs.main("com.bea.xquery.context.MakeContextDecl",
+                            new String[] {"src/main/resources/com/bea/xquery/context/builtin.xml"}), new String[] {
+                  "declare namespace xf=\"http://www.w3.org/2002/08/xquery-functions\"\n",
+                  "\ndefine builtin function xf:count(item* $seq) returns xs:integer\n"
+                  + "implemented by \"com.bea.xquery.runtime.sequences.Sequences$Count\"\n"});
   }
 
   /** J20: an XML file parsed into tokens and written back. */
-  @Test public void serializer() throws Exception
+  public void testSerializer() throws Exception
   {
     assertEquals(Jobs.read(new File("."), BIB).trim(),
-                 Jobs.main("com.bea.xquery.xdbc.util.Serializer", BIB).trim());
+                 Jobs.main("com.bea.xquery.xdbc.util.Serializer", new String[] {BIB}).trim());
   }
 
   /** J21: schemas of built-in types; types survive serialization. */
-  @Test public void types() throws Exception
+  public void testTypes() throws Exception
   {
     String s = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">", e = "</xs:schema>\n";
     assertEquals(s + "<xs:element type=\"xs:integer\"/>" + e
@@ -200,8 +213,8 @@ public class ProgramJobsTest
                  + "<xs:element type=\"xs:decimal\"/></xs:choice>" + e
                  + s + "<xs:element minOccurs=\"0\" type=\"xs:integer\"/>" + e
                  + s + "<xs:element name=\"foo\" form=\"qualified\" type=\"xs:anyType\"/>" + e,
-                 Jobs.main("com.bea.xquery.types.toSchemaTest"));
+                 Jobs.main("com.bea.xquery.types.toSchemaTest", new String[0]));
     assertEquals("1a: ok\n1b: ok\n2a: ok\n2b: ok\n3a: ok\n3b: ok\n4 : ok\n5 : ok\n",
-                 Jobs.main("com.bea.xquery.types.SerializeTest"));
+                 Jobs.main("com.bea.xquery.types.SerializeTest", new String[0]));
   }
 }

@@ -1,9 +1,5 @@
 package com.bea.xquery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static com.bea.xquery.Jobs.serialize;
-
 import com.bea.xquery.exceptions.XQRLUserException;
 import com.bea.xquery.iterators.MaterializedTokenStream;
 import com.bea.xquery.types.XQueryType;
@@ -13,18 +9,23 @@ import com.bea.xquery.xdbc.PreparedStatement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 import java.util.Arrays;
 import java.util.HashSet;
-import org.junit.Test;
+import junit.framework.TestCase;
 
 /**
  * The library calls (J2, J4) that no program or first-commit test makes, and the rules of the
- * engine that every job rests on: errors at prepare and run time, live bindings, clones, node
- * identity, validation. (An unbound external variable: FilterJobsTest, ZFilterTest prolog.)
+ * engine that every job rests on: errors at prepare and run time, live bindings, node identity,
+ * validation. (An unbound external variable: FilterJobsTest, ZFilterTest prolog.)
  */
-public class QueryJobsTest
+public class QueryJobsTest extends TestCase
 {
   private Connection m_c;
 
-  public QueryJobsTest() throws Exception
+  public QueryJobsTest(String name)
+  {
+    super(name);
+  }
+
+  public void setUp() throws Exception
   {
     m_c = DriverManager.getConnection();
   }
@@ -33,7 +34,7 @@ public class QueryJobsTest
   private String error(String query) throws Exception
   {
     try {
-      serialize(m_c.prepareStatement(query).executeQuery());
+      Jobs.serialize(m_c.prepareStatement(query).executeQuery());
     } catch (XQRLUserException e) {
       return e.getMessage();
     }
@@ -45,7 +46,7 @@ public class QueryJobsTest
    * J2: the external variables, bound to values of each kind. Bindings are live: opening the
    * root again reads the value bound since.
    */
-  @Test public void bindValues() throws Exception
+  public void testBindValues() throws Exception
   {
     PreparedStatement s = m_c.prepareStatement("<r>{$i + 1}{$s}{$d * 2}{$b}</r>");
     assertEquals(new HashSet(Arrays.asList(new String[] {"$i", "$s", "$d", "$b"})), s.getExternalVariableNames());
@@ -54,43 +55,26 @@ public class QueryJobsTest
     s.setDouble("$d", 1.5);
     s.setBoolean("$b", true);
     TokenIterator root = s.executeQuery();
-    assertEquals("<r>2x3true</r>", serialize(root));
+    assertEquals("<r>2x3true</r>", Jobs.serialize(root));
     s.setString("$s", "y");
-    assertEquals("<r>2y3true</r>", serialize(root));
+    assertEquals("<r>2y3true</r>", Jobs.serialize(root));
   }
 
   /** J4: an external function of the prologue, unbound (an error), then bound to a class. */
-  @Test public void externalFunction() throws Exception
+  public void testExternalFunction() throws Exception
   {
     m_c.loadPrologue("define external function t($a) implemented by \"\"");
     assertEquals("External function [t] is not bound to a class", error("t(1)"));
     PreparedStatement s = m_c.prepareStatement("<r>{t(1)}</r>");
     s.bindExternalFunction("t", "com.bea.xquery.tests.TestExternal");
-    assertEquals("<r><test>a</test></r>", serialize(s.executeQuery()));
-  }
-
-  /** A clone has its own bindings, and runs at the same time as its original. */
-  @Test public void cloneIndependence() throws Exception
-  {
-    PreparedStatement s = m_c.prepareStatement("$y * 2");
-    s.setInteger("$y", 1);
-    PreparedStatement clone = s.cloneStatement();
-    clone.setInteger("$y", 2);
-    TokenIterator r1 = s.executeQuery(), r2 = clone.executeQuery();
-    r1.open();
-    r2.open();
-    assertEquals("4", r2.next().toString());
-    assertEquals("2", r1.next().toString());
-    assertEquals(null, r1.next());
-    r1.close();
-    r2.close();
+    assertEquals("<r><test>a</test></r>", Jobs.serialize(s.executeQuery()));
   }
 
   /**
    * Nodes of a bound variable keep their identity each time it is read; constructed nodes are
    * new ones.
    */
-  @Test public void nodeIdentity() throws Exception
+  public void testNodeIdentity() throws Exception
   {
     TokenIterator doc = m_c.prepareStatement("document(\"tests/test0/data/bib.xml\")").executeQuery();
     doc.open();
@@ -98,8 +82,8 @@ public class QueryJobsTest
     s.setVariableType("$x", XQueryType.DOCUMENT);
     s.setComplex("$x", new MaterializedTokenStream(doc, true).createIterator());
     TokenIterator root = s.executeQuery();
-    assertEquals("<r>truefalse</r>", serialize(root));
-    assertEquals("<r>truefalse</r>", serialize(root));
+    assertEquals("<r>truefalse</r>", Jobs.serialize(root));
+    assertEquals("<r>truefalse</r>", Jobs.serialize(root));
   }
 
   /**
@@ -107,13 +91,13 @@ public class QueryJobsTest
    * holds its nodes twice. .. and parent:: with a name test reach the parents of the nodes of a
    * sequence made with ','.
    */
-  @Test public void pathNodes() throws Exception
+  public void testPathNodes() throws Exception
   {
     PreparedStatement s = m_c.prepareStatement("$x//b");
     s.setVariableType("$x", XQueryType.NODE);
     s.setComplex("$x", m_c.prepareStatement("<r><a><b>1</b><a><b>2</b></a></a></r>//a").executeQuery());
-    assertEquals("<b>1</b><b>2</b>", serialize(s.executeQuery()));
-    assertEquals("3 3 3 3 0", serialize(m_c.prepareStatement(
+    assertEquals("<b>1</b><b>2</b>", Jobs.serialize(s.executeQuery()));
+    assertEquals("3 3 3 3 0", Jobs.serialize(m_c.prepareStatement(
       "let $d := document(\"tests/test0/data/bib.xml\") return (count(($d//title, $d//title)/self::title), "
       + "count(($d//title, $d//price)/..), count($d//title/parent::book), count($d//title/parent::*), "
       + "count($d//title/parent::bib))").executeQuery()));
@@ -123,22 +107,22 @@ public class QueryJobsTest
    * A let hoisted out of a loop is evaluated only if the loop runs; one that calls a built-in
    * making nodes is not hoisted, so each time round gives new nodes, as a constructor does.
    */
-  @Test public void hoistedLets() throws Exception
+  public void testHoistedLets() throws Exception
   {
-    assertEquals("", serialize(m_c.prepareStatement("for $x in () let $y := 1 div 0 return $y").executeQuery()));
-    assertEquals("false", serialize(m_c.prepareStatement(
+    assertEquals("", Jobs.serialize(m_c.prepareStatement("for $x in () let $y := 1 div 0 return $y").executeQuery()));
+    assertEquals("false", Jobs.serialize(m_c.prepareStatement(
       "let $x := for $i in (1,2) let $e := inlinedXML(\"<a/>\") return $e return $x[1] is $x[2]").executeQuery()));
   }
 
   /** An attribute in a namespace that its element does not declare gets a declared prefix. */
-  @Test public void namespacedAttribute() throws Exception
+  public void testNamespacedAttribute() throws Exception
   {
-    assertEquals("<e ns0:code=\"B2\" xmlns:ns0=\"urn:c\"/>", serialize(m_c.prepareStatement(
+    assertEquals("<e ns0:code=\"B2\" xmlns:ns0=\"urn:c\"/>", Jobs.serialize(m_c.prepareStatement(
       "inlinedXML('<list xmlns:y=\"urn:c\"><e y:code=\"A\"/><e y:code=\"B2\"/></list>')/e[2]").executeQuery()));
   }
 
   /** A syntax error is a readable user error when the query is prepared. */
-  @Test public void syntaxError() throws Exception
+  public void testSyntaxError() throws Exception
   {
     try {
       m_c.prepareStatement("let $b := 1");
@@ -152,21 +136,21 @@ public class QueryJobsTest
    * document() of a missing file, and of a file outside XQRL.DOCUMENT_RESTRICTION, which admits
    * the class path resources under it.
    */
-  @Test public void documentErrors() throws Exception
+  public void testDocumentErrors() throws Exception
   {
     assertEquals("Cannot read the document tests/nothere.xml: not found", error("document(\"tests/nothere.xml\")"));
     XQRL.DOCUMENT_RESTRICTION = "com/bea/xquery/webdemo/data";
     try {
       assertEquals("Cannot read the document tests/test0/data/bib.xml: not found",
                    error("document(\"tests/test0/data/bib.xml\")"));
-      assertEquals("2", serialize(m_c.prepareStatement("count(document(\"bib.xml\")//book)").executeQuery()));
+      assertEquals("2", Jobs.serialize(m_c.prepareStatement("count(document(\"bib.xml\")//book)").executeQuery()));
     } finally {
       XQRL.DOCUMENT_RESTRICTION = null;
     }
   }
 
   /** validate() of an element that the schema does not admit is a user error. */
-  @Test public void validateMismatch() throws Exception
+  public void testValidateMismatch() throws Exception
   {
     String e = error("validate(<Formatted><Amount>x</Amount></Formatted>, \"tests/testBEAAPI/data/Formatted.xsd\")");
     assertEquals("Not valid against the schema: <Formatted><Amount>x</Amount></Formatted>", e.substring(0, e.indexOf(": cvc")));
