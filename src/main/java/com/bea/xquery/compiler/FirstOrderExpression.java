@@ -110,11 +110,7 @@ public class FirstOrderExpression extends Expression
       if (tc != null) {
         List types = new ArrayList();
         for (int i = 0; i < m_args.size(); i++) types.add(((Expression)m_args.get(i)).getXQueryType());
-        try {
-          return tc.typeCheck(types, m_context);
-        } catch (RuntimeException e) {
-          // a type the checker does not know: the declared type is used
-        }
+        return tc.typeCheck(types, m_context);
       }
     }
     if (m_op.getSignature() == null) return XQueryType.starOf(XQueryType.ITEM);
@@ -125,8 +121,9 @@ public class FirstOrderExpression extends Expression
   {
     TokenIterator[] args = codeGen(m_args, context);
     if (m_op instanceof UserDefinedFunction) return callFunction((UserDefinedFunction)m_op, args, context);
-    if (m_op instanceof ExternalFunction) ((ExternalFunction)m_op).checkIfBound();
-    Class c = m_op.getIterator();
+    Operator op = m_op instanceof ExternalFunction ? context.getFunction(m_op.getName()) : m_op;
+    if (op instanceof ExternalFunction) ((ExternalFunction)op).checkIfBound();
+    Class c = op.getIterator();
     try {
       TokenIterator it = (TokenIterator)c.getConstructor(ITERATOR_CTOR).newInstance(new Object[] {context, args});
       it.setName(m_op.getName().getName().getValue());

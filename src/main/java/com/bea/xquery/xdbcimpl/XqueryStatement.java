@@ -38,15 +38,17 @@ import java.util.Set;
 public class XqueryStatement implements PreparedStatement
 {
   /**
-   * What a statement shares with its clones.
+   * What a statement shares with its clones, until one of them changes the type of a variable.
    */
   private static final class Plan
   {
+    String m_query;
     Context m_context;
     Expression m_root;
     Map m_externals = new LinkedHashMap();
     boolean m_compiled;
     boolean m_rewritten;
+    boolean m_shared;
   }
 
   public XqueryStatement(Connection connection, String query) throws XQRLException
@@ -60,16 +62,24 @@ public class XqueryStatement implements PreparedStatement
     m_connection = original.m_connection;
     m_plan = original.m_plan;
     m_bindings.putAll(original.m_bindings);
+    m_functions.putAll(original.m_functions);
   }
 
   private void prepare(String query) throws XQRLException
   {
+    m_plan = parse(query);
+    m_bindings.clear();
+    m_functions.clear();
+  }
+
+  private Plan parse(String query) throws XQRLException
+  {
     Plan p = new Plan();
+    p.m_query = query;
     p.m_context = new Context(m_connection.getContext());
     p.m_context.setStatement(this);
     p.m_root = new QueryParser(query, p.m_context, p.m_externals).parseModule();
-    m_plan = p;
-    m_bindings.clear();
+    return p;
   }
 
   private Plan plan() throws XQRLException
@@ -114,20 +124,39 @@ public class XqueryStatement implements PreparedStatement
     bind(name, TokenFactory.createBoolean(value), XQueryType.BOOLEAN);
   }
 
+  /**
+   * A value not of the type that the query declares for the variable is an argument type error.
+   */
   private void bind(String name, Token value, XQueryType type) throws XQRLException
   {
+    Object declared = plan().m_context.getVariable(name);
+    if (declared instanceof XQueryType && !type.isSubtypeOf((XQueryType)declared))
+      throw new XQRLUserException(4102, name, declared, type);
     Variable v = (Variable)plan().m_externals.get(name);
     if (v != null && v.getVariableType() != type) setVariableType(name, type);
     m_bindings.put(name, value);
   }
 
+  /**
+   * A plan shared with clones is not changed: this statement gets its own, parsed again, with
+   * the types of the shared one.
+   */
   public void setVariableType(String name, XQueryType type) throws XQRLException
   {
     Plan p = plan();
     synchronized (p) {
-      Variable v = (Variable)p.m_externals.get(name);
-      if (v == null) return;
-      v.setVariableType(type);
+      if (!p.m_externals.containsKey(name)) return;
+      if (p.m_shared) {
+        m_plan = parse(p.m_query);
+        for (Iterator i = p.m_externals.values().iterator(); i.hasNext(); ) {
+          Variable v = (Variable)i.next();
+          ((Variable)m_plan.m_externals.get(v.getName())).setVariableType(v.getVariableType());
+        }
+      }
+    }
+    p = m_plan;
+    synchronized (p) {
+      ((Variable)p.m_externals.get(name)).setVariableType(type);
       p.m_compiled = false;
     }
   }
@@ -152,15 +181,22 @@ public class XqueryStatement implements PreparedStatement
     setComplex("$$dot", value);
   }
 
+  /**
+   * Binds the function for this statement (and the clones made from it after).
+   */
   public void bindExternalFunction(String name, String className) throws XQRLException
   {
-    Operator op = plan().m_context.getFunction(TokenFactory.createQName(name, (String)null));
+    int colon = name.indexOf(':');
+    String uri = colon < 0 ? null : plan().m_context.getNamespaceURI(name.substring(0, colon));
+    Operator op = plan().m_context.getFunction(TokenFactory.createQName(name.substring(colon + 1), uri));
     if (!(op instanceof ExternalFunction)) throw new XQRLUserException(4507, name);
+    ExternalFunction f = new ExternalFunction(op.getName());
     try {
-      ((ExternalFunction)op).bind(className);
+      f.bind(className);
     } catch (ClassNotFoundException e) {
       throw new XQRLUserException(4503, name, className);
     }
+    m_functions.put(op.getName(), f);
   }
 
   public void compileQuery() throws XQRLException
@@ -188,10 +224,14 @@ public class XqueryStatement implements PreparedStatement
 
   /**
    * A new root over new iterators for the expression, reading the bindings of the external
-   * variables given.
+   * variables given. The iterators run in a context of this statement, with its external
+   * functions.
    */
   protected TokenIterator generate(Expression root, Context context, Collection externals) throws XQRLException
   {
+    context = new Context(context);
+    context.setStatement(this);
+    for (Iterator i = m_functions.values().iterator(); i.hasNext(); ) context.declareFunction((Operator)i.next());
     TokenIterator body = root.codeGen(context);
     Map refs = new LinkedHashMap();
     for (Iterator i = externals.iterator(); i.hasNext(); ) {
@@ -209,7 +249,7 @@ public class XqueryStatement implements PreparedStatement
 
   public PreparedStatement cloneStatement() throws XQRLException
   {
-    plan();
+    plan().m_shared = true;
     return new XqueryStatement(this);
   }
 
@@ -261,4 +301,5 @@ public class XqueryStatement implements PreparedStatement
   private final Connection m_connection;
   private Plan m_plan;
   private final Map m_bindings = HashFactory.createSafeMap();
+  private final Map m_functions = HashFactory.createSafeMap();
 }
