@@ -4,12 +4,14 @@ import com.bea.xquery.tokens.QNameToken;
 import com.bea.xquery.tokens.StringToken;
 import com.bea.xquery.tokens.URIToken;
 
+import java.io.Serializable;
+
 /**
  * The name part of a path step or of an element or attribute type: a name or a wildcard. The
  * name is kept as written (prefix:local, or *, prefix:*, *:local); the URI is the namespace of
  * its prefix, or null for none. It prints as {uri}name, or name without a URI.
  */
-public final class NameTest
+public final class NameTest implements Serializable
 {
   /** One name: the URI and the local name must both match. */
   public static final int NAME = 0;

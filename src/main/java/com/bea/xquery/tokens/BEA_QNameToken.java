@@ -129,6 +129,14 @@ class BEA_QNameToken extends BEA_Token implements QNameToken
     }
   }
 
+  /**
+   * A name is read back as its shared token.
+   */
+  private Object readResolve() throws XQRLSystemException
+  {
+    return create(m_name, m_uri);
+  }
+
   //---------------------------------------------------------------------
   //    Constructors --- private
   //---------------------------------------------------------------------

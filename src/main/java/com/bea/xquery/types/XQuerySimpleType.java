@@ -140,7 +140,7 @@ public class XQuerySimpleType implements Serializable
   private static final String DATES = " dateTime date time gYearMonth gYear gMonthDay gDay gMonth ";
 
   /**
-   * Tokens are not serializable: the name is rebuilt from m_local.
+   * Not written: the name is rebuilt from m_local.
    */
   private transient QNameToken m_name;
   private final String m_local;

@@ -3,13 +3,14 @@ package com.bea.xquery.types;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.util.HashFactory;
 
+import java.io.Serializable;
 import java.util.Set;
 
 /**
     Wrapper around an XQueryType representing a declared type.
   */
 
-public abstract class XQueryTypeSpecifier implements Cloneable
+public abstract class XQueryTypeSpecifier implements Cloneable, Serializable
 {
     /**
      * Returns this same instance rather than a copy.
