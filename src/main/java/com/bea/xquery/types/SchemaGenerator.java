@@ -17,10 +17,35 @@ final class SchemaGenerator
     m_buffer = buffer;
   }
 
-  void putBeginSchema() throws XQRLException
+  /**
+   * No target namespace for a null one.
+   */
+  void putBeginSchema(String targetNamespace) throws XQRLException
   {
     m_buffer.add(TokenFactory.createBeginElement(Constants.Schema.SCHEMA, null));
     m_buffer.add(TokenFactory.createNamespace(TokenFactory.createQName("xs", Constants.XMLSchemaURI)));
+    if (targetNamespace != null) putAttribute("targetNamespace", targetNamespace);
+  }
+
+  /**
+   * Whether a declaration put now is a top-level one: no element of this generator is open.
+   */
+  boolean isTopLevel()
+  {
+    return m_depth == 0;
+  }
+
+  /**
+   * The namespace of the top-level declarations, for the schema's targetNamespace; null if none.
+   */
+  String getTargetNamespace()
+  {
+    return m_targetNamespace;
+  }
+
+  void setTargetNamespace(String uri)
+  {
+    m_targetNamespace = uri;
   }
 
   /**
@@ -28,6 +53,7 @@ final class SchemaGenerator
    */
   void putBeginElement(QNameToken name, int flags) throws XQRLException
   {
+    m_depth++;
     m_buffer.add(TokenFactory.createBeginElement(name, null));
     if ((flags & 3) != 0) putAttribute("minOccurs", "0");
     if ((flags & 2) != 0) putAttribute("maxOccurs", "unbounded");
@@ -64,8 +90,11 @@ final class SchemaGenerator
 
   void putEndElement()
   {
+    m_depth--;
     m_buffer.add(TokenFactory.createEndElement());
   }
 
   private final TokenBuffer m_buffer;
+  private int m_depth;
+  private String m_targetNamespace;
 } // SchemaGenerator

@@ -348,11 +348,12 @@ public final class XQueryType implements Serializable
    */
   public TokenBuffer toSchema() throws XQRLException
   {
-    TokenBuffer buffer = new TokenBuffer();
-    SchemaGenerator sg = new SchemaGenerator(buffer);
-    sg.putBeginSchema();
+    TokenBuffer declarations = new TokenBuffer(), buffer = new TokenBuffer();
+    SchemaGenerator sg = new SchemaGenerator(declarations), schema = new SchemaGenerator(buffer);
     m_tree.toSchema(sg, 0);
-    sg.putEndElement();
+    schema.putBeginSchema(sg.getTargetNamespace());
+    for (int i = 0; i < declarations.size(); i++) buffer.add(declarations.get(i));
+    schema.putEndElement();
     return buffer;
   } // toSchema
 

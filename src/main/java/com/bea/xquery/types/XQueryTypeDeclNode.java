@@ -80,9 +80,11 @@ abstract class XQueryTypeDeclNode extends XQueryTypeNode
 
   void toSchema(SchemaGenerator sg, int flags) throws XQRLException
   {
+    boolean top = sg.isTopLevel();
     sg.putBeginElement(kindTest() == NodeTypeTest.ELEMENT_TEST ? Constants.Schema.ELEMENT : Constants.Schema.ATTRIBUTE, flags);
     if (m_name.getKind() == NameTest.NAME) sg.putAttribute("name", m_name.getLocalName());
-    if (m_qualified) sg.putAttribute("form", "qualified");
+    if (top && m_name.getURI() != null) sg.setTargetNamespace(m_name.getURI().getValue());
+    if (m_qualified && !top) sg.putAttribute("form", "qualified");
     toSchemaContent(sg);
     sg.putEndElement();
   }
