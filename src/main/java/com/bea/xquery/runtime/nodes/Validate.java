@@ -49,7 +49,7 @@ public class Validate extends ItemIterator
       throw new XQRLUserException(4510, location, e.toString());
     }
     for (int i = 0; i < a[0].size(); i++) {
-      if (!a[0].isNode(i)) throw new XQRLUserException(4511, a[0].first(i));
+      if (!a[0].isNode(i)) throw new XQRLUserException(4511, a[0].first(i), "not a node");
       Token[] tokens = new Token[a[0].end(i) - a[0].start(i)];
       for (int j = 0; j < tokens.length; j++) tokens[j] = a[0].getBuffer().get(a[0].start(i) + j);
       StringWriter w = new StringWriter();
