@@ -171,4 +171,24 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
         assertTrue(tests[i][0] + ": " + out[i + 1], out[i + 1].indexOf(tests[i][j]) >= 0);
     assertEquals("plain/a.xq:\nplain/a2.xq:\nequals!\nplain/a.xq:\nplain/b.xq:\ndifferent!\n", Jobs.read(dir, "equal.res"));
   }
+
+  /**
+   * Queries that differ in the type of a constant, the namespace of a name or the body of a
+   * function are not equal; in a shared plan each gives its own result.
+   */
+  public void testEqualQueries() throws Exception
+  {
+    String z = "com.bea.xquery.zfilter.zfilterimpl.xdbcimpl.ZFilterTest", c = "count(document(\"doc.xml\")//item) div ";
+    String p = "count(document(\"doc.xml\")//p:x)", f = "(count(document(\"doc.xml\")//item))";
+    String[] queries = {c + "3", c + "3e0", c + "0e0", "declare namespace p=\"urn:a\" " + p, "declare namespace p=\"urn:b\" " + p, c + "0"};
+    Jobs.write(m_tmp, "doc.xml", "<r><item/><p:x xmlns:p=\"urn:a\"/></r>");
+    for (int i = 0; i < queries.length; i++) Jobs.write(m_tmp, "q/q" + (i + 1) + ".xq", queries[i]);
+    Jobs.write(m_tmp, "f1.xq", "define function f($x) { $x + 1 } f" + f);
+    Jobs.write(m_tmp, "f2.xq", "define function f($x) { $x + 2 } f" + f);
+    String[] out = Jobs.java(0, m_tmp, (Jobs.class.getName() + " " + z + " equal q/q1.xq q/q2.xq ; " + z + " equal q/q3.xq q/q6.xq ; "
+                                       + z + " equal q/q4.xq q/q5.xq ; " + z + " equal f1.xq f2.xq ; " + z + " execQuery q").split(" ")).split("##\n");
+    for (int i = 1; i <= 4; i++) assertTrue(out[i], out[i].indexOf("different!") >= 0);
+    Jobs.contains(out[5], "Query 1\n0.333333333333333333\n\nQuery 2\n0.3333333333333333\n\nQuery 3\nINF\n\nQuery 4\n1\n\nQuery 5\n0\n\n"
+                  + "Query 6\ncom.bea.xquery.exceptions.XQRLUserException: Division by zero");
+  }
 }

@@ -99,6 +99,24 @@ public class ProgramJobsTest extends TestCase
                   "\n<n>{count(document(\"" + BIB + "\")/descendant-or-self::node()/book[(@year > 1993)])}</n>");
   }
 
+  /**
+   * A printed query compiles and gives the result of the query: a filtered path, a function in a
+   * namespace, an external function, & in a string and an attribute, doubles.
+   */
+  public void testPrintedQuery() throws Exception
+  {
+    String q = query("declare namespace m=\"urn:m\"\n"
+                     + "define external function m:head(xs:string $s) implemented by \"com.bea.xquery.runtime.external.Extract\"\n"
+                     + "define function m:twice($x) { $x * 2 }\n"
+                     + "let $d := document(\"" + BIB + "\") return (($d//title)[2], ($d//title)[last()], m:twice(3), "
+                     + "m:head(\"a,b\"), \"x&amp;y\", <e a=\"&amp;\"/>, 1e0 div 3, 3e0 div 0)");
+    String printed = new File(m_tmp, "printed.xq").getPath(), result = "<title>Advanced Programming in the Unix environment</title>"
+      + "<title>Data on the Web</title>6 a x&y<e a=\"&amp;\"/>0.3333333333333333 INF";
+    assertEquals(result, Jobs.main(T + "xdbcTest", new String[] {"-q", q}));
+    Jobs.main(T + "PrintXQueryTest", new String[] {q, printed});
+    assertEquals(result, Jobs.main(T + "xdbcTest", new String[] {"-q", printed}));
+  }
+
   /** J16 (J2-J5, J7): the fixed demos, each with a part of its output that shows its result. */
   public void testDemos() throws Exception
   {
@@ -212,7 +230,8 @@ public class ProgramJobsTest extends TestCase
                  + s + "<xs:choice><xs:element type=\"xs:integer\"/><xs:element type=\"xs:float\"/>"
                  + "<xs:element type=\"xs:decimal\"/></xs:choice>" + e
                  + s + "<xs:element minOccurs=\"0\" type=\"xs:integer\"/>" + e
-                 + s + "<xs:element name=\"foo\" form=\"qualified\" type=\"xs:anyType\"/>" + e,
+                 + "<xs:schema targetNamespace=\"http://www.foo.com/ns1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                 + "<xs:element name=\"foo\" type=\"xs:anyType\"/>" + e,
                  Jobs.main("com.bea.xquery.types.toSchemaTest", new String[0]));
     assertEquals("1a: ok\n1b: ok\n2a: ok\n2b: ok\n3a: ok\n3b: ok\n4 : ok\n5 : ok\n",
                  Jobs.main("com.bea.xquery.types.SerializeTest", new String[0]));

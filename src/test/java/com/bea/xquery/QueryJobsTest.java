@@ -7,6 +7,10 @@ import com.bea.xquery.xdbc.Connection;
 import com.bea.xquery.xdbc.DriverManager;
 import com.bea.xquery.xdbc.PreparedStatement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import junit.framework.TestCase;
@@ -60,14 +64,63 @@ public class QueryJobsTest extends TestCase
     assertEquals("<r>2y3true</r>", Jobs.serialize(root));
   }
 
-  /** J4: an external function of the prologue, unbound (an error), then bound to a class. */
+  /**
+   * J4: an external function of the prologue, unbound (an error), then bound to a class by each
+   * statement for itself and its clones; a prefix is resolved in the statement's context.
+   */
   public void testExternalFunction() throws Exception
   {
-    m_c.loadPrologue("define external function t($a) implemented by \"\"");
-    assertEquals("External function [t] is not bound to a class", error("t(1)"));
-    PreparedStatement s = m_c.prepareStatement("<r>{t(1)}</r>");
+    m_c.loadPrologue("define external function t($a) implemented by \"\"\n"
+                     + "declare namespace m=\"urn:m\" define external function m:head($a) implemented by \"\"");
+    String q = "<r>{t(\"a,b\")}</r>", unbound = "External function [t] is not bound to a class";
+    assertEquals(unbound, error(q));
+    PreparedStatement s = m_c.prepareStatement(q), other = m_c.prepareStatement(q);
     s.bindExternalFunction("t", "com.bea.xquery.tests.TestExternal");
-    assertEquals("<r><test>a</test></r>", Jobs.serialize(s.executeQuery()));
+    other.bindExternalFunction("t", "com.bea.xquery.runtime.external.Extract");
+    assertEquals("<r><test>a</test></r>", Jobs.serialize(s.cloneStatement().executeQuery()));
+    assertEquals("<r>a</r>", Jobs.serialize(other.executeQuery()));
+    assertEquals(unbound, error(q));
+    s = m_c.prepareStatement("declare namespace m=\"urn:m\" m:head(\"a,b\")");
+    s.bindExternalFunction("m:head", "com.bea.xquery.runtime.external.Extract");
+    assertEquals("a", Jobs.serialize(s.executeQuery()));
+  }
+
+  /**
+   * A clone's values change nothing of its original, type and result included; a value not of
+   * the type declared for its variable is an error.
+   */
+  public void testBindingTypes() throws Exception
+  {
+    PreparedStatement s = m_c.prepareStatement("$v + 1");
+    s.setInteger("$v", 5);
+    PreparedStatement clone = s.cloneStatement();
+    clone.setDouble("$v", 0.5);
+    assertEquals(XQueryType.INTEGER, s.getXQueryType());
+    assertEquals("6", Jobs.serialize(s.executeQuery()));
+    assertEquals("1.5", Jobs.serialize(clone.executeQuery()));
+    s = m_c.prepareStatement("declare type xs:string for external variable $x $x");
+    try {
+      s.setInteger("$x", 5);
+      fail();
+    } catch (XQRLUserException e) {
+      assertEquals(4102, e.getCode());
+    }
+  }
+
+  /**
+   * The type of an element constructor is written and read back equal; the schema of an element
+   * in a namespace declares it in that target namespace.
+   */
+  public void testElementTypes() throws Exception
+  {
+    XQueryType t = m_c.prepareStatement("<a>{1}</a>").getXQueryType();
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    new ObjectOutputStream(b).writeObject(t);
+    assertEquals(t, new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject());
+    t = m_c.prepareStatement("declare namespace p=\"urn:p\" <p:e/>").getXQueryType();
+    assertEquals("<xs:schema targetNamespace=\"urn:p\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                 + "<xs:element name=\"e\" type=\"xs:anyType\"/></xs:schema>",
+                 Jobs.serialize(new MaterializedTokenStream(t.toSchema()).createIterator()));
   }
 
   /**
@@ -149,10 +202,16 @@ public class QueryJobsTest extends TestCase
     }
   }
 
-  /** validate() of an element that the schema does not admit is a user error. */
+  /**
+   * validate() has the type its checker gives; of an element that the schema does not admit, or
+   * of a value that is not a node, it is a user error.
+   */
   public void testValidateMismatch() throws Exception
   {
-    String e = error("validate(<Formatted><Amount>x</Amount></Formatted>, \"tests/testBEAAPI/data/Formatted.xsd\")");
+    String x = ", \"tests/testBEAAPI/data/Formatted.xsd\")", e = error("validate(<Formatted><Amount>x</Amount></Formatted>" + x);
     assertEquals("Not valid against the schema: <Formatted><Amount>x</Amount></Formatted>", e.substring(0, e.indexOf(": cvc")));
+    assertEquals("element Formatted { [anyType@http://www.w3.org/2001/XMLSchema] }",
+                 m_c.prepareStatement("validate(<Formatted/>" + x).getXQueryType().toString());
+    assertEquals("Not valid against the schema: 1: not a node", error("validate(1" + x));
   }
 }
