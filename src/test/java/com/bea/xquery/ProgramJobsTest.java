@@ -1,6 +1,11 @@
 package com.bea.xquery;
 
+import com.bea.xquery.tests.TillBenchmark;
+import com.bea.xquery.xdbc.Connection;
+import com.bea.xquery.xdbc.DriverManager;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import junit.framework.TestCase;
 
 /**
@@ -115,6 +120,25 @@ public class ProgramJobsTest extends TestCase
     assertEquals(result, Jobs.main(T + "xdbcTest", new String[] {"-q", q}));
     Jobs.main(T + "PrintXQueryTest", new String[] {q, printed});
     assertEquals(result, Jobs.main(T + "xdbcTest", new String[] {"-q", printed}));
+  }
+
+  /**
+   * J18: TillBenchmark's times are those of each compilation and its runs, not running totals:
+   * together they take no more than the benchmark did.
+   */
+  public void testTillBenchmark() throws Exception
+  {
+    TillBenchmark b = TillBenchmark.parseCommandLine(new String[] {"-q", "-c", "3", "-e", "1000", "-d",
+      "performance/xslt/xquery/data/xml_use_data.xml", "-i", "performance/xslt/xquery/queries/gq2-0-0.xq"});
+    Connection c = DriverManager.getConnection();
+    b.preparseDocument(c);
+    ThreadMXBean t = ManagementFactory.getThreadMXBean();
+    long start = t.getCurrentThreadUserTime(), sum = 0;
+    b.runBenchmark(c);
+    long total = (t.getCurrentThreadUserTime() - start) / 1000000;
+    TillBenchmark.SingleCompilationResult[] r = ((TillBenchmark.SingleQueryResult)b.results.get(0)).compilation;
+    for (int j = 0; j < r.length; j++) sum += r[j].compilationTime + r[j].firstExecutionTime + r[j].nextExecutionTimes;
+    assertTrue(sum + " ms of " + total, sum <= total);
   }
 
   /** J16 (J2-J5, J7): the fixed demos, each with a part of its output that shows its result. */

@@ -4,13 +4,14 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 
 /**
- * Measures the user CPU time of the current thread, in milliseconds. Times add up over several
- * start/stop pairs until reset().
+ * Measures the user CPU time of the current thread, in milliseconds, from the last start() to
+ * stop(), or up to now while running.
  */
 public class Stopwatch
 {
   public Stopwatch start()
   {
+    m_elapsed = 0;
     m_start = now();
     m_running = true;
     return this;
