@@ -64,7 +64,8 @@ public class HarnessJobsTest extends TestCase
 
   /**
    * J32: RunQueries over a copy of the suite and a configured class: a run that passes (exit 0),
-   * then one where a result differs (exit 1, its output kept, a diff against the first), and a
+   * then one where a result differs and a query fails (exit 1, its output kept, a diff against the
+   * first, the tests that did not succeed first in the summary), and a
    * run ID that exists already (refused).
    */
   public void testRunQueries() throws Exception
@@ -78,9 +79,12 @@ public class HarnessJobsTest extends TestCase
     assertTrue(new File(dir, "testoutput/html/run1/result/xquery-flwr-let.html").isFile());
     assertTrue(new File(dir, "testoutput/html/index.html").isFile());
     Jobs.write(dir, "tests/xquery/queries/results/flwr-let.xq.res", "<book/>");
+    Jobs.write(dir, "tests/xquery/queries/flwr-where.xq", "1 div 0");
     Jobs.contains(Jobs.java(1, dir, new String[] {config, run, "-match", "flwr", "run2", "run1"}),
-                  "ALERT: 1 tests failed");
+                  "ALERT: 2 tests failed");
     Jobs.contains(Jobs.read(dir, "testoutput/html/run2/diffs-run1.html"), "xquery-flwr-let");
+    String summary = Jobs.read(dir, "testoutput/html/run2/summary.html");
+    assertTrue(summary, summary.indexOf("result/xquery-flwr-where.html") < summary.indexOf("result/test_primeType"));
     Jobs.contains(Jobs.read(dir, "testoutput/results/run2/output/XQueryTest/xquery-flwr-let"), "<book year=\"1994\"");
     Jobs.contains(Jobs.java(1, dir, new String[] {config, run, "run1"}), "Run ID run1 already exists!");
   }

@@ -35,7 +35,7 @@ total CPU time {sum($tests/th:cpu[@th:stage = "overall"])} ms.</p>
     <td>{data($t/th:cpu[@th:stage = "execute"])}</td>
     <td>{data($t/th:errmsg)}</td>
   </tr>
-  sortby(td[3]) }
+  sortby(td[3] = "success", td[3]) }
 </table>
 </body>
 </html>
