@@ -31,7 +31,6 @@ public class CompilerConstants
   public static final Operator COUNT = Context.getBuiltinOperator(XF, "count");
   public static final Operator MIN = Context.getBuiltinOperator(XF, "min");
   public static final Operator MAX = Context.getBuiltinOperator(XF, "max");
-  public static final Operator DATA = Context.getBuiltinOperator(XF, "data");
   public static final Operator SUM = Context.getBuiltinOperator(XF, "sum");
   public static final Operator EMPTY = Context.getBuiltinOperator(XF, "empty");
   public static final Operator AVG = Context.getBuiltinOperator(XF, "avg");

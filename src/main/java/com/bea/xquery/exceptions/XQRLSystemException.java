@@ -20,11 +20,6 @@ public class XQRLSystemException extends XQRLException
     super(code, new Object[] {a, b});
   }
 
-  public XQRLSystemException(int code, Object a, Object b, Object c)
-  {
-    super(code, new Object[] {a, b, c});
-  }
-
   public XQRLSystemException(String message)
   {
     super(message);

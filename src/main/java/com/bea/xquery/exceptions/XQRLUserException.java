@@ -24,9 +24,4 @@ public class XQRLUserException extends XQRLException
   {
     super(code, new Object[] {a, b, c});
   }
-
-  public XQRLUserException(String message)
-  {
-    super(message);
-  }
 }

@@ -70,19 +70,9 @@ public class Operator
     compile();
   }
 
-  public boolean isBaseOperator()
-  {
-    return false;
-  }
-
   public Class getIterator() throws XQRLSystemException
   {
     return null;
-  }
-
-  public String toStringFull()
-  {
-    return "\n function " + name + "\n";
   }
 
   public String toString()

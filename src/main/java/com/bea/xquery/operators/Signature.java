@@ -15,11 +15,6 @@ public class Signature
     m_variadic = variadic;
   }
 
-  public XQueryType[] getArgumentTypes()
-  {
-    return m_argumentTypes;
-  }
-
   public XQueryType getReturnType()
   {
     return m_returnType;

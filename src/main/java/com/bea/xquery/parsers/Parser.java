@@ -110,7 +110,7 @@ public class Parser extends GenericIterator
 
     public void startDocument() throws SAXException
     {
-      add(TokenFactory.createBeginDocument(m_baseURI == null ? null : TokenFactory.createURI(m_baseURI)));
+      add(TokenFactory.createBeginDocument());
     }
 
     public void endDocument() throws SAXException

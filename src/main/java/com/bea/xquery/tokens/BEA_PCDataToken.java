@@ -13,11 +13,6 @@ public abstract class BEA_PCDataToken extends BEA_Token implements PCDataToken
     return 19;
   }
 
-  public Object getObject()
-  {
-    return toString();
-  }
-
   public XQueryType getXQueryType(Context ctx)
   {
     return XQueryType.STRING;

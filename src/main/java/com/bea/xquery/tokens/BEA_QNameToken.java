@@ -61,12 +61,6 @@ class BEA_QNameToken extends BEA_Token implements QNameToken
     return m_name;
   }
 
-  public final Object getObject()
-  {
-    // This returns the URI's value, not the name, and null when there is no URI.
-    return (m_uri != null ? m_uri.getValue() : null);
-  }
-
   public URIToken getURI()
   {
     return m_uri;

@@ -19,11 +19,6 @@ public abstract class BEA_StringToken extends BEA_Token
     return 20;
   }
 
-  public Object getObject()
-  {
-    return getValue();
-  }
-
   public QNameToken getTypeQName()
   {
     return null;

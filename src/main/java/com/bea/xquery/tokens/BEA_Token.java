@@ -15,11 +15,6 @@ public abstract class BEA_Token implements Token, Serializable
     sb.append(toString());
   }
 
-  public Object getObject()
-  {
-    return null;
-  }
-
   public XQueryType getXQueryType(Context ctx)
   {
     return XQueryType.ANYTYPE;

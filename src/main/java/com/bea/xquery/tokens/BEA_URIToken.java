@@ -19,11 +19,6 @@ public abstract class BEA_URIToken extends BEA_Token
     return 21;
   }
 
-  public Object getObject()
-  {
-    return getValue();
-  }
-
   public QNameToken getTypeQName()
   {
     return null;

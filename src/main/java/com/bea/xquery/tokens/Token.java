@@ -11,8 +11,6 @@ public interface Token
 {
   short getKind();
 
-  Object getObject();
-
   void appendTo(StringBuffer sb);
 
   XQueryType getXQueryType(Context ctx);

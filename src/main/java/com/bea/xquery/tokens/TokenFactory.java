@@ -6,7 +6,6 @@ import com.bea.xquery.tokens.basic.Basic_StringToken;
 import com.bea.xquery.tokens.basic.Basic_URIToken;
 import com.bea.xquery.types.XQueryType;
 import com.bea.xquery.xdbc.Context;
-import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 import java.math.BigDecimal;
 
@@ -98,16 +97,6 @@ public class TokenFactory
     return value ? TRUE : FALSE;
   }
 
-  public static Token createBase64(byte[] value)
-  {
-    return new Binary_((short)12, value);
-  }
-
-  public static Token createHexBinary(byte[] value)
-  {
-    return new Binary_((short)17, value);
-  }
-
   //---------------------------------------------------------------------
   //    Node tokens
   //---------------------------------------------------------------------
@@ -131,9 +120,9 @@ public class TokenFactory
     return END_ATTRIBUTE;
   }
 
-  public static Token createBeginDocument(URIToken baseURI)
+  public static Token createBeginDocument()
   {
-    return new Document_(baseURI);
+    return new Document_();
   }
 
   public static Token createEndDocument()
@@ -165,11 +154,6 @@ public class TokenFactory
     return new Named_((short)8, prefixAndURI, null);
   }
 
-  public static Token createFullNode(TokenIterator source, int beginKind)
-  {
-    return new FullNode_(source, beginKind);
-  }
-
   //---------------------------------------------------------------------
   //    Token classes
   //---------------------------------------------------------------------
@@ -178,7 +162,6 @@ public class TokenFactory
     Integer_(long value) { m_value = value; }
     public short getKind() { return 18; }
     public long getValue() { return m_value; }
-    public Object getObject() { return Long.valueOf(m_value); }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.INTEGER; }
     public boolean equals(Object o) { return o instanceof Integer_ && ((Integer_)o).m_value == m_value; }
     public int hashCode() { return (int)m_value; }
@@ -191,7 +174,6 @@ public class TokenFactory
     Decimal_(BigDecimal value) { m_value = value; }
     public short getKind() { return 14; }
     public BigDecimal getValue() { return m_value; }
-    public Object getObject() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.DECIMAL; }
     public boolean equals(Object o) { return o instanceof Decimal_ && ((Decimal_)o).m_value.compareTo(m_value) == 0; }
     public int hashCode() { return Double.valueOf(m_value.doubleValue()).hashCode(); }
@@ -207,7 +189,6 @@ public class TokenFactory
     Double_(double value) { m_value = value; }
     public short getKind() { return 15; }
     public double getValue() { return m_value; }
-    public Object getObject() { return Double.valueOf(m_value); }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.DOUBLE; }
     public boolean equals(Object o) { return o instanceof Double_ && ((Double_)o).m_value == m_value; }
     public int hashCode() { return Double.valueOf(m_value).hashCode(); }
@@ -220,7 +201,6 @@ public class TokenFactory
     Float_(float value) { m_value = value; }
     public short getKind() { return 16; }
     public float getValue() { return m_value; }
-    public Object getObject() { return Float.valueOf(m_value); }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.FLOAT; }
     public boolean equals(Object o) { return o instanceof Float_ && ((Float_)o).m_value == m_value; }
     public int hashCode() { return Float.valueOf(m_value).hashCode(); }
@@ -245,36 +225,9 @@ public class TokenFactory
     Boolean_(boolean value) { m_value = value; }
     public short getKind() { return 13; }
     public boolean getValue() { return m_value; }
-    public Object getObject() { return Boolean.valueOf(m_value); }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.BOOLEAN; }
     public String toString() { return m_value ? "true" : "false"; }
     private final boolean m_value;
-  }
-
-  private static final class Binary_ extends BEA_Token implements Base64Token, HexBinaryToken
-  {
-    Binary_(short kind, byte[] value) { m_kind = kind; m_value = value; }
-    public short getKind() { return m_kind; }
-    public byte[] getValue() { return m_value; }
-    public Object getObject() { return m_value; }
-    public XQueryType getXQueryType(Context ctx) { return m_kind == 12 ? XQueryType.BASE64BINARY : XQueryType.HEXBINARY; }
-    public boolean equals(Object o)
-    {
-      return o instanceof Binary_ && ((Binary_)o).m_kind == m_kind && java.util.Arrays.equals(((Binary_)o).m_value, m_value);
-    }
-    public int hashCode() { return java.util.Arrays.hashCode(m_value); }
-    public String toString()
-    {
-      if (m_kind == 12) return java.util.Base64.getEncoder().encodeToString(m_value);
-      StringBuffer sb = new StringBuffer();
-      for (int i = 0; i < m_value.length; i++) {
-        sb.append(HEX.charAt((m_value[i] >> 4) & 15)).append(HEX.charAt(m_value[i] & 15));
-      }
-      return sb.toString();
-    }
-    private final short m_kind;
-    private final byte[] m_value;
-    private static final String HEX = "0123456789ABCDEF";
   }
 
   /**
@@ -286,7 +239,6 @@ public class TokenFactory
     public short getKind() { return m_kind; }
     public QNameToken getQName() { return m_name; }
     public QNameToken getTypeQName() { return m_typeName; }
-    public Object getObject() { return m_name; }
     public String toString()
     {
       if (m_kind == 8) {
@@ -303,11 +255,8 @@ public class TokenFactory
 
   private static final class Document_ extends BEA_Token implements BeginDocumentToken
   {
-    Document_(URIToken baseURI) { m_baseURI = baseURI; }
     public short getKind() { return 3; }
-    public URIToken getBaseURI() { return m_baseURI; }
     public String toString() { return "BEGIN_DOCUMENT"; }
-    private final URIToken m_baseURI;
   }
 
   /**
@@ -319,7 +268,6 @@ public class TokenFactory
     public short getKind() { return m_kind; }
     public QNameToken getQName() { return m_target; }
     public PCDataToken getContent() { return m_content; }
-    public Object getObject() { return m_content.toString(); }
     public String toString() { return m_content.toString(); }
     private final short m_kind;
     private final QNameToken m_target;
@@ -332,17 +280,6 @@ public class TokenFactory
     public short getKind() { return m_kind; }
     public String toString() { return Token.Kind.toString(m_kind); }
     private final short m_kind;
-  }
-
-  private static final class FullNode_ extends BEA_Token implements FullNodeToken
-  {
-    FullNode_(TokenIterator source, int beginKind) { m_source = source; m_beginKind = beginKind; }
-    public short getKind() { return 32; }
-    public TokenIterator getSource() { return m_source; }
-    public int getBeginKind() { return m_beginKind; }
-    public String toString() { return "FULL_NODE"; }
-    private final TokenIterator m_source;
-    private final int m_beginKind;
   }
 
   private static final Token TRUE = new Boolean_(true);

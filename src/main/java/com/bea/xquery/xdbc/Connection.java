@@ -46,9 +46,5 @@ public class Connection
     m_context.setEntityResolver(resolver);
   }
 
-  public void close()
-  {
-  }
-
   private final Context m_context;
 }

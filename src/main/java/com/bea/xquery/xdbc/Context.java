@@ -48,11 +48,6 @@ public class Context
     return m_typeManager;
   }
 
-  public Context getParent()
-  {
-    return m_parent;
-  }
-
   public void declareNamespace(String prefix, String uri)
   {
     m_namespaces.put(prefix, uri);

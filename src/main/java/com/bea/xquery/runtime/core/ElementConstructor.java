@@ -80,7 +80,7 @@ public class ElementConstructor extends GenericIterator
       int k = t.getKind();
       if (k == 1) t = TokenFactory.createBeginElement(((BeginElementToken)t).getQName(), null);
       else if (k == 2) t = TokenFactory.createBeginAttribute(((BeginAttributeToken)t).getQName(), null);
-      else if (k == 3) t = TokenFactory.createBeginDocument(null);
+      else if (k == 3) t = TokenFactory.createBeginDocument();
       out.add(t);
     }
   }

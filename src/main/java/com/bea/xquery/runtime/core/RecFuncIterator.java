@@ -17,15 +17,13 @@ import com.bea.xquery.xdbc.iterators.TokenIterator;
 public class RecFuncIterator extends FirstOrderIterator
 {
   /**
-   * A function body's code and, per parameter, its references and whether its value is read
-   * more than once.
+   * A function body's code and, per parameter, its references.
    */
   public static class RecFunctionCodeGenResult
   {
     public RecFunctionCodeGenResult(RTVariable[][] variables, boolean[] materialize, TokenIterator body)
     {
       m_variables = variables;
-      m_materialize = materialize;
       m_body = body;
     }
 
@@ -34,18 +32,12 @@ public class RecFuncIterator extends FirstOrderIterator
       return m_variables;
     }
 
-    public boolean[] getMaterialize()
-    {
-      return m_materialize;
-    }
-
     public TokenIterator getBody()
     {
       return m_body;
     }
 
     private final RTVariable[][] m_variables;
-    private final boolean[] m_materialize;
     private final TokenIterator m_body;
   }
 

@@ -4,7 +4,6 @@ import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.TokenBuffer;
-import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 import java.util.IdentityHashMap;
@@ -20,21 +19,6 @@ import java.util.Map;
  */
 public class IdIndex
 {
-  public void put(Token node, Object value)
-  {
-    m_map.put(node, value);
-  }
-
-  public Object get(Token node)
-  {
-    return m_map.get(node);
-  }
-
-  public void clear()
-  {
-    m_map.clear();
-  }
-
   /**
    * A new index for a plan being generated; current() gives it until the next copy().
    */

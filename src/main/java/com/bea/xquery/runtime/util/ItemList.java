@@ -1,7 +1,6 @@
 package com.bea.xquery.runtime.util;
 
 import com.bea.xquery.exceptions.XQRLException;
-import com.bea.xquery.tokens.FullNodeToken;
 import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 import java.util.IdentityHashMap;
@@ -63,15 +62,7 @@ public final class ItemList
   private static void copy(TokenIterator it, TokenBuffer b) throws XQRLException
   {
     Token t;
-    while ((t = it.next()) != null) {
-      if (t.getKind() == Token.Kind.FULL_NODE) {
-        TokenIterator src = ((FullNodeToken)t).getSource();
-        src.open();
-        copy(src, b);
-        src.close();
-      }
-      else b.add(t);
-    }
+    while ((t = it.next()) != null) b.add(t);
   }
 
   /**
