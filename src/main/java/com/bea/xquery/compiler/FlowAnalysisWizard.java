@@ -58,7 +58,10 @@ public class FlowAnalysisWizard
     if (isClosed(e)) s.add(e);
   }
 
-  private static boolean isClosed(Expression e)
+  /**
+   * Whether e reads no variables but external ones and makes no new nodes.
+   */
+  public static boolean isClosed(Expression e)
   {
     return !CompilerTools.createsNewNodes(e) &&
            e.getFreeVariables(Variable.EXTERNAL).size() == e.getFreeVariables().size();

@@ -1,9 +1,7 @@
 package com.bea.xquery.zfilter.zfilterimpl.compiler;
 
 import com.bea.xquery.compiler.Expression;
-import com.bea.xquery.compiler.FirstOrderExpression;
-import com.bea.xquery.compiler.Variable;
-import com.bea.xquery.operators.BaseOperator;
+import com.bea.xquery.compiler.FlowAnalysisWizard;
 import com.bea.xquery.util.HashFactory;
 import com.bea.xquery.xdbcimpl.XqueryStatement;
 
@@ -80,26 +78,11 @@ public class MultiQueryPlan
 
   /**
    * Whether e can be evaluated once for all its uses: it has subexpressions, reads external
-   * variables only, and makes no new nodes (no constructor, no call of a function that is not
-   * built in).
+   * variables only, and makes no new nodes (FlowAnalysisWizard.isClosed).
    */
   private static boolean shareable(Expression e)
   {
-    if (e.getChildren().isEmpty()) return false;
-    for (Iterator i = e.getFreeVariables().iterator(); i.hasNext(); )
-      if (((Variable)i.next()).getVariableKind() != Variable.EXTERNAL) return false;
-    return !constructs(e);
-  }
-
-  private static boolean constructs(Expression e)
-  {
-    char kind = e.getExpressionKind();
-    if (kind == '\u0005' || kind == '\u0006') return true;
-    if (e instanceof FirstOrderExpression && !(((FirstOrderExpression)e).getOperator() instanceof BaseOperator))
-      return true;
-    for (Iterator i = e.getChildren().iterator(); i.hasNext(); )
-      if (constructs((Expression)i.next())) return true;
-    return false;
+    return !e.getChildren().isEmpty() && FlowAnalysisWizard.isClosed(e);
   }
 
   /**
