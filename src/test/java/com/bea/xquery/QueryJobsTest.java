@@ -202,6 +202,18 @@ public class QueryJobsTest extends TestCase
     }
   }
 
+  /** A fault of a built-in's type checker reaches the caller instead of the declared type. */
+  public void testTypeCheckerFault() throws Exception
+  {
+    m_c.loadPrologue("define builtin function f(item* $a) implemented by \"com.bea.xquery.runtime.sequences.Sequences$Unordered\"\n"
+                     + "typechecking information \"com.bea.xquery.types.PolymorphicFunctions$Insert\"");
+    try {
+      m_c.prepareStatement("f(1)").getXQueryType();
+      fail();
+    } catch (IndexOutOfBoundsException e) {
+    }
+  }
+
   /**
    * validate() has the type its checker gives; of an element that the schema does not admit, or
    * of a value that is not a node, it is a user error.
