@@ -11,7 +11,6 @@ public class Stopwatch
 {
   public Stopwatch start()
   {
-    m_elapsed = 0;
     m_start = now();
     m_running = true;
     return this;
@@ -19,7 +18,7 @@ public class Stopwatch
 
   public void stop()
   {
-    if (m_running) m_elapsed += now() - m_start;
+    if (m_running) m_elapsed = now() - m_start;
     m_running = false;
   }
 
@@ -31,7 +30,7 @@ public class Stopwatch
 
   public long getElapsedUserTime()
   {
-    return (m_running ? m_elapsed + now() - m_start : m_elapsed) / 1000000;
+    return (m_running ? now() - m_start : m_elapsed) / 1000000;
   }
 
   private static long now()
