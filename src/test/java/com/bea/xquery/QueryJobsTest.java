@@ -7,6 +7,7 @@ import com.bea.xquery.xdbc.Connection;
 import com.bea.xquery.xdbc.DriverManager;
 import com.bea.xquery.xdbc.PreparedStatement;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
+import com.bea.xquery.xdbcimpl.XqueryStatement;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -200,6 +201,19 @@ public class QueryJobsTest extends TestCase
     } finally {
       XQRL.DOCUMENT_RESTRICTION = null;
     }
+  }
+
+  /**
+   * No comparison with NaN holds but != and ne, and min or max of NaN is NaN; a decimal may begin
+   * with its point; a constructor with empty content prints as a query that gives its result.
+   */
+  public void testNaNPointAndEmptyContent() throws Exception
+  {
+    assertEquals("false true false false false NaN NaN false true false 1.5 1", Jobs.serialize(m_c.prepareStatement(
+      "let $n := xs:double(\"NaN\") return ($n = $n, $n != $n, $n > 1, $n < 1, 1 >= $n, min(($n, 1)), max((1, $n)), "
+      + "$n eq $n, $n ne $n, $n gt 0, .5 + 1, .25 * 4)").executeQuery()));
+    String q = ((XqueryStatement)m_c.prepareStatement("<r a=\"{()}\">{()}<y/></r>")).toXQuery();
+    assertEquals("<r a=\"\"><y/></r>", Jobs.serialize(m_c.prepareStatement(q).executeQuery()));
   }
 
   /** A fault of a built-in's type checker reaches the caller instead of the declared type. */

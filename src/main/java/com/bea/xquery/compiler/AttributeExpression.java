@@ -54,7 +54,7 @@ public class AttributeExpression extends Expression
     StringBuffer sb = new StringBuffer(m_lexicalName).append("=\"");
     for (int i = 0; i < m_parts.size(); i++) {
       Object p = m_parts.get(i);
-      if (p instanceof ConstantExpression)
+      if (p instanceof ConstantExpression && ((ConstantExpression)p).getValue() != null)
         sb.append(((ConstantExpression)p).getValue().toString().replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("\\{", "{{"));
       else sb.append('{').append(p).append('}');
     }

@@ -87,7 +87,8 @@ public class ElementExpression extends Expression
     for (int i = 0; i < m_content.size(); i++) {
       Object c = m_content.get(i);
       if (c instanceof ElementExpression) sb.append(c);
-      else if (c instanceof ConstantExpression && ((ConstantExpression)c).getValue().getKind() == 10)
+      else if (c instanceof ConstantExpression && ((ConstantExpression)c).getValue() != null
+               && ((ConstantExpression)c).getValue().getKind() == 10)
         sb.append(((ConstantExpression)c).getValue().toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;")
                   .replaceAll("\\{", "{{").replaceAll("\\}", "}}"));
       else sb.append('{').append(c).append('}');

@@ -898,10 +898,10 @@ public class QueryParser
   private boolean accept(String s)
   {
     if (!peek(s)) return false;
-    // a "/" is not the start of "//", nor "<" of "<=", "<<", ... nor "=" of "=>" etc.
+    // a "/" is not the start of "//", nor "<" of "<=", "<<", ..., nor "." of ".." or ".5"
     if (s.equals("/") && peekRaw("//")) return false;
     if ((s.equals("<") || s.equals(">")) && m_pos + 1 < m_text.length() && "=<>".indexOf(m_text.charAt(m_pos + 1)) >= 0) return false;
-    if (s.equals(".") && peekRaw("..")) return false;
+    if (s.equals(".") && (peekRaw("..") || m_pos + 1 < m_text.length() && Character.isDigit(m_text.charAt(m_pos + 1)))) return false;
     m_pos += s.length();
     return true;
   }

@@ -5,6 +5,7 @@ import com.bea.xquery.exceptions.XQRLUserException;
 import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.Values;
+import com.bea.xquery.tokens.Token;
 import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
@@ -30,17 +31,19 @@ public abstract class Compare extends ItemIterator
     if (m_general) {
       for (int i = 0; i < a[0].size(); i++)
         for (int j = 0; j < a[1].size(); j++)
-          if (test(Values.compare(a[0].atomize(i), a[1].atomize(j), true)))
+          if (test(a[0].atomize(i), a[1].atomize(j), true))
             return ItemList.of(TokenFactory.createBoolean(true));
       return ItemList.of(TokenFactory.createBoolean(false));
     }
     if (a[0].size() == 0 || a[1].size() == 0) return ItemList.of(null);
     if (a[0].size() > 1 || a[1].size() > 1) throw new XQRLUserException(4308, getName());
-    return ItemList.of(TokenFactory.createBoolean(test(Values.compare(a[0].atomize(0), a[1].atomize(0), false))));
+    return ItemList.of(TokenFactory.createBoolean(test(a[0].atomize(0), a[1].atomize(0), false)));
   }
 
-  private boolean test(int c)
+  private boolean test(Token x, Token y, boolean general) throws XQRLException
   {
+    if (Values.unordered(x, y, general)) return m_op == NE;
+    int c = Values.compare(x, y, general);
     switch (m_op) {
     case EQ: return c == 0;
     case NE: return c != 0;

@@ -33,7 +33,7 @@ public abstract class Aggregate extends ItemIterator
       if (Values.isUntyped(t)) t = Values.cast(t, 15);
       if (r == null) r = t;
       else if (m_op <= AVG) r = Values.arith(Values.ADD, r, t);
-      else if (Values.compare(t, r, false) * (m_op == MIN ? -1 : 1) > 0) r = t;
+      else if (Values.isNaN(t) || !Values.isNaN(r) && Values.compare(t, r, false) * (m_op == MIN ? -1 : 1) > 0) r = t;
     }
     return m_op == AVG ? Values.arith(Values.DIV, r, TokenFactory.createInteger(l.size())) : r;
   }

@@ -165,7 +165,7 @@ public final class Values
   public static int compare(Token a, Token b, boolean general) throws XQRLException
   {
     boolean ua = isUntyped(a), ub = isUntyped(b);
-    if (general && ua && isNumeric(b) || general && ub && isNumeric(a) || isNumeric(a) && isNumeric(b)) {
+    if (numeric(a, b, general)) {
       if (rank(a) <= 1 && rank(b) <= 1) return toDecimal(a).compareTo(toDecimal(b));
       return Double.compare(toDouble(a), toDouble(b));
     }
@@ -177,6 +177,25 @@ public final class Values
     if (ka == kb || (ka == 20 || ka == 21) && (kb == 20 || kb == 21))
       return a.toString().compareTo(b.toString());
     throw new XQRLUserException(4306, a.toString(), b.toString());
+  }
+
+  private static boolean numeric(Token a, Token b, boolean general)
+  {
+    return general && isUntyped(a) && isNumeric(b) || general && isUntyped(b) && isNumeric(a) || isNumeric(a) && isNumeric(b);
+  }
+
+  /**
+   * Whether compare(a, b, general) compares numbers one of which is NaN: then a and b are in no
+   * order and not equal, though compare orders NaN above all numbers, as sorting does.
+   */
+  public static boolean unordered(Token a, Token b, boolean general) throws XQRLException
+  {
+    return numeric(a, b, general) && (Double.isNaN(toDouble(a)) || Double.isNaN(toDouble(b)));
+  }
+
+  public static boolean isNaN(Token t) throws XQRLException
+  {
+    return isNumeric(t) && Double.isNaN(toDouble(t));
   }
 
   /**
