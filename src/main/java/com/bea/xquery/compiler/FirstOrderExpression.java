@@ -169,6 +169,8 @@ public class FirstOrderExpression extends Expression
       String in = dot ? "" : a + "/";
       return m_op == CompilerConstants.PARENT ? in + ".." : dot ? "(/)" : in + "(/)";
     }
+    // E/(e), which the parser makes a loop in document order, prints as it is written
+    if (m_op == CompilerConstants.DISTINCT_SORTED && m_args.get(0) instanceof FLWRExpression) return "" + m_args.get(0);
     if (m_infix != null)
       return m_args.size() == 1 ? m_infix + m_args.get(0) : "(" + join(m_args, " " + m_infix + " ") + ")";
     String n = m_op.getName().getName().getValue();

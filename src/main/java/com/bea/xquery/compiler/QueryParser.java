@@ -486,26 +486,35 @@ public class QueryParser
       if (accept(".")) primary = in;
       else if (input == null) primary = parsePrimary();
       else {
-        // in/e for an e that is not a step: e for each node of in as the context item
+        // in/e for an e that is not a step: e and its predicates for each node of in as the
+        // context item, the nodes in document order without repeats
         ForLetVariable dot = new ForLetVariable(m_context, "$$dot", in, Variable.FOR);
         m_scope.add(dot);
-        Expression p = parsePrimary();
+        Expression p = predicates(null, parsePrimary());
         popScope(m_scope.size() - 1);
-        primary = new FLWRExpression(m_context, list(dot), list(null), null, p);
+        return call(CompilerConstants.OP, "distinct-sorted", list(new FLWRExpression(m_context, list(dot), list(null), null, p), null), null);
       }
     }
     else if (descendant) {
       if (axis == StepIterator.CHILD && !peek("[")) axis = StepIterator.DESCENDANT;
       else in = new StepExpression(m_context, in, StepIterator.DESCENDANT_OR_SELF, StepIterator.NODE, "", null, false);
     }
-    if (axis == StepIterator.PARENT && !dotdot) {
-      // parent::test is the parent, then self::test
+    if (axis == StepIterator.PARENT && (!dotdot || peek("["))) {
+      // parent::test and ..[p] are the parent, then self::test
       in = call(CompilerConstants.OP, "parent", list(in, null), null);
       axis = StepIterator.SELF;
     }
-    if (axis == StepIterator.PARENT && !peek("[")) primary = call(CompilerConstants.OP, "parent", list(in, null), null);
+    if (axis == StepIterator.PARENT) primary = call(CompilerConstants.OP, "parent", list(in, null), null);
     StepExpression step = primary != null ? null : new StepExpression(m_context, in, axis, test, uri, local, anyURI);
     if (step != null) step.setPrefix(prefix);
+    return predicates(step, primary);
+  }
+
+  /**
+   * The predicates that follow a step, or an expression that is not one (step null).
+   */
+  private Expression predicates(StepExpression step, Expression primary) throws XQRLException
+  {
     while (accept("[")) {
       if (step == null) step = new StepExpression(m_context, primary, StepIterator.FILTER, StepIterator.NODE, "", null, false);
       ForLetVariable dot = new ForLetVariable(m_context, "$$dot", null, Variable.FOR);

@@ -1,21 +1,22 @@
 package com.bea.xquery.runtime.core;
 
 import com.bea.xquery.exceptions.XQRLException;
-import com.bea.xquery.iterators.GenericIterator;
 import com.bea.xquery.runtime.indexes.IdIndex;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.Values;
-import com.bea.xquery.tokens.Token;
 import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tuples of for and let clauses, each sequence evaluated with the variables before it
- * bound; for each tuple that passes the where clause, the return clause. In the modes SOME and
- * EVERY the where clause is the condition of a quantifier, and the result is one boolean.
+ * bound; for each tuple that passes the where clause, the return clause, whose nodes stay in
+ * their buffer when all lie in one (see ItemList.concat). In the modes SOME and EVERY the where
+ * clause is the condition of a quantifier, and the result is one boolean.
  */
-public class FLWRIterator extends GenericIterator
+public class FLWRIterator extends ItemIterator
 {
   public static final int FLWR = 0, SOME = 1, EVERY = 2;
 
@@ -44,35 +45,19 @@ public class FLWRIterator extends GenericIterator
     m_indexes = indexes;
   }
 
-  protected void init()
+  protected void init() throws XQRLException
   {
     m_level = 0;
-    m_inReturn = false;
-    m_done = false;
-  }
-
-  protected Token fetchNext() throws XQRLException
-  {
     if (m_mode != FLWR) {
-      if (m_done) return null;
-      m_done = true;
       boolean found = false;
       while (!found && nextTuple()) found = (m_mode == SOME) == test();
-      return TokenFactory.createBoolean(found == (m_mode == SOME));
+      setResult(ItemList.of(TokenFactory.createBoolean(found == (m_mode == SOME))));
+      return;
     }
-    while (true) {
-      if (m_inReturn) {
-        Token t = m_return.next();
-        if (t != null) return t;
-        m_return.close();
-        m_inReturn = false;
-      }
-      if (!nextTuple()) return null;
-      if (m_where == null || test()) {
-        m_return.open();
-        m_inReturn = true;
-      }
-    }
+    List parts = new ArrayList();
+    while (nextTuple())
+      if (m_where == null || test()) parts.add(ItemIterator.items(m_return));
+    setResult(ItemList.concat((ItemList[])parts.toArray(new ItemList[parts.size()])));
   }
 
   private boolean test() throws XQRLException
@@ -116,10 +101,8 @@ public class FLWRIterator extends GenericIterator
     return level == n;
   }
 
-  protected void deinit() throws XQRLException
+  protected void deinit()
   {
-    if (m_inReturn) m_return.close();
-    m_inReturn = false;
     for (int i = 0; i < m_values.length; i++) m_values[i] = null;
   }
 
@@ -142,7 +125,5 @@ public class FLWRIterator extends GenericIterator
   private final ItemList[] m_values;
   private final int[] m_positions;
   private int m_level;
-  private boolean m_inReturn;
-  private boolean m_done;
   private IdIndex[] m_indexes;
 }

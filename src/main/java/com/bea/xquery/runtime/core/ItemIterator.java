@@ -23,7 +23,7 @@ public abstract class ItemIterator extends FirstOrderIterator
   {
     ItemList[] args = new ItemList[m_subIters.length];
     for (int i = 0; i < args.length; i++)
-      args[i] = m_subIters[i] instanceof ItemIterator ? ((ItemIterator)m_subIters[i]).rest() : ItemList.read(m_subIters[i]);
+      args[i] = read(m_subIters[i]);
     setResult(evaluate(args));
   }
 
@@ -73,6 +73,14 @@ public abstract class ItemIterator extends FirstOrderIterator
     if (m_item < m_to && m_pos > m_list.start(m_item)) throw new IllegalStateException("inside an item");
     l.addAll(m_list, m_item, m_to);
     return l;
+  }
+
+  /**
+   * The items not read yet of an open iterator, over the buffer they lie in where that is known.
+   */
+  public static ItemList read(TokenIterator it) throws XQRLException
+  {
+    return it instanceof ItemIterator ? ((ItemIterator)it).rest() : ItemList.read(it);
   }
 
   /**

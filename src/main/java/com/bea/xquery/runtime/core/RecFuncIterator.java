@@ -2,19 +2,17 @@ package com.bea.xquery.runtime.core;
 
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.exceptions.XQRLSystemException;
-import com.bea.xquery.iterators.FirstOrderIterator;
 import com.bea.xquery.operators.UserDefinedFunction;
 import com.bea.xquery.runtime.util.ItemList;
-import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * A call of a user-defined function: binds the parameters to the values of the arguments and
- * gives the body's result. The body of a recursive function is generated for each activation
+ * gives the body's result, their nodes in the buffers they lie in. The body of a recursive function is generated for each activation
  * when it opens; that of any other function is generated with the call.
  */
-public class RecFuncIterator extends FirstOrderIterator
+public class RecFuncIterator extends ItemIterator
 {
   /**
    * A function body's code and, per parameter, its references.
@@ -62,25 +60,12 @@ public class RecFuncIterator extends FirstOrderIterator
     }
     RTVariable[][] vars = code.getVariables();
     for (int i = 0; i < vars.length; i++) {
-      ItemList value = ItemList.read(m_subIters[i]);
+      ItemList value = read(m_subIters[i]);
       RTVariable.set(vars[i], value, 0, value.size());
     }
-    code.getBody().open();
-    m_body = code.getBody();
-  }
-
-  protected Token fetchNext() throws XQRLException
-  {
-    return m_body.next();
-  }
-
-  protected void deinit() throws XQRLException
-  {
-    if (m_body != null) m_body.close();
-    m_body = null;
+    setResult(items(code.getBody()));
   }
 
   private final UserDefinedFunction m_function;
   private final RecFunctionCodeGenResult m_code;
-  private TokenIterator m_body;
 }

@@ -53,12 +53,16 @@ public class IdIndex
   }
 
   /**
-   * The items in the buffer of the value read, if it holds every node among them; else null.
-   * The first call enters the nodes of the value, and all nodes inside them.
+   * The nodes among the items that the value read holds in another buffer, there; the other
+   * items are added to rest. The first call enters the nodes of the value, and all nodes inside
+   * them.
    */
-  public synchronized ItemList locate(ItemList items)
+  public synchronized ItemList locate(ItemList items, ItemList rest)
   {
-    if (m_value == null || items.getBuffer() == m_value.getBuffer()) return null;
+    if (m_value == null || items.getBuffer() == m_value.getBuffer()) {
+      rest.addAll(items, 0, items.size());
+      return new ItemList(items.getBuffer());
+    }
     if (m_buffer == null) {
       m_buffer = m_value.getBuffer();
       for (int i = 0; i < m_value.size(); i++)
@@ -69,10 +73,9 @@ public class IdIndex
     }
     ItemList l = new ItemList(m_buffer);
     for (int i = 0; i < items.size(); i++) {
-      if (!items.isNode(i)) continue;
-      Integer p = (Integer)m_map.get(items.first(i));
-      if (p == null) return null;
-      l.add(p.intValue(), ItemList.itemEnd(m_buffer, p.intValue(), true));
+      Integer p = items.isNode(i) ? (Integer)m_map.get(items.first(i)) : null;
+      if (p == null) rest.add(items.start(i), items.end(i));
+      else l.add(p.intValue(), ItemList.itemEnd(m_buffer, p.intValue(), true));
     }
     return l;
   }

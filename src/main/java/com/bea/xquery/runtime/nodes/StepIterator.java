@@ -20,8 +20,8 @@ import com.bea.xquery.xdbc.iterators.TokenIterator;
  * and then the predicates (a number selects by position, anything else by its effective
  * boolean value), all in document order without repeats. With the axis FILTER the predicates
  * apply to the input's items as they are. Each predicate has references to its context item,
- * position() and last(). Nodes are found in the buffer that holds the input,
- * so parent and root reach only as far as the input's tokens go.
+ * position() and last(). Nodes are found in the buffer that holds the input, or for parent and
+ * root in that of an index of a source where it holds the node.
  */
 public class StepIterator extends ItemIterator
 {
@@ -55,17 +55,25 @@ public class StepIterator extends ItemIterator
   protected void init() throws XQRLException
   {
     ItemList in = ItemIterator.items(m_input);
-    for (int i = 0; m_indexes != null && i < m_indexes.length; i++) {
-      ItemList l = m_indexes[i].locate(in);
-      if (l != null) {
-        in = l;
-        break;
-      }
-    }
     if (m_axis == FILTER) {
       setResult(filter(in));
       return;
     }
+    // the nodes that an index holds are taken in its buffer, the others in the input's
+    ItemList[] parts = new ItemList[m_indexes == null ? 1 : m_indexes.length + 1];
+    for (int i = 0; i < parts.length - 1; i++) {
+      ItemList rest = new ItemList(in.getBuffer());
+      parts[i] = step(m_indexes[i].locate(in, rest));
+      in = rest;
+    }
+    parts[parts.length - 1] = step(in);
+    ItemList out = ItemList.concat(parts);
+    out.sortDistinct();
+    setResult(out);
+  }
+
+  private ItemList step(ItemList in) throws XQRLException
+  {
     ItemList out = new ItemList(in.getBuffer());
     for (int i = 0; i < in.size(); i++) {
       if (!in.isNode(i)) continue;
@@ -75,7 +83,7 @@ public class StepIterator extends ItemIterator
       out.addAll(candidates, 0, candidates.size());
     }
     out.sortDistinct();
-    setResult(out);
+    return out;
   }
 
   private ItemList filter(ItemList l) throws XQRLException

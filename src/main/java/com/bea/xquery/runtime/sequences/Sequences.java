@@ -10,9 +10,6 @@ import com.bea.xquery.tokens.TokenFactory;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
 /**
  * The functions on sequences.
  */
@@ -60,23 +57,8 @@ public final class Sequences
 
     protected ItemList evaluate(ItemList[] a)
     {
-      TokenBuffer b = a[0].getBuffer();
-      boolean same = true;
-      for (int i = 1; i < a.length; i++) same &= a[i].getBuffer() == b;
-      ItemList out = new ItemList(same ? b : new TokenBuffer());
-      Map seen = new IdentityHashMap();
-      for (int i = 0; i < a.length; i++) {
-        for (int j = 0; j < a[i].size(); j++) {
-          if (a[i].isNode(j) && seen.put(a[i].first(j), this) != null) continue;
-          if (same) out.add(a[i].start(j), a[i].end(j));
-          else {
-            int s = out.getBuffer().size();
-            for (int k = a[i].start(j); k < a[i].end(j); k++) out.getBuffer().add(a[i].getBuffer().get(k));
-            out.add(s, out.getBuffer().size());
-          }
-        }
-      }
-      if (same) out.sortDistinct();
+      ItemList out = ItemList.concat(a);
+      out.sortDistinct();
       return out;
     }
   }

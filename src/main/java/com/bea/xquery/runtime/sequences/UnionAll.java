@@ -1,35 +1,23 @@
 package com.bea.xquery.runtime.sequences;
 
-import com.bea.xquery.exceptions.XQRLException;
-import com.bea.xquery.iterators.FirstOrderIterator;
-import com.bea.xquery.tokens.Token;
+import com.bea.xquery.runtime.core.ItemIterator;
+import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * The concatenation of the sequences of its arguments, in order; no argument gives the empty
- * sequence.
+ * sequence. Parts of nodes of one buffer stay in it (see ItemList.concat).
  */
-public class UnionAll extends FirstOrderIterator
+public class UnionAll extends ItemIterator
 {
   public UnionAll(Context context, TokenIterator[] args)
   {
     super(context, args);
   }
 
-  protected void init()
+  protected ItemList evaluate(ItemList[] args)
   {
-    m_current = 0;
+    return ItemList.concat(args);
   }
-
-  protected Token fetchNext() throws XQRLException
-  {
-    for (; m_current < m_subIters.length; m_current++) {
-      Token t = m_subIters[m_current].next();
-      if (t != null) return t;
-    }
-    return null;
-  }
-
-  private int m_current;
 }

@@ -87,6 +87,33 @@ public final class ItemList
     return i;
   }
 
+  /**
+   * The items of the lists in order: over the buffer of those that hold items if they share
+   * one, so that nodes keep their ancestors and document order; else copied into a new buffer.
+   */
+  public static ItemList concat(ItemList[] lists)
+  {
+    TokenBuffer b = null;
+    boolean same = true;
+    for (int i = 0; i < lists.length; i++) {
+      if (lists[i].size() == 0) continue;
+      if (b == null) b = lists[i].getBuffer();
+      same &= lists[i].getBuffer() == b;
+    }
+    ItemList out = new ItemList(same && b != null ? b : new TokenBuffer());
+    for (int i = 0; i < lists.length; i++) {
+      for (int j = 0; j < lists[i].size(); j++) {
+        if (same) out.add(lists[i].start(j), lists[i].end(j));
+        else {
+          int s = out.getBuffer().size();
+          for (int k = lists[i].start(j); k < lists[i].end(j); k++) out.getBuffer().add(lists[i].getBuffer().get(k));
+          out.add(s, out.getBuffer().size());
+        }
+      }
+    }
+    return out;
+  }
+
   public void add(int start, int end)
   {
     if (m_size == m_starts.length) {
