@@ -158,8 +158,8 @@ public class QueryJobsTest extends TestCase
   }
 
   /**
-   * .. reaches the parents of the nodes of two sources, of parts of one constructed node, of a
-   * function's parameter and result, and with a predicate. A parenthesized step is taken with
+   * .. reaches the parents of the nodes of two sources, of parts of one constructed node passed
+   * on by ',' and if, of a function's parameter and result, and with a predicate. A parenthesized step is taken with
    * its predicates for each node, and gives its nodes in document order without repeats.
    */
   public void testParentsAndParenthesizedSteps() throws Exception
@@ -167,7 +167,7 @@ public class QueryJobsTest extends TestCase
     String bib = "document(\"tests/test0/data/bib.xml\")";
     assertEquals("4 1 2000 3 2000 2000 3<title>TCP/IP Illustrated</title><price>65.95</price>3 3", Jobs.serialize(m_c.prepareStatement(
       "define function up($n) { $n/.. } define function titles() { " + bib + "//title } let $a := <a><b/><c/></a> return ("
-      + "count((" + bib + "//title, document(\"tests/test0/data/jdoe.xml\")/employees/employee[1]/name)/..), count(($a/b, $a/c)/..), "
+      + "count((" + bib + "//title, document(\"tests/test0/data/jdoe.xml\")/employees/employee[1]/name)/..), count(($a/b, if (1 = 1) then $a/c else ())/..), "
       + "data(up(" + bib + "//title[. = \"Data on the Web\"])/@year), count(titles()/..), "
       + "(for $t in (" + bib + "//title, " + bib + "//price) return data($t/..[@year = 2000]/@year)), count(" + bib + "//book/(author)[1]), "
       + bib + "//book[1]/(price, title), count(" + bib + "//book/(//title)), count(" + bib + "//book/(title | price)/..))").executeQuery()));

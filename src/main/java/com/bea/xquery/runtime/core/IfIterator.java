@@ -1,17 +1,16 @@
 package com.bea.xquery.runtime.core;
 
 import com.bea.xquery.exceptions.XQRLException;
-import com.bea.xquery.iterators.GenericIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.Values;
-import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.Context;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 /**
- * if (condition) then e1 else e2: only the chosen branch is opened.
+ * if (condition) then e1 else e2: only the chosen branch is opened; its nodes stay in their
+ * buffer.
  */
-public class IfIterator extends GenericIterator
+public class IfIterator extends ItemIterator
 {
   public IfIterator(Context context, TokenIterator condition, TokenIterator thenIter, TokenIterator elseIter)
   {
@@ -23,20 +22,7 @@ public class IfIterator extends GenericIterator
 
   protected void init() throws XQRLException
   {
-    TokenIterator b = Values.ebv(ItemList.evaluate(m_condition)) ? m_then : m_else;
-    b.open();
-    m_branch = b;
-  }
-
-  protected Token fetchNext() throws XQRLException
-  {
-    return m_branch.next();
-  }
-
-  protected void deinit() throws XQRLException
-  {
-    if (m_branch != null) m_branch.close();
-    m_branch = null;
+    setResult(items(Values.ebv(ItemList.evaluate(m_condition)) ? m_then : m_else));
   }
 
 
@@ -48,5 +34,4 @@ public class IfIterator extends GenericIterator
   private final TokenIterator m_condition;
   private final TokenIterator m_then;
   private final TokenIterator m_else;
-  private TokenIterator m_branch;
 }
