@@ -492,7 +492,7 @@ public class QueryParser
         m_scope.add(dot);
         Expression p = predicates(null, parsePrimary());
         popScope(m_scope.size() - 1);
-        return call(CompilerConstants.OP, "distinct-sorted", list(new FLWRExpression(m_context, list(dot), list(null), null, p), null), null);
+        return call(CompilerConstants.OP, "distinct-sorted", list(new FLWRExpression(m_context, list(dot), list(null), null, p)), null);
       }
     }
     else if (descendant) {

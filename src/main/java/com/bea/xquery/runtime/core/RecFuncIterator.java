@@ -9,8 +9,9 @@ import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * A call of a user-defined function: binds the parameters to the values of the arguments and
- * gives the body's result, their nodes in the buffers they lie in. The body of a recursive function is generated for each activation
- * when it opens; that of any other function is generated with the call.
+ * gives the body's result, their nodes in the buffers they lie in. The body of a recursive
+ * function is generated for each activation when it opens; that of any other function is
+ * generated with the call.
  */
 public class RecFuncIterator extends ItemIterator
 {

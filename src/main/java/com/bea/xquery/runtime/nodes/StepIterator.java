@@ -67,8 +67,8 @@ public class StepIterator extends ItemIterator
       in = rest;
     }
     parts[parts.length - 1] = step(in);
-    ItemList out = ItemList.concat(parts);
-    out.sortDistinct();
+    ItemList out = parts.length == 1 ? parts[0] : ItemList.concat(parts);
+    if (parts.length > 1) out.sortDistinct();
     setResult(out);
   }
 
