@@ -8,6 +8,8 @@ import com.bea.xquery.zfilter.ZFilterCallback;
 import com.bea.xquery.zfilter.ZFilterEngine;
 import com.bea.xquery.zfilter.ZFilterPlan;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -81,6 +83,86 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
     assertEquals("[d: com.bea.xquery.zfilter.ZFilterPlanException: Invalid variables passed in inputMap]", m_calls.toString());
   }
 
+  /**
+   * A worker kept busy by the callback of a document "hold": no caller gets it until the test
+   * releases that callback. A caller interrupted while it waits for a worker does not spin, and
+   * shutdown ends its wait.
+   */
+  public void testPlanShutdown() throws Exception
+  {
+    final ZFilterPlan plan = onePlan(1);
+    plan.processDocument("hold", Collections.singletonMap("$doc", document("outFile1.xml")), "$doc", this);
+    held(1);
+    final TokenIterator doc = document("outFile1.xml");
+    Thread waiter = new Thread() {
+      public void run() { plan.processDocument("late", Collections.singletonMap("$doc", doc), "$doc", FilterJobsTest.this); }
+    };
+    waiter.setDaemon(true);
+    waiter.start();
+    Thread.sleep(200);
+    waiter.interrupt();
+    ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+    long cpu = threads.getThreadCpuTime(waiter.getId());
+    Thread.sleep(300);
+    assertTrue("waiting took CPU", threads.getThreadCpuTime(waiter.getId()) - cpu < 100000000L);
+    plan.shutdown();
+    waiter.join(5000);
+    assertFalse(waiter.isAlive());
+    assertTrue(m_calls.toString(), m_calls.contains("late: com.bea.xquery.zfilter.ZFilterPlanException: processDocument() called on a plan that is shut down"));
+  }
+
+  /**
+   * A document ID sent again while its first run is busy: the first run, when done, gives back
+   * its own worker, not the one the second run still uses.
+   */
+  public void testResubmittedDocument() throws Exception
+  {
+    ZFilterPlan plan = onePlan(2);
+    for (int i = 1; i <= 2; i++) {
+      plan.processDocument("hold", Collections.singletonMap("$doc", document("outFile1.xml")), "$doc", this);
+      held(i);
+    }
+    release();
+    plan.processDocument("d1", Collections.singletonMap("$doc", document("outFile1.xml")), "$doc", this);
+    release();
+    plan.shutdown();
+    assertTrue(m_calls.toString(), m_calls.contains("d1 ann: true"));
+  }
+
+  private ZFilterPlan onePlan(int workers) throws Exception
+  {
+    int threads = XQRLFilterPlan.NUM_THREADS;
+    XQRLFilterPlan.NUM_THREADS = workers;
+    ZFilterPlan plan = plan();
+    XQRLFilterPlan.NUM_THREADS = threads;
+    plan.addQuery("ann", "$doc/order/customer = \"Ann\"");
+    return plan;
+  }
+
+  /** Callbacks of "hold" entered, and released; each waits, in the order it came, for its release. */
+  private int m_entered, m_released;
+
+  private synchronized void held(int entered) throws InterruptedException
+  {
+    while (m_entered < entered) wait();
+  }
+
+  private synchronized void release()
+  {
+    m_released++;
+    notifyAll();
+  }
+
+  private synchronized void hold()
+  {
+    int n = ++m_entered;
+    notifyAll();
+    try {
+      while (m_released < n) wait();
+    } catch (InterruptedException e) {
+    }
+  }
+
   public void queryResults(String doc, String query, TokenIterator results)
   {
     queryResults(doc, query, null, results);
@@ -89,6 +171,7 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
   public void queryResults(String doc, String query, String binding, TokenIterator results)
   {
     if (doc.equals("end")) return;
+    if (doc.equals("hold")) hold();
     try {
       m_calls.add(doc + " " + query + (binding == null ? "" : "/" + binding) + ": " + Jobs.serialize(results));
     } catch (Exception e) {

@@ -118,7 +118,7 @@ class Worker implements Runnable {
             // inform plan document completed 
             XQRLFilterPlan owner = (XQRLFilterPlan) plan.get();
             if (owner != null) {
-                owner.documentComplete(documentID);
+                owner.documentComplete(documentID, this);
             }
         }
     }

@@ -74,8 +74,9 @@ public class XQRLFilterPlan implements ZFilterPlan {
         synchronized (idle_workers) {
             idle_workers.clear();
             // Set under the idle_workers lock so that documentComplete stops returning workers to
-            // the pool.
+            // the pool, and callers waiting for a worker learn that none will come.
             plan_shutdown = true;
+            idle_workers.notifyAll();
         }
 
         Iterator iter = all_workers.iterator();
@@ -379,14 +380,22 @@ public class XQRLFilterPlan implements ZFilterPlan {
             // get next idle worker, or block until one comes available
             synchronized (idle_workers) {
                 // Blocks the caller until some worker finishes a document. An interrupt does not
-                // end the wait.
+                // end the wait; it is restored once the wait is over.
+                boolean interrupted = false;
                 while (idle_workers.size() == 0) {
+                    // a plan that is shut down has no workers left to give
+                    if (plan_shutdown) {
+                        cb.exceptionOccured(docID, new ZFilterPlanException(
+                                "processDocument() called on a plan that is shut down"));
+                        return doc_iter;
+                    }
                     try {
                         idle_workers.wait();
                     } catch (InterruptedException ignore) {
-                        Thread.currentThread().interrupt();
+                        interrupted = true;
                     }
                 }
+                if (interrupted) Thread.currentThread().interrupt();
 
                 worker = (Worker) idle_workers.remove(0);
             }
@@ -414,12 +423,12 @@ public class XQRLFilterPlan implements ZFilterPlan {
     /**
      * Runs on the worker's thread after each document.
      */
-    protected void documentComplete(String docID) {
+    protected void documentComplete(String docID, Worker worker) {
 
-        // return worker to idle list and remove from active list
-        Worker worker = (Worker) active_workers.remove(docID);
-        MaterializedQueryResults mat_results =
-                (MaterializedQueryResults) active_mat_results.get(docID);
+        // return worker to idle list and remove from active list, unless a later run of the same
+        // document ID has taken its place there
+        MaterializedQueryResults mat_results = !active_workers.remove(docID, worker) ? null :
+                (MaterializedQueryResults) active_mat_results.remove(docID);
         if (mat_results != null) {
             try {
                 mat_results.close();
