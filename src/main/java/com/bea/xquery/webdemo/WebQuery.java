@@ -27,7 +27,7 @@ public class WebQuery {
   protected String query = null;
   protected boolean validated = false;
   protected boolean prepared = false;
-  protected boolean executed = true;
+  protected boolean executed = false;
 
   protected long compilation_time = -1;
   protected long execution_time = -1;
@@ -143,10 +143,13 @@ public class WebQuery {
         // execute it and feed results in
         TokenIterator local_root = local_statement.executeQuery();
         local_root.open();
-        // The variable's type is declared before its value is bound.
-        statement.setVariableType(varname, XQueryType.ANYELEMENT);
-        statement.setComplex(varname, local_root);
-        local_root.close();
+        try {
+          // The variable's type is declared before its value is bound.
+          statement.setVariableType(varname, XQueryType.ANYELEMENT);
+          statement.setComplex(varname, local_root);
+        } finally {
+          local_root.close();
+        }
       } catch (Exception e) {
         throw new WebQueryException("Exception preparing internal document(): "+e.getMessage(), e, this);
       }
@@ -267,6 +270,8 @@ public class WebQuery {
       }
       iter.close();
     } catch (XQRLException e) {
+      // close what the failure left open
+      try { if (iter.isOpen()) iter.close(); } catch (XQRLException ignore) {}
       throw new WebQueryException("Exception during query serialization: "+e.getMessage(), e, this);
     }
 
@@ -280,9 +285,11 @@ public class WebQuery {
     if (datasets != null)
       return;
 
-    datasets = HashFactory.createSet();
+    // filled before it is shared, so no other request sees it partly filled
+    Set loaded = HashFactory.createSet();
     Enumeration uris = FixedData.getDatasetFilenames();
     while (uris.hasMoreElements())
-      datasets.add(uris.nextElement());
+      loaded.add(uris.nextElement());
+    datasets = loaded;
   }
 }

@@ -173,6 +173,8 @@ class Worker implements Runnable {
                     cb.queryResults(documentID, queryID, bindingID, root);
                 }
             } catch (Throwable t) {
+                // close the result if it failed after it was opened
+                try { if (root != null && root.isOpen()) root.close(); } catch (Throwable ignore) {}
                 if (bindingID == null) {
                     cb.exceptionOccured(documentID, queryID, t);
                 } else {

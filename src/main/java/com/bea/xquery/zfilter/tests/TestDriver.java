@@ -146,6 +146,7 @@ public class TestDriver {
           
           count++;
         }
+        in.close();
 
         m_filter.setQueries(m_queries);
       }
@@ -216,15 +217,17 @@ public class TestDriver {
         // Results are written after end is taken, so file output is not counted in elapsed.
         if(m_queryCallbackMode.startsWith("result")){
           binding.outputAllResults();
+        }
 
-          if (VERBOSE) {
-            System.out.println("doc " + i + ": " + "complete! Took " + 
-              elapsed + " ms");
-          }
+        if (VERBOSE) {
+          System.out.println("doc " + i + ": " + "complete! Took " +
+            elapsed + " ms");
         }
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // the average would count documents that were never processed
+      return;
     }
 
     if(m_numOfDocs > DOCS_BURN_IN) {

@@ -492,6 +492,8 @@ System.out.println("\nExecution is DONE!");
       for (int i = 0; i < size; i++) {
         addQuery((String) filenames.get(i));
       }
+      // a query that failed to read or compile has no statement
+      size = (m_stmtList == null) ? 0 : m_stmtList.size();
 
       for (int i = 0; i < size; i++) {
         stmt = (ZFilterPreparedStatement) m_stmtList.get(i);
@@ -783,6 +785,10 @@ System.out.println("\nExecution is DONE!");
 	  // construct input directory
 	  File dir = new File(line);
 	  String[] fileList = dir.list();
+	  if (fileList == null) {
+	    System.out.println("not a directory: " + line);
+	    continue;
+	  }
 	  int len = fileList.length;
 	  if (len > 0) {
 	    // list the directory content:
@@ -800,6 +806,7 @@ System.out.println("\nExecution is DONE!");
 	    System.out.println("empty directory: " + line);
 	  }
 	}
+	in.close();
       } catch (IOException e) {
 	e.printStackTrace();
       }
@@ -807,6 +814,10 @@ System.out.println("\nExecution is DONE!");
       // construct input directory
       File dir = new File(args[1]);
       String[] fileList = dir.list();
+      if (fileList == null) {
+	System.out.println("not a directory: " + args[1]);
+	return;
+      }
       // sort fileList, make sure files are accessed in alphabetical order
       Arrays.sort(fileList);
       
