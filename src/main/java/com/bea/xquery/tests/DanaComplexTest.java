@@ -25,6 +25,7 @@ class DanaComplexTest {
         BufferedReader in = new BufferedReader(fr);
         char[] cbuf = new char[fsize];
         fsize = in.read(cbuf,0,fsize);
+        in.close();
         String sbuf = new String(cbuf, 0, fsize);
 
         // Compile query 

@@ -28,6 +28,7 @@ class DanaTest {
       BufferedReader in = new BufferedReader(fr);
       char[] cbuf = new char[fsize];
       fsize = in.read(cbuf,0,fsize);
+      in.close();
       String sbuf = new String(cbuf, 0, fsize);
       System.out.println(sbuf);
 

@@ -32,6 +32,7 @@ class DotTest {
       BufferedReader in = new BufferedReader(fr);
       char[] cbuf = new char[fsize];
       fsize = in.read(cbuf,0,fsize);
+      in.close();
       String sbuf = new String(cbuf, 0, fsize);
       // Asterisks bracket the text so leading and trailing whitespace shows.
       System.out.println("read: *"+sbuf+"*");

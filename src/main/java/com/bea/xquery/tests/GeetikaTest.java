@@ -22,6 +22,7 @@ class GeetikaTest {
     BufferedReader in = new BufferedReader(fr);
     char[] cbuf = new char[fsize];
     fsize = in.read(cbuf,0,fsize);
+    in.close();
     return new String(cbuf, 0, fsize);
   }
   

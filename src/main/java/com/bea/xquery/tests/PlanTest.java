@@ -86,6 +86,7 @@ public class PlanTest {
 
     char[] cbuf = new char[fsize];
     fsize = in.read(cbuf, 0, fsize);
+    in.close();
     
     String sbuf = new String(cbuf, 0, fsize);
     System.err.println("query (" + filename + ") :");

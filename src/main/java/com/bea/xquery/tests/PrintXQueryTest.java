@@ -78,6 +78,7 @@ public class PrintXQueryTest {
 
     char[] cbuf = new char[fsize];
     fsize = in.read(cbuf, 0, fsize);
+    in.close();
     
     String sbuf = new String(cbuf, 0, fsize);
     System.err.println("query (" + filename + ") :");

@@ -37,6 +37,7 @@ class xdbcTest2 {
       buffer=new java.io.BufferedReader(reader);
       qsrcChar = new char[flen];
       flen = buffer.read(qsrcChar,0,flen);
+      buffer.close();
       str  = new String(qsrcChar, 0, flen);
       if(!quiet) {
 	System.out.println("read: *"+str+"*");

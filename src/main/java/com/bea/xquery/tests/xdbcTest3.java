@@ -33,6 +33,7 @@ class xdbcTest3 {
       buffer=new java.io.BufferedReader(reader);
       qsrcChar = new char[flen];
       flen = buffer.read(qsrcChar,0,flen);
+      buffer.close();
       str  = new String(qsrcChar, 0, flen);
 
       // e.g. "a.xml" gives document('a.xml').
