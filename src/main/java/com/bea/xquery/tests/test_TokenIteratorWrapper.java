@@ -86,13 +86,19 @@ public class test_TokenIteratorWrapper extends HarnessTestCase
         s.setComplex("$list",inSource);
         root = s.executeQuery();
         // The iterator is opened before the serializer reads it and closed once the whole result
-        // has been written.
+        // has been written, or once the serializer has failed.
         root.open();
         
         swrt = new StringWriter();
         serial = new Serializer(root, swrt);
-        serial.process();
-        root.close();
+        try
+        {
+          serial.process();
+        }
+        finally
+        {
+          root.close();
+        }
 
         return swrt.toString();
     }
