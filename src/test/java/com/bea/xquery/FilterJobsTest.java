@@ -113,20 +113,18 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
 
   /**
    * A document ID sent again while its first run is busy: the first run, when done, gives back
-   * its own worker, not the one the second run still uses.
+   * its own worker, not the one the second run still uses, which a third run would be handed.
    */
   public void testResubmittedDocument() throws Exception
   {
     ZFilterPlan plan = onePlan(2);
-    for (int i = 1; i <= 2; i++) {
+    for (int i = 1; i <= 3; i++) {
       plan.processDocument("hold", Collections.singletonMap("$doc", document("outFile1.xml")), "$doc", this);
       held(i);
+      if (i > 1) release();
     }
     release();
-    plan.processDocument("d1", Collections.singletonMap("$doc", document("outFile1.xml")), "$doc", this);
-    release();
     plan.shutdown();
-    assertTrue(m_calls.toString(), m_calls.contains("d1 ann: true"));
   }
 
   private ZFilterPlan onePlan(int workers) throws Exception
