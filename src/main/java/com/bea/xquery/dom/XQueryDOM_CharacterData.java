@@ -46,9 +46,8 @@ public abstract class XQueryDOM_CharacterData extends XQueryDOM_Node implements 
 		m_data = new StringBuffer(data);
 	}
 	private final int assertValidOffsetAndCount(int offset, int count) throws DOMException {
-		// Offset must lie in 0..length-1 and count must not be negative; an empty buffer rejects
-		// every offset.
-		if (offset < 0 || offset > getLength() - 1) {
+		// Offset must lie in 0..length and count must not be negative.
+		if (offset < 0 || offset > getLength()) {
 			throw new DOMException((short) 1, "offset out of range");
 		}
 		if (count < 0) {

@@ -70,8 +70,9 @@ public class XQueryDOM_Document extends XQueryDOM_Node implements Document {
 		ArrayList elements;
 		elements = new ArrayList();
 		// The search starts at the document element and includes it; matches come in document
-		// order.
-		findElements(elements, getDocumentElement(), tagName);
+		// order. A document without an element has none.
+		if (getDocumentElement() != null)
+			findElements(elements, getDocumentElement(), tagName);
 		return new XQueryDOM_NodeList(elements);
 	}
 	public final NodeList getElementsByTagNameNS(String namespaceURI, String qualifiedName) {
@@ -101,6 +102,9 @@ public class XQueryDOM_Document extends XQueryDOM_Node implements Document {
 		throw new DOMException((short) 9, "importNode() not supported");
 	}
 	public final Node removeChild(Node oldChild) throws DOMException {
+		// a removed document element is looked for again
+		if (oldChild == m_documentElement)
+			m_documentElement = null;
 		return removeChildImp((XQueryDOM_Node) oldChild);
 	}
 	/**

@@ -51,7 +51,7 @@ final public class XQueryDOM_Element extends XQueryDOM_Node
     {
       throw new NullPointerException();
     }
-    return (getAttributeNode(localName + '@' + namespaceURI).getValue());
+    return (getAttribute(localName + '@' + namespaceURI));
   }
 
   public NamedNodeMap getAttributes()
@@ -176,7 +176,7 @@ final public class XQueryDOM_Element extends XQueryDOM_Node
     XQueryDOM_Attr newAttr = new XQueryDOM_Attr((XQueryDOM_Document)this
         .getOwnerDocument(), name);
     newAttr.setValue(value);
-    newAttr.m_parentNode = this;
+    setAttributeNode(newAttr);
   }
 
   public void setAttributeNS(String namespaceURI, String qualifiedName,

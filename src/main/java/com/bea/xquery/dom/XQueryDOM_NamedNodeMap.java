@@ -97,7 +97,7 @@ final public class XQueryDOM_NamedNodeMap implements NamedNodeMap
       throw new NullPointerException();
     }
 
-    String name = node.getLocalName() + '@' + node.getPrefix();
+    String name = node.getLocalName() + '@' + node.getNamespaceURI();
     if ((node instanceof Attr) && ((Attr)node).getOwnerElement() != null)
     {
       throw new DOMException(DOMException.INUSE_ATTRIBUTE_ERR, name + " is already owned");

@@ -52,6 +52,8 @@ abstract public class XQueryDOM_Node implements Node
   protected final XQueryDOM_Node appendChildImp(XQueryDOM_Node newChild)
       throws DOMException
   {
+    // the child list is built before it is added to
+    getChildNodes();
     if (newChild == null)
     {
       throw new NullPointerException();
@@ -64,7 +66,7 @@ abstract public class XQueryDOM_Node implements Node
       for (int i = 0; i < children.getLength(); i++)
       {
         m_childList.add(children.item(i));
-        newChild.m_parentNode = this;
+        ((XQueryDOM_Node)children.item(i)).m_parentNode = this;
       }
       newChild.m_childList.clear();
       return newChild;
@@ -82,13 +84,13 @@ abstract public class XQueryDOM_Node implements Node
     }
 
     // A node already in a tree is detached from its old parent first, so it is never listed under
-    // two parents.
+    // two parents; this node itself and its ancestors are refused.
     if (newChild.getParentNode() != null) // new child already has parent
     {
-      Node parent = newChild.getParentNode();
+      Node parent = this;
       while (parent != null)
       {
-        if (parent == this.getParentNode())
+        if (parent == newChild)
         {
           throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR,
               "new child node is ancestor");
@@ -197,7 +199,7 @@ abstract public class XQueryDOM_Node implements Node
   public Node getNextSibling()
   {
     return (m_parentNode != null) ? m_parentNode.getChildNodes().item(
-        m_childIndex + 1) : null;
+        m_parentNode.m_childList.indexOf(this) + 1) : null;
   }
 
   abstract public short getNodeType();
@@ -225,7 +227,7 @@ abstract public class XQueryDOM_Node implements Node
   public Node getPreviousSibling()
   {
     return (m_parentNode != null) ? m_parentNode.getChildNodes().item(
-        m_childIndex - 1) : null;
+        m_parentNode.m_childList.indexOf(this) - 1) : null;
   }
 
   public boolean hasAttributes()
