@@ -560,7 +560,7 @@ public abstract class AbstractDateTime implements Comparable {
 
         private static void checkValuesDayTimeDuration(double origDays, double resultDays) throws XQRLSystemException {
 
-            double maxDays = 1.2961938555E10; // upper bound on days
+            double maxDays = 1.0675199116E7; // upper bound on days: Long.MAX_VALUE 10^-7 seconds
 
             if((origDays >= maxDays) || (resultDays >= maxDays)) {
 

@@ -93,13 +93,14 @@ public class Timezone {
             StringBuffer stringbuffer = new StringBuffer(6);
             int hours = timezone[0];
             int mins = timezone[1];
-            // The sign comes from the total minutes, so {0, -30} prints "-00:30". Arrays shorter
-            // than two give null.
+            // The sign comes from the total minutes, so {0, -30} prints "-00:30" and {0, 0}
+            // "+00:00". Arrays shorter than two give null.
             if(((hours * minutesPerHour) + mins) < 0) {
                 stringbuffer.append('-');
                 hours *= -1;
                 mins *= -1;
-            }
+            } else
+                stringbuffer.append('+');
             stringbuffer.append(AbstractDateTime.fmt2.sprintf(hours));
             stringbuffer.append(':');
             stringbuffer.append(AbstractDateTime.fmt2.sprintf(mins));

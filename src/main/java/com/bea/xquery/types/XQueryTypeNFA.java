@@ -103,8 +103,8 @@ class XQueryTypeNFA implements Serializable
 	Iterator i = states().iterator();
 	while (i.hasNext()) {
 	    State from = (State)i.next();
-	    // Additions are collected first so that from.transitions() is not changed while it is
-	    // being iterated.
+	    // Additions are collected first, per transition, so that from.transitions() is not
+	    // changed while it is being iterated.
 	    Map additions = HashFactory.createMap();
 
 	    Iterator j = from.transitions().iterator();
@@ -112,15 +112,15 @@ class XQueryTypeNFA implements Serializable
 		Transition t = (Transition)j.next();
 		Set subtypes = (Set)typeSubtypes.get(t.type());
 		if (subtypes != null) {
-		    additions.put(subtypes, t.toState());
+		    additions.put(t, subtypes);
 		}
 	    }
 
 	    Iterator j1 = additions.entrySet().iterator();
 	    while (j1.hasNext()) {
 		Map.Entry e = (Map.Entry)j1.next();
-		State to = (State)e.getValue();
-		Iterator k = ((Set)e.getKey()).iterator();
+		State to = ((Transition)e.getKey()).toState();
+		Iterator k = ((Set)e.getValue()).iterator();
 		while (k.hasNext()) {
 		    XQueryTypeNode t = (XQueryTypeNode)k.next();
 		    if (deterministicOnly && from.typeStateMap().containsKey(t)) {

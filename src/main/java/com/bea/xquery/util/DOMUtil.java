@@ -75,8 +75,11 @@ public class DOMUtil {
         OutputStream os = new FileOutputStream(filename);
         LSOutput output = domimplls.createLSOutput();
         output.setByteStream(os);
-        writer.write(doc, output);
-        os.close();
+        try {
+            writer.write(doc, output);
+        } finally {
+            os.close();
+        }
     }
 
     private static void fillNullText(Node node) {

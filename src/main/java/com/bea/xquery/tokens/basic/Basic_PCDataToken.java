@@ -33,6 +33,7 @@ public final class Basic_PCDataToken extends BEA_PCDataToken {
     {
         ensureCapacity(m_dataLen + 1);
         m_data[m_dataLen++] = c;
+        m_hashCode = 0;
         return this;
     }
     
@@ -42,6 +43,7 @@ public final class Basic_PCDataToken extends BEA_PCDataToken {
         ensureCapacity(m_dataLen + thatLength);
         s.getChars(0, thatLength, m_data, m_dataLen);
         m_dataLen += thatLength;
+        m_hashCode = 0;
         return this;
     }
     
@@ -66,8 +68,8 @@ public final class Basic_PCDataToken extends BEA_PCDataToken {
     }
     
     /**
-     * The hash is computed once and kept. Zero marks "not yet computed", so a real hash of zero is
-     * recomputed on every call.
+     * The hash is computed once and kept until the data grows. Zero marks "not yet computed", so a
+     * real hash of zero is recomputed on every call.
      */
     public final int hashCode()
     {

@@ -302,8 +302,14 @@ public final class Serializer
 					m_writer.flush();
 					TokenIterator tokens = ((FullNodeToken)t).getSource();
 					tokens.open();
-					process(tokens, ns);
-					tokens.close();
+					try
+					{
+						process(tokens, ns);
+					}
+					finally
+					{
+						tokens.close();
+					}
 					break;
 
 				default:
@@ -392,8 +398,14 @@ public final class Serializer
 					m_writer.flush();
 					TokenIterator tokens = ((FullNodeToken)t).getSource();
 					tokens.open();
-					process(tokens, ns);
-					tokens.close();
+					try
+					{
+						process(tokens, ns);
+					}
+					finally
+					{
+						tokens.close();
+					}
 					break;
 
 				default:
@@ -401,9 +413,9 @@ public final class Serializer
 					throw new XQRLUserException(6504, "unexpected token: " + Token.Kind.toString(t.getKind()));
 			}
 		}
-		if (t.getKind() != 4)
+		if (t == null || t.getKind() != 4)
 		{
-			throw new XQRLUserException(6504, "expecting END_ELEMENT, got: " + Token.Kind.toString(t.getKind()));
+			throw new XQRLUserException(6504, "expecting END_ELEMENT, got: " + (t == null ? "end of input" : Token.Kind.toString(t.getKind())));
 		}
 		if (emptyElement)
 		{
