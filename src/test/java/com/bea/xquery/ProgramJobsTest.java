@@ -216,7 +216,7 @@ public class ProgramJobsTest extends TestCase
                   + "junit.framework.AssertionFailedError: query result doesn't match expected"});
   }
 
-  /** J17: the throughput runner, in its own folder for test.properties. */
+  /** J17: the throughput runner, in its own folder for test.properties; a query that does not compile fails. */
   public void testMultiRunner() throws Exception
   {
     File dir = m_tmp;
@@ -226,6 +226,9 @@ public class ProgramJobsTest extends TestCase
                             "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "q"}), "ran 1 tests, 0 failures.");
     Jobs.contains(Jobs.read(dir, "out/one.xq.csv"), new String[] {"\n1, one.xq, ", "\n2, one.xq, "});
     assertTrue(new File(dir, "out/cpu").isDirectory());
+    Jobs.write(dir, "bad/bad.xq", "<a>{1 + }</a>");
+    Jobs.contains(Jobs.java(0, dir, new String[] {"-Dcom.performance.wli.benchmark.name=out2",
+                            "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "bad"}), "ran 1 tests, 1 failures.");
   }
 
   /** J19: the declaration of the built-in context on standard output. */

@@ -110,7 +110,7 @@ public  class queryThread extends Thread {
 			
 		}catch (Exception e) {			
 			System.out.println("Exception3 running query: " + getName() + "\n\t--> " + e + "\n");
-		
+			throw new RuntimeException(e.toString());
 		}		
 	}
 	    
