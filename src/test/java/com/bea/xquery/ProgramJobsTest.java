@@ -216,7 +216,10 @@ public class ProgramJobsTest extends TestCase
                   + "junit.framework.AssertionFailedError: query result doesn't match expected"});
   }
 
-  /** J17: the throughput runner, in its own folder for test.properties; a query that does not compile fails. */
+  /**
+   * J17: the throughput runner, in its own folder for test.properties; a query that does not
+   * compile or does not run fails its test.
+   */
   public void testMultiRunner() throws Exception
   {
     File dir = m_tmp;
@@ -227,8 +230,9 @@ public class ProgramJobsTest extends TestCase
     Jobs.contains(Jobs.read(dir, "out/one.xq.csv"), new String[] {"\n1, one.xq, ", "\n2, one.xq, "});
     assertTrue(new File(dir, "out/cpu").isDirectory());
     Jobs.write(dir, "bad/bad.xq", "<a>{1 + }</a>");
+    Jobs.write(dir, "bad/free.xq", "<a>{$y}</a>");
     Jobs.contains(Jobs.java(0, dir, new String[] {"-Dcom.performance.wli.benchmark.name=out2",
-                            "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "bad"}), "ran 1 tests, 1 failures.");
+                            "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "bad"}), "ran 2 tests, 2 failures.");
   }
 
   /** J19: the declaration of the built-in context on standard output. */

@@ -172,6 +172,7 @@ class JunitTest extends TestCase {
 				Thread.sleep(s_duration);
 				queryThread.setStopFlag();
 				for (int i = 0; i < n_threads; i++) p[i].join();
+				assertTrue("a thread failed to run the query", queryThread.allDone());
                
 		        // sumCompleted is static, so p[0] is only the receiver. n_threads must be at least
 		        // 1.
