@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -292,12 +293,16 @@ public class TestGUI extends JFrame
             statusMessage(e.toString());
         }
         // Refreshes the lists so the new run appears, then selects it as the second run, ready for
-        // a diff.
-        updateListBox();
-        lister2.setSelectedValue(run, true);  // Go right to this item
-        statusMessage("Tests complete!");
-        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        new_run_button.setEnabled(true);
+        // a diff. The widgets are changed on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateListBox();
+                    lister2.setSelectedValue(run, true);  // Go right to this item
+                    statusMessage("Tests complete!");
+                    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                    new_run_button.setEnabled(true);
+                }
+            });
         try {
             // Clearing the name means the next run falls back to a new timestamp unless the user
             // types a name.
