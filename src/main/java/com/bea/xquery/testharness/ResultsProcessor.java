@@ -430,10 +430,15 @@ public class ResultsProcessor
 			FileWriter writer = new FileWriter(diffsFile(run1_id, run2_id));
 
 			Serializer serial = new Serializer(root, writer);
-			serial.process();
-
-			writer.close();
-			root.close();
+			try
+			{
+				serial.process();
+			}
+			finally
+			{
+				writer.close();
+				root.close();
+			}
 		}
 		catch ( Exception e )
 		{
@@ -471,10 +476,15 @@ public class ResultsProcessor
 			FileWriter writer = new FileWriter(diffsHTMLFile(run1_id, run2_id));
 
 			Serializer serial = new Serializer(root, writer);
-			serial.process();
-
-			writer.close();
-			root.close();
+			try
+			{
+				serial.process();
+			}
+			finally
+			{
+				writer.close();
+				root.close();
+			}
 
 		}
 		catch ( Exception e )
@@ -643,11 +653,15 @@ public class ResultsProcessor
 				writer = new FileWriter(summaryHTMLResultDir(run_id) + File.separator + testid + ".html");
 
 				serial = new Serializer(root, writer);
-				serial.process();
-
-				writer.close();
-
-				root.close();
+				try
+				{
+					serial.process();
+				}
+				finally
+				{
+					writer.close();
+					root.close();
+				}
 			}
 
 
