@@ -50,6 +50,7 @@ class JunitTest extends TestCase {
 			char cbuf[] = new char[fsize];
 
 			fsize = in.read(cbuf, 0, fsize);
+			in.close();
 			return new String(cbuf, 0, fsize);
 
 		}
@@ -178,8 +179,8 @@ class JunitTest extends TestCase {
 		        // 1.
 		        int instances = p[0].sumCompleted();
 
-				// Integer division: 250 instances over 4 threads gives 62.
-				int average_instances = instances/n_threads;
+				// 250 instances over 4 threads gives 62.5.
+				double average_instances = (double) instances/n_threads;
 		    
 				double totalTime = t.getElapsedTime();
 				double averageTime = totalTime/average_instances;

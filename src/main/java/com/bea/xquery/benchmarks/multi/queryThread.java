@@ -165,6 +165,9 @@ public  class queryThread extends Thread {
 
 				out.flush();			
 			}
+			else {
+				root.close();
+			}
 				
 				
 		}catch (Exception e) {

@@ -17,6 +17,7 @@ class GeetikaTest
     java.io.BufferedReader in = new java.io.BufferedReader(fr);
     char []cbuf = new char[fsize];
     fsize = in.read(cbuf, 0, fsize);
+    in.close();
   
     return new String(cbuf, 0, fsize);
   }

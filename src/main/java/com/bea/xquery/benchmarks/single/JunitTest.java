@@ -42,6 +42,7 @@ class JunitTest extends TestCase
       java.io.BufferedReader in = new java.io.BufferedReader(fr);
       char []cbuf = new char[fsize];
       fsize = in.read(cbuf, 0, fsize);
+      in.close();
 
       return new String(cbuf, 0, fsize);
     } catch (Exception e) {
@@ -99,6 +100,7 @@ class JunitTest extends TestCase
       java.io.BufferedReader in = new java.io.BufferedReader(fr);
       char []cbuf = new char[fsize];
       fsize = in.read(cbuf, 0, fsize);
+      in.close();
   
       String previous = new String(cbuf, 0, fsize);
       String current = result.toString();
