@@ -525,10 +525,15 @@ public class ResultsProcessor
 			FileWriter writer = new FileWriter(indexHTMLFile());
 
 			Serializer serial = new Serializer(root, writer);
-			serial.process();
-
-			writer.close();
-			root.close();
+			try
+			{
+				serial.process();
+			}
+			finally
+			{
+				writer.close();
+				root.close();
+			}
 
 		}
 		catch ( Exception e )
@@ -579,10 +584,15 @@ public class ResultsProcessor
 			FileWriter writer = new FileWriter(summaryHTMLFile(run_id));
 
 			Serializer serial = new Serializer(root, writer);
-			serial.process();
-
-			writer.close();
-			root.close();
+			try
+			{
+				serial.process();
+			}
+			finally
+			{
+				writer.close();
+				root.close();
+			}
 
 			// Produce individual HTML files for each iterator result in this
 			// summary file.
