@@ -57,12 +57,8 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
    */
   public void testFilterPlan() throws Exception
   {
-    int threads = XQRLFilterPlan.NUM_THREADS;
-    XQRLFilterPlan.NUM_THREADS = 1;
-    ZFilterPlan plan = plan();
-    XQRLFilterPlan.NUM_THREADS = threads;
+    ZFilterPlan plan = onePlan(1);
     plan.addQuery("expensive", "$doc//item[@price > 20]");
-    plan.addQuery("ann", "$doc/order/customer = \"Ann\"");
     plan.addQuery("cheap", "$doc//item[@price < $max]/text()");
     plan.addValueSet("cheap", "under10", Collections.singletonMap("$max", Integer.valueOf(10)));
     for (int i = 1; i <= 4; i++)
@@ -127,6 +123,7 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
     plan.shutdown();
   }
 
+  /** A plan with that many workers and the query "ann". */
   private ZFilterPlan onePlan(int workers) throws Exception
   {
     int threads = XQRLFilterPlan.NUM_THREADS;

@@ -427,8 +427,8 @@ public class XQRLFilterPlan implements ZFilterPlan {
 
         // return worker to idle list and remove from active list, unless a later run of the same
         // document ID has taken its place there
-        MaterializedQueryResults mat_results = !active_workers.remove(docID, worker) ? null :
-                (MaterializedQueryResults) active_mat_results.remove(docID);
+        MaterializedQueryResults mat_results = active_workers.remove(docID, worker) ?
+                (MaterializedQueryResults) active_mat_results.remove(docID) : null;
         if (mat_results != null) {
             try {
                 mat_results.close();
