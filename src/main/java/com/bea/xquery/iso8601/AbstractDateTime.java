@@ -688,7 +688,7 @@ public abstract class AbstractDateTime implements Comparable {
             if((ioDuration[CY] != 0) || (ioDuration[M] != 0)) {
 
                 // This requires a date: works for years and months
-                int months = ioDuration[CY] * 12 + ioDuration[M];
+                int months = ioDuration[CY] * monthsPerYear + ioDuration[M];
                 ioDuration[CY] = 0;
                 ioDuration[M] = 0;
 
@@ -732,22 +732,22 @@ public abstract class AbstractDateTime implements Comparable {
             long fracSecs = ioDuration[D];
             // After this fixed-point pass every field takes the sign of the total, with hours
             // below 24.
-            fracSecs = fracSecs * 24 + ioDuration[h]; // -> hours
-            fracSecs = fracSecs * 60 + ioDuration[m]; // -> minutes
-            fracSecs = fracSecs * 60 + ioDuration[s]; // -> seconds
-            fracSecs = fracSecs * 10000000 + ioDuration[fs]; // -> fractional seconds
+            fracSecs = fracSecs * hoursPerDay + ioDuration[h]; // -> hours
+            fracSecs = fracSecs * minutesPerHour + ioDuration[m]; // -> minutes
+            fracSecs = fracSecs * secondsPerMinute + ioDuration[s]; // -> seconds
+            fracSecs = fracSecs * fractionsPerSecond + ioDuration[fs]; // -> fractional seconds
 
 
 
             // apply mod
-            ioDuration[fs] = (int) (fracSecs % 10000000); // -> back to fraction
-            fracSecs /= 10000000;
-            ioDuration[s] = (int) (fracSecs % 60); // -> seconds
-            fracSecs /= 60;
-            ioDuration[m] = (int) (fracSecs % 60); // back to minutes
-            fracSecs /= 60;
-            ioDuration[h] = (int) (fracSecs % 24); // back to hours
-            fracSecs /= 24;
+            ioDuration[fs] = (int) (fracSecs % fractionsPerSecond); // -> back to fraction
+            fracSecs /= fractionsPerSecond;
+            ioDuration[s] = (int) (fracSecs % secondsPerMinute); // -> seconds
+            fracSecs /= secondsPerMinute;
+            ioDuration[m] = (int) (fracSecs % minutesPerHour); // back to minutes
+            fracSecs /= minutesPerHour;
+            ioDuration[h] = (int) (fracSecs % hoursPerDay); // back to hours
+            fracSecs /= hoursPerDay;
             ioDuration[D] = (int) fracSecs;
         }
 
@@ -769,10 +769,10 @@ public abstract class AbstractDateTime implements Comparable {
                 }
             }
 
-            int months = ioDuration[CY] * 12 + ioDuration[M] + monthModifier;
+            int months = ioDuration[CY] * monthsPerYear + ioDuration[M] + monthModifier;
             // Truncating split, so both fields keep the sign of the total.
-            ioDuration[CY] = months / 12;
-            ioDuration[M] = months % 12;
+            ioDuration[CY] = months / monthsPerYear;
+            ioDuration[M] = months % monthsPerYear;
 
             ioDuration[D] = 0;
             ioDuration[h] = 0;
