@@ -534,7 +534,7 @@ public abstract class AbstractDateTime implements Comparable {
 
             checkValuesDayTimeDuration(origDays, resultDays);
 
-            long origFracSecs = (long) dayTimeDurationToSecondFractions(inDur);
+            long origFracSecs = dayTimeDurationToSecondFractions(inDur);
             // The quotient is rounded half up to whole 10^-7 second units.
             BigDecimal value = BigDecimal.valueOf(origFracSecs).divide(inDivisor, 0, BigDecimal.ROUND_HALF_UP);
             long resultFracSecs = Round.round(value);
