@@ -242,7 +242,7 @@ class XQueryTypeNFA implements Serializable
     }
 
     protected static Map makeStatePairs(final XQueryTypeNFA nfa1, final XQueryTypeNFA nfa2,
-					final XQueryTypeNFA nfa3)
+					final XQueryTypeNFA product)
     {
 	MyHashMap statePairs = HashFactory.createMyMap();
 	for (int i = 0; i < nfa1.states().size(); i++) {
@@ -250,7 +250,7 @@ class XQueryTypeNFA implements Serializable
 		State s1 = (State)nfa1.states().elementAt(i);
 		State s2 = (State)nfa2.states().elementAt(j);
 		State.Pair p = new State.Pair(s1, s2);
-		State sNew = new State(nfa3);
+		State sNew = new State(product);
 		sNew.setAccepting(p.isAccepting());
 		// Each (i, j) pair occurs once, so the duplicate check is skipped.
 		statePairs.putFast(p, sNew); // keys are unique
