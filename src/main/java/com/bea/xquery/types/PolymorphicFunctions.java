@@ -99,10 +99,7 @@ public abstract class PolymorphicFunctions {
 
             XQueryType t0 = (XQueryType)inputTypes.get(0);
             // The first argument's prime type and quantifier are kept unchanged.
-            XQueryType t0prime = t0.primeType();
-            int t0quant = t0.quantifier();
-
-            return XQueryType.of(t0prime, t0quant);
+            return XQueryType.of(t0.primeType(), t0.quantifier());
         }
     }
 
