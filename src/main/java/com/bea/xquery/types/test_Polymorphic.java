@@ -77,8 +77,8 @@ public class test_Polymorphic extends HarnessTestCase
 
     public void test_element_attribute_children() throws XQRLException {
         URIToken uri1 = TokenFactory.createURI("http://www.foo.com/ns");
-        NameTest nt_foo = new NameTest( 0, uri1, TokenFactory.createString("ns:foo"));
-        NameTest nt_att = new NameTest( 0, uri1, TokenFactory.createString("ns:att"));
+        NameTest nt_foo = new NameTest( NameTest.NAME, uri1, TokenFactory.createString("ns:foo"));
+        NameTest nt_att = new NameTest( NameTest.NAME, uri1, TokenFactory.createString("ns:att"));
         // The attribute is dropped, and the element's DOUBLE content surfaces as a single TEXT
         // child.
         XQueryTypeNode e = XQueryTypeElementNode.of(nt_foo, true, false,

@@ -13,8 +13,8 @@ public class test_countName extends HarnessTestCase {
     {
         URIToken uri1 = TokenFactory.createURI("http://www.foo.com/ns");
         
-        NameTest nt_foo = new NameTest(0, uri1, TokenFactory.createString("ns:foo"));
-        NameTest nt_bar = new NameTest(0, uri1, TokenFactory.createString("ns:bar"));
+        NameTest nt_foo = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:foo"));
+        NameTest nt_bar = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:bar"));
         
         // n1 and n2 are built separately with the same structure; both are counted, giving 2.
         XQueryTypeNode n1 =

@@ -13,13 +13,13 @@ public class test_getPathsTo extends HarnessTestCase {
     {
         URIToken uri1 = TokenFactory.createURI("http://www.foo.com/ns");
         
-        NameTest nt_a = new NameTest(0, uri1, TokenFactory.createString("ns:a"));
-        NameTest nt_b = new NameTest(0, uri1, TokenFactory.createString("ns:b"));
-        NameTest nt_c = new NameTest(0, uri1, TokenFactory.createString("ns:c"));
-        NameTest nt_d = new NameTest(0, uri1, TokenFactory.createString("ns:d"));
-        NameTest nt_e = new NameTest(0, uri1, TokenFactory.createString("ns:e"));
-        NameTest nt_f = new NameTest(0, uri1, TokenFactory.createString("ns:f"));
-        new NameTest(0, uri1, TokenFactory.createString("ns:g"));
+        NameTest nt_a = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:a"));
+        NameTest nt_b = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:b"));
+        NameTest nt_c = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:c"));
+        NameTest nt_d = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:d"));
+        NameTest nt_e = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:e"));
+        NameTest nt_f = new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:f"));
+        new NameTest(NameTest.NAME, uri1, TokenFactory.createString("ns:g"));
         
         // Tree built here: a holds (b, d); b holds (c, e, f); c, e and f each hold the same type
         // t_d, so d is reachable four ways.

@@ -106,7 +106,7 @@ public class test_isSubtypeOf extends HarnessTestCase
         // An element with the name ns:foo and ANYTYPE content must fall strictly under the unnamed
         // any-element and everything above it.
         XQueryType t6 = XQueryType.of(
-            XQueryTypeElementNode.of(new NameTest(0, uri1, st1), true, false, XQueryTypeReference.of(XQueryType.ANYTYPE), null));
+            XQueryTypeElementNode.of(new NameTest(NameTest.NAME, uri1, st1), true, false, XQueryTypeReference.of(XQueryType.ANYTYPE), null));
         assertTrue(t1.isSubtypeOf(t2));
         assertTrue(!t2.isSubtypeOf(t1));
         assertTrue(t1.isSubtypeOf(t3));
@@ -166,7 +166,7 @@ public class test_isSubtypeOf extends HarnessTestCase
         // integer* makes t2 a subtype of t1.
         XQueryType t1 = XQueryType.of(
             XQueryTypeElementNode.of(
-                new NameTest(0, uri1, st1), true, false, 
+                new NameTest(NameTest.NAME, uri1, st1), true, false, 
                 XQueryTypeReference.of(
                     XQueryType.of(XQueryTypeStarNode.of(XQueryTypeAltNode.of(
                         XQueryTypeNode.INTEGER,
@@ -174,7 +174,7 @@ public class test_isSubtypeOf extends HarnessTestCase
                 null));
         XQueryType t2 = XQueryType.of(
             XQueryTypeElementNode.of(
-                new NameTest(0, uri1, st1), true, false, 
+                new NameTest(NameTest.NAME, uri1, st1), true, false, 
                 XQueryTypeReference.of(
                     XQueryType.of(XQueryTypeStarNode.of(XQueryTypeNode.INTEGER))),
                 null));
@@ -224,21 +224,21 @@ public class test_isSubtypeOf extends HarnessTestCase
         // holding a bar of DECIMAL.
         XQueryType t1 = XQueryType.of(
             XQueryTypeElementNode.of(
-                new NameTest(0, uri1, ns_foo), true, false, 
+                new NameTest(NameTest.NAME, uri1, ns_foo), true, false, 
                 XQueryTypeReference.of(
                     XQueryType.of(
                         XQueryTypeElementNode.of(
-                            new NameTest(0, uri1, ns_bar), true, false, 
+                            new NameTest(NameTest.NAME, uri1, ns_bar), true, false, 
                             XQueryTypeReference.of(XQueryType.DECIMAL),
                             null))),
                 null));
         XQueryType t2 = XQueryType.of(
             XQueryTypeElementNode.of(
-                new NameTest(0, uri1, ns_foo), true, false, 
+                new NameTest(NameTest.NAME, uri1, ns_foo), true, false, 
                 XQueryTypeReference.of(
                     XQueryType.of(
                         XQueryTypeElementNode.of(
-                            new NameTest(0, uri1, ns_bar), true, false, 
+                            new NameTest(NameTest.NAME, uri1, ns_bar), true, false, 
                             XQueryTypeReference.of(XQueryType.INTEGER),
                             null))),
                 null));

@@ -84,7 +84,7 @@ public class toSchemaTest {
 	// refers to ANYTYPE.
 	XQueryType t0 =
 	    XQueryType.of(XQueryTypeElementNode.of(new NameTest(
-		0, uri1, st1), true, false,
+		NameTest.NAME, uri1, st1), true, false,
 		XQueryTypeReference.of(XQueryType.ANYTYPE),null));
 
 	printSchema(t0); }
