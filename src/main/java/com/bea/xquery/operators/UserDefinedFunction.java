@@ -94,8 +94,8 @@ public class UserDefinedFunction extends Operator {
 
     // The body must not have free variables
     void compile() throws XQRLException {
-        if (!(body.getFreeVariables('\u0004').isEmpty())) {
-            String varName = ((Variable) body.getFreeVariables('\u0004')
+        if (!(body.getFreeVariables(Variable.EXTERNAL).isEmpty())) {
+            String varName = ((Variable) body.getFreeVariables(Variable.EXTERNAL)
                     .iterator().next()).getName();
             throw new XQRLUserException(4104, name, varName);
         }

@@ -6,6 +6,7 @@ import com.bea.xquery.compiler.FirstOrderExpression;
 import com.bea.xquery.compiler.FlowAnalysisWizard;
 import com.bea.xquery.compiler.ForLetVariable;
 import com.bea.xquery.compiler.LetExpression;
+import com.bea.xquery.compiler.Variable;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.operators.Operator;
 import com.bea.xquery.runtime.indexes.IdIndex;
@@ -89,7 +90,7 @@ public class Rule28 extends BasicRule {
         Iterator it2 = linearValues.iterator();
         while(it2.hasNext()) {
             Expression exp = (Expression)it2.next();
-            ForLetVariable var = new ForLetVariable(this.context, exp, '\u0001');
+            ForLetVariable var = new ForLetVariable(this.context, exp, Variable.LET);
             res = res.replaceDescendant(exp, var);
             res = new LetExpression(this.context, var, res);
             var.putAnnotation("backwardsIndex",

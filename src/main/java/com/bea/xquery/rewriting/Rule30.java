@@ -4,6 +4,7 @@ import com.bea.xquery.compiler.CompilerTools;
 import com.bea.xquery.compiler.Expression;
 import com.bea.xquery.compiler.FLWRExpression;
 import com.bea.xquery.compiler.ForLetVariable;
+import com.bea.xquery.compiler.Variable;
 import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.runtime.indexes.IdIndex;
 
@@ -37,7 +38,7 @@ public class Rule30 extends BasicRule {
             currentVars.add(nthV);
             currentVars.add(counters.get(i));
             if (!started) {
-                if (nthV.getVariableKind() == '\0') {
+                if (nthV.getVariableKind() == Variable.FOR) {
                     started = true;
                 }
             }
@@ -49,7 +50,7 @@ public class Rule30 extends BasicRule {
                     !CompilerTools.createsNewNodes(nthS) &&
                     CompilerTools.intersection(currentVars,nthS.getFreeVariables()).isEmpty()) {
                     // no intersection, you can move
-                    ForLetVariable v = new ForLetVariable(context, nthS, '\u0001');
+                    ForLetVariable v = new ForLetVariable(context, nthS, Variable.LET);
                     // bound through an index, as the sources of Rule28 are: evaluated only
                     // when first used, so not at all if the loop runs zero times; nothing
                     // looks in the index, so it enters no nodes

@@ -5,6 +5,7 @@ import com.bea.xquery.compiler.Expression;
 import com.bea.xquery.compiler.FirstOrderExpression;
 import com.bea.xquery.compiler.FlowAnalysisWizard;
 import com.bea.xquery.compiler.ForLetVariable;
+import com.bea.xquery.compiler.Variable;
 import com.bea.xquery.exceptions.XQRLException;
 
 public class Rule5 extends BasicRule {
@@ -23,7 +24,7 @@ public class Rule5 extends BasicRule {
             return null;
         }
         Expression arg = (Expression) e1.getArguments().get(0);
-        if (arg instanceof ForLetVariable && ((ForLetVariable) arg).getVariableKind() == '\u0001') {
+        if (arg instanceof ForLetVariable && ((ForLetVariable) arg).getVariableKind() == Variable.LET) {
             // We do the same thing on the let variable's sequence
             ForLetVariable var = (ForLetVariable) arg;
             Expression sequence = var.getSequence();
