@@ -36,7 +36,7 @@ public class ConstantExpression extends Expression
   protected XQueryType computeType()
   {
     if (m_value == null) return XQueryType.EMPTY;
-    if (m_value.getKind() == 10) return XQueryType.TEXT;
+    if (m_value.getKind() == Token.Kind.TEXT) return XQueryType.TEXT;
     return m_value.getXQueryType(m_context);
   }
 
@@ -49,9 +49,9 @@ public class ConstantExpression extends Expression
   {
     if (m_value == null) return "()";
     int k = m_value.getKind();
-    if (k == 20) return "\"" + m_value.toString().replaceAll("&", "&amp;").replaceAll("\"", "\"\"") + "\"";
-    if (k == 13) return m_value + "()";
-    if (k == 15) {
+    if (k == Token.Kind.STRING) return "\"" + m_value.toString().replaceAll("&", "&amp;").replaceAll("\"", "\"\"") + "\"";
+    if (k == Token.Kind.BOOLEAN) return m_value + "()";
+    if (k == Token.Kind.DOUBLE) {
       String d = Double.toString(((DoubleToken)m_value).getValue());
       return d.indexOf('E') < 0 ? d + "e0" : d;
     }

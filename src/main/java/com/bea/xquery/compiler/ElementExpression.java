@@ -88,7 +88,7 @@ public class ElementExpression extends Expression
       Object c = m_content.get(i);
       if (c instanceof ElementExpression) sb.append(c);
       else if (c instanceof ConstantExpression && ((ConstantExpression)c).getValue() != null
-               && ((ConstantExpression)c).getValue().getKind() == 10)
+               && ((ConstantExpression)c).getValue().getKind() == Token.Kind.TEXT)
         sb.append(((ConstantExpression)c).getValue().toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;")
                   .replaceAll("\\{", "{{").replaceAll("\\}", "}}"));
       else sb.append('{').append(c).append('}');
