@@ -28,12 +28,10 @@ public class Rule5 extends BasicRule {
             // We do the same thing on the let variable's sequence
             ForLetVariable var = (ForLetVariable) arg;
             Expression sequence = var.getSequence();
-            Expression e30 = FlowAnalysisWizard.getParent(sequence);
-            return e30;
+            return FlowAnalysisWizard.getParent(sequence);
         }
         else {
-            Expression e30 = FlowAnalysisWizard.getParent(arg);
-            return e30;
+            return FlowAnalysisWizard.getParent(arg);
         }
     }
 }
