@@ -21,7 +21,6 @@ public class Rule19 extends BasicRule {
         if (e.getOperator() == CompilerConstants.SORT_DOCORDER) {
             Expression e1 = (Expression) e.getArguments().get(0);
             if (e1.returnsResultsInDocOrder()) {
-                e1.returnsResultsInDocOrder();
                 return e1;
             }
             else {
