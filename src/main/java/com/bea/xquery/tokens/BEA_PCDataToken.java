@@ -10,7 +10,7 @@ public abstract class BEA_PCDataToken extends BEA_Token implements PCDataToken
 {
   public short getKind()
   {
-    return 19;
+    return Token.Kind.PCDATA;
   }
 
   public XQueryType getXQueryType(Context ctx)

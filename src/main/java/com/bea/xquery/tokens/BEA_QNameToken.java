@@ -53,7 +53,7 @@ class BEA_QNameToken extends BEA_Token implements QNameToken
 
   public final short getKind()
   {
-    return 11;
+    return Token.Kind.QNAME;
   }
 
   public StringToken getName()

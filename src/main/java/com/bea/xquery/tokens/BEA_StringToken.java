@@ -16,7 +16,7 @@ public abstract class BEA_StringToken extends BEA_Token
 
   public short getKind()
   {
-    return 20;
+    return Token.Kind.STRING;
   }
 
   public QNameToken getTypeQName()

@@ -14,7 +14,7 @@ public abstract class BEA_URIToken extends BEA_StringToken
 
   public short getKind()
   {
-    return 21;
+    return Token.Kind.ANYURI;
   }
 
   public XQueryType getXQueryType(Context ctx)

@@ -102,7 +102,7 @@ public class TokenFactory
   //---------------------------------------------------------------------
   public static Token createBeginElement(QNameToken name, QNameToken typeName)
   {
-    return new Named_((short)1, name, typeName);
+    return new Named_(Token.Kind.BEGIN_ELEMENT, name, typeName);
   }
 
   public static Token createEndElement()
@@ -112,7 +112,7 @@ public class TokenFactory
 
   public static Token createBeginAttribute(QNameToken name, QNameToken typeName)
   {
-    return new Named_((short)2, name, typeName);
+    return new Named_(Token.Kind.BEGIN_ATTRIBUTE, name, typeName);
   }
 
   public static Token createEndAttribute()
@@ -132,17 +132,17 @@ public class TokenFactory
 
   public static Token createText(PCDataToken content)
   {
-    return new Content_((short)10, null, content);
+    return new Content_(Token.Kind.TEXT, null, content);
   }
 
   public static Token createComment(PCDataToken content)
   {
-    return new Content_((short)7, null, content);
+    return new Content_(Token.Kind.COMMENT, null, content);
   }
 
   public static Token createPI(QNameToken target, PCDataToken content)
   {
-    return new Content_((short)9, target, content);
+    return new Content_(Token.Kind.PI, target, content);
   }
 
   /**
@@ -151,7 +151,7 @@ public class TokenFactory
    */
   public static Token createNamespace(QNameToken prefixAndURI)
   {
-    return new Named_((short)8, prefixAndURI, null);
+    return new Named_(Token.Kind.NAMESPACE, prefixAndURI, null);
   }
 
   //---------------------------------------------------------------------
@@ -160,7 +160,7 @@ public class TokenFactory
   private static final class Integer_ extends BEA_Token implements IntegerToken
   {
     Integer_(long value) { m_value = value; }
-    public short getKind() { return 18; }
+    public short getKind() { return Token.Kind.INTEGER; }
     public long getValue() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.INTEGER; }
     public boolean equals(Object o) { return o instanceof Integer_ && ((Integer_)o).m_value == m_value; }
@@ -172,7 +172,7 @@ public class TokenFactory
   private static final class Decimal_ extends BEA_Token implements DecimalToken
   {
     Decimal_(BigDecimal value) { m_value = value; }
-    public short getKind() { return 14; }
+    public short getKind() { return Token.Kind.DECIMAL; }
     public BigDecimal getValue() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.DECIMAL; }
     public boolean equals(Object o) { return o instanceof Decimal_ && ((Decimal_)o).m_value.compareTo(m_value) == 0; }
@@ -187,7 +187,7 @@ public class TokenFactory
   private static final class Double_ extends BEA_Token implements DoubleToken
   {
     Double_(double value) { m_value = value; }
-    public short getKind() { return 15; }
+    public short getKind() { return Token.Kind.DOUBLE; }
     public double getValue() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.DOUBLE; }
     public boolean equals(Object o) { return o instanceof Double_ && ((Double_)o).m_value == m_value; }
@@ -199,7 +199,7 @@ public class TokenFactory
   private static final class Float_ extends BEA_Token implements FloatToken
   {
     Float_(float value) { m_value = value; }
-    public short getKind() { return 16; }
+    public short getKind() { return Token.Kind.FLOAT; }
     public float getValue() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.FLOAT; }
     public boolean equals(Object o) { return o instanceof Float_ && ((Float_)o).m_value == m_value; }
@@ -223,7 +223,7 @@ public class TokenFactory
   private static final class Boolean_ extends BEA_Token implements BooleanToken
   {
     Boolean_(boolean value) { m_value = value; }
-    public short getKind() { return 13; }
+    public short getKind() { return Token.Kind.BOOLEAN; }
     public boolean getValue() { return m_value; }
     public XQueryType getXQueryType(Context ctx) { return XQueryType.BOOLEAN; }
     public String toString() { return m_value ? "true" : "false"; }
@@ -241,7 +241,7 @@ public class TokenFactory
     public QNameToken getTypeQName() { return m_typeName; }
     public String toString()
     {
-      if (m_kind == 8) {
+      if (m_kind == Token.Kind.NAMESPACE) {
         String prefix = m_name.getName().getValue();
         return "xmlns" + (prefix.length() > 0 ? ":" + prefix : "") + "=\"" +
                (m_name.getURI() == null ? "" : m_name.getURI().getValue()) + "\"";
@@ -255,7 +255,7 @@ public class TokenFactory
 
   private static final class Document_ extends BEA_Token implements BeginDocumentToken
   {
-    public short getKind() { return 3; }
+    public short getKind() { return Token.Kind.BEGIN_DOCUMENT; }
     public String toString() { return "BEGIN_DOCUMENT"; }
   }
 
@@ -284,7 +284,7 @@ public class TokenFactory
 
   private static final Token TRUE = new Boolean_(true);
   private static final Token FALSE = new Boolean_(false);
-  private static final Token END_ELEMENT = new End_((short)4);
-  private static final Token END_ATTRIBUTE = new End_((short)5);
-  private static final Token END_DOCUMENT = new End_((short)6);
+  private static final Token END_ELEMENT = new End_(Token.Kind.END_ELEMENT);
+  private static final Token END_ATTRIBUTE = new End_(Token.Kind.END_ATTRIBUTE);
+  private static final Token END_DOCUMENT = new End_(Token.Kind.END_DOCUMENT);
 }
