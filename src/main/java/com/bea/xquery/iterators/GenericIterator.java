@@ -71,8 +71,8 @@ public abstract class GenericIterator implements TokenIterator
     Token t;
     while (depth > 0 && (t = next()) != null) {
       int k = t.getKind();
-      if (k == 1 || k == 2 || k == 3) depth++;
-      else if (k == 4 || k == 5 || k == 6) depth--;
+      if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT) depth++;
+      else if (k == Token.Kind.END_ELEMENT || k == Token.Kind.END_ATTRIBUTE || k == Token.Kind.END_DOCUMENT) depth--;
     }
   }
 

@@ -58,7 +58,7 @@ public class ElementConstructor extends GenericIterator
       }
       if (text != null) body.add(TokenFactory.createText(TokenFactory.createPCData(text.toString())));
       text = null;
-      copyNode(l, i, l.first(i).getKind() == 2 ? attrs : body, false);
+      copyNode(l, i, l.first(i).getKind() == Token.Kind.BEGIN_ATTRIBUTE ? attrs : body, false);
     }
     if (text != null) body.add(TokenFactory.createText(TokenFactory.createPCData(text.toString())));
   }
@@ -71,16 +71,16 @@ public class ElementConstructor extends GenericIterator
   {
     TokenBuffer in = l.getBuffer();
     int s = l.start(i), e = l.end(i);
-    if (in.get(s).getKind() == 3 && !whole) {
+    if (in.get(s).getKind() == Token.Kind.BEGIN_DOCUMENT && !whole) {
       s++;
       e--;
     }
     for (int j = s; j < e; j++) {
       Token t = in.get(j);
       int k = t.getKind();
-      if (k == 1) t = TokenFactory.createBeginElement(((BeginElementToken)t).getQName(), null);
-      else if (k == 2) t = TokenFactory.createBeginAttribute(((BeginAttributeToken)t).getQName(), null);
-      else if (k == 3) t = TokenFactory.createBeginDocument();
+      if (k == Token.Kind.BEGIN_ELEMENT) t = TokenFactory.createBeginElement(((BeginElementToken)t).getQName(), null);
+      else if (k == Token.Kind.BEGIN_ATTRIBUTE) t = TokenFactory.createBeginAttribute(((BeginAttributeToken)t).getQName(), null);
+      else if (k == Token.Kind.BEGIN_DOCUMENT) t = TokenFactory.createBeginDocument();
       out.add(t);
     }
   }

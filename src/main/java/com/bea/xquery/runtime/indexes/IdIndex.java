@@ -4,6 +4,7 @@ import com.bea.xquery.exceptions.XQRLException;
 import com.bea.xquery.runtime.core.ItemIterator;
 import com.bea.xquery.runtime.util.ItemList;
 import com.bea.xquery.runtime.util.TokenBuffer;
+import com.bea.xquery.tokens.Token;
 import com.bea.xquery.xdbc.iterators.TokenIterator;
 
 import java.util.IdentityHashMap;
@@ -68,7 +69,8 @@ public class IdIndex
       for (int i = 0; i < m_value.size(); i++)
         for (int j = m_value.start(i); j < m_value.end(i); j++) {
           int k = m_buffer.get(j).getKind();
-          if (k == 1 || k == 2 || k == 3 || k == 7 || k == 9 || k == 10) m_map.put(m_buffer.get(j), new Integer(j));
+          if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT || k == Token.Kind.COMMENT
+              || k == Token.Kind.PI || k == Token.Kind.TEXT) m_map.put(m_buffer.get(j), new Integer(j));
         }
     }
     ItemList l = new ItemList(m_buffer);

@@ -121,13 +121,13 @@ public class StepIterator extends ItemIterator
       if (p >= 0) test(b, p, ItemList.itemEnd(b, p, true), out);
       return;
     }
-    if (k != 1 && k != 3) return;
+    if (k != Token.Kind.BEGIN_ELEMENT && k != Token.Kind.BEGIN_DOCUMENT) return;
     if (m_axis == DESCENDANT_OR_SELF) test(b, s, e, out);
     int j = s + 1;
     while (j < e - 1) {
       k = b.get(j).getKind();
-      if (k == 8 || k == 4 || k == 6 || Token.Kind.isSimple(b.get(j))) j++;
-      else if (k == 2) {
+      if (k == Token.Kind.NAMESPACE || k == Token.Kind.END_ELEMENT || k == Token.Kind.END_DOCUMENT || Token.Kind.isSimple(b.get(j))) j++;
+      else if (k == Token.Kind.BEGIN_ATTRIBUTE) {
         int end = ItemList.itemEnd(b, j, true);
         if (m_axis == ATTRIBUTE) test(b, j, end, out);
         j = end;
@@ -136,7 +136,7 @@ public class StepIterator extends ItemIterator
       else {
         int end = ItemList.itemEnd(b, j, true);
         test(b, j, end, out);
-        j = m_axis == CHILD || k != 1 ? end : j + 1;
+        j = m_axis == CHILD || k != Token.Kind.BEGIN_ELEMENT ? end : j + 1;
       }
     }
   }
@@ -149,8 +149,8 @@ public class StepIterator extends ItemIterator
     int depth = 0;
     for (int j = s - 1; j >= 0; j--) {
       int k = b.get(j).getKind();
-      if (k == 4 || k == 5 || k == 6) depth++;
-      else if (k == 1 || k == 2 || k == 3) {
+      if (k == Token.Kind.END_ELEMENT || k == Token.Kind.END_ATTRIBUTE || k == Token.Kind.END_DOCUMENT) depth++;
+      else if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT) {
         if (depth == 0) return j;
         depth--;
       }
@@ -164,13 +164,13 @@ public class StepIterator extends ItemIterator
     int k = t.getKind();
     boolean ok;
     switch (m_test) {
-    case ELEMENT: ok = k == 1 && name(((BeginElementToken)t).getQName()); break;
-    case ATTRIBUTE_TEST: ok = k == 2 && name(((BeginAttributeToken)t).getQName()); break;
-    case TEXT: ok = k == 10; break;
-    case COMMENT: ok = k == 7; break;
-    case PI: ok = k == 9; break;
-    case DOCUMENT: ok = k == 3; break;
-    default: ok = k != 8 && !Token.Kind.isSimple(t);
+    case ELEMENT: ok = k == Token.Kind.BEGIN_ELEMENT && name(((BeginElementToken)t).getQName()); break;
+    case ATTRIBUTE_TEST: ok = k == Token.Kind.BEGIN_ATTRIBUTE && name(((BeginAttributeToken)t).getQName()); break;
+    case TEXT: ok = k == Token.Kind.TEXT; break;
+    case COMMENT: ok = k == Token.Kind.COMMENT; break;
+    case PI: ok = k == Token.Kind.PI; break;
+    case DOCUMENT: ok = k == Token.Kind.BEGIN_DOCUMENT; break;
+    default: ok = k != Token.Kind.NAMESPACE && !Token.Kind.isSimple(t);
     }
     if (ok) out.add(s, e);
   }

@@ -30,7 +30,7 @@ public abstract class Aggregate extends ItemIterator
     Token r = null;
     for (int i = 0; i < l.size(); i++) {
       Token t = l.atomize(i);
-      if (Values.isUntyped(t)) t = Values.cast(t, 15);
+      if (Values.isUntyped(t)) t = Values.cast(t, Token.Kind.DOUBLE);
       if (r == null) r = t;
       else if (m_op <= AVG) r = Values.arith(Values.ADD, r, t);
       else if (Values.isNaN(t) || !Values.isNaN(r) && Values.compare(t, r, false) * (m_op == MIN ? -1 : 1) > 0) r = t;

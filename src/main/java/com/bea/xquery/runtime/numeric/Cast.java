@@ -30,10 +30,10 @@ public abstract class Cast extends ItemIterator
 
   private final int m_kind;
 
-  public static class ToBoolean extends Cast { public ToBoolean(Context c, TokenIterator[] a) { super(c, a, 13); } }
-  public static class ToDecimal extends Cast { public ToDecimal(Context c, TokenIterator[] a) { super(c, a, 14); } }
-  public static class ToDouble extends Cast { public ToDouble(Context c, TokenIterator[] a) { super(c, a, 15); } }
-  public static class ToFloat extends Cast { public ToFloat(Context c, TokenIterator[] a) { super(c, a, 16); } }
-  public static class ToInteger extends Cast { public ToInteger(Context c, TokenIterator[] a) { super(c, a, 18); } }
-  public static class ToString extends Cast { public ToString(Context c, TokenIterator[] a) { super(c, a, 20); } }
+  public static class ToBoolean extends Cast { public ToBoolean(Context c, TokenIterator[] a) { super(c, a, Token.Kind.BOOLEAN); } }
+  public static class ToDecimal extends Cast { public ToDecimal(Context c, TokenIterator[] a) { super(c, a, Token.Kind.DECIMAL); } }
+  public static class ToDouble extends Cast { public ToDouble(Context c, TokenIterator[] a) { super(c, a, Token.Kind.DOUBLE); } }
+  public static class ToFloat extends Cast { public ToFloat(Context c, TokenIterator[] a) { super(c, a, Token.Kind.FLOAT); } }
+  public static class ToInteger extends Cast { public ToInteger(Context c, TokenIterator[] a) { super(c, a, Token.Kind.INTEGER); } }
+  public static class ToString extends Cast { public ToString(Context c, TokenIterator[] a) { super(c, a, Token.Kind.STRING); } }
 }

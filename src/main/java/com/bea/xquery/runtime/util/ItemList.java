@@ -72,12 +72,12 @@ public final class ItemList
   public static int itemEnd(TokenBuffer b, int i, boolean inside)
   {
     int k = b.get(i).getKind();
-    if (k == 1 || k == 2 || k == 3) {
+    if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT) {
       int depth = 0;
       do {
         k = b.get(i++).getKind();
-        if (k == 1 || k == 2 || k == 3) depth++;
-        else if (k == 4 || k == 5 || k == 6) depth--;
+        if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT) depth++;
+        else if (k == Token.Kind.END_ELEMENT || k == Token.Kind.END_ATTRIBUTE || k == Token.Kind.END_DOCUMENT) depth--;
       } while (depth > 0 && i < b.size());
       return i;
     }
@@ -206,9 +206,9 @@ public final class ItemList
     Token t = first(i);
     int k = t.getKind();
     if (Token.Kind.isSimple(t)) return t.toString();
-    if (k == 7 || k == 9 || k == 10) return t.toString();
+    if (k == Token.Kind.COMMENT || k == Token.Kind.PI || k == Token.Kind.TEXT) return t.toString();
     StringBuffer sb = new StringBuffer();
-    if (k == 2) {
+    if (k == Token.Kind.BEGIN_ATTRIBUTE) {
       for (int j = start(i) + 1; j < end(i) - 1; j++) {
         if (j > start(i) + 1) sb.append(' ');
         sb.append(m_buffer.get(j).toString());
@@ -219,9 +219,9 @@ public final class ItemList
     for (int j = start(i); j < end(i); j++) {
       Token u = m_buffer.get(j);
       k = u.getKind();
-      if (k == 2) depth++;
-      else if (k == 5) depth--;
-      else if (depth == 0 && (k == 10 || k == 19)) sb.append(u.toString());
+      if (k == Token.Kind.BEGIN_ATTRIBUTE) depth++;
+      else if (k == Token.Kind.END_ATTRIBUTE) depth--;
+      else if (depth == 0 && (k == Token.Kind.TEXT || k == Token.Kind.PCDATA)) sb.append(u.toString());
     }
     return sb.toString();
   }

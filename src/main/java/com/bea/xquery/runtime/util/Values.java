@@ -49,7 +49,7 @@ public final class Values
   public static boolean isNumeric(Token t)
   {
     int k = t.getKind();
-    return k == 14 || k == 15 || k == 16 || k == 18;
+    return k == Token.Kind.DECIMAL || k == Token.Kind.DOUBLE || k == Token.Kind.FLOAT || k == Token.Kind.INTEGER;
   }
 
   /**
@@ -58,9 +58,9 @@ public final class Values
   private static int rank(Token t)
   {
     switch (t.getKind()) {
-    case 18: return 0;
-    case 14: return 1;
-    case 16: return 2;
+    case Token.Kind.INTEGER: return 0;
+    case Token.Kind.DECIMAL: return 1;
+    case Token.Kind.FLOAT: return 2;
     default: return 3;
     }
   }
@@ -68,11 +68,11 @@ public final class Values
   public static double toDouble(Token t) throws XQRLException
   {
     switch (t.getKind()) {
-    case 18: return ((IntegerToken)t).getValue();
-    case 14: return ((DecimalToken)t).getValue().doubleValue();
-    case 16: return ((FloatToken)t).getValue();
-    case 15: return ((DoubleToken)t).getValue();
-    case 13: return ((BooleanToken)t).getValue() ? 1 : 0;
+    case Token.Kind.INTEGER: return ((IntegerToken)t).getValue();
+    case Token.Kind.DECIMAL: return ((DecimalToken)t).getValue().doubleValue();
+    case Token.Kind.FLOAT: return ((FloatToken)t).getValue();
+    case Token.Kind.DOUBLE: return ((DoubleToken)t).getValue();
+    case Token.Kind.BOOLEAN: return ((BooleanToken)t).getValue() ? 1 : 0;
     }
     String s = t.toString().trim();
     if (s.equals("INF")) return Double.POSITIVE_INFINITY;
@@ -87,9 +87,9 @@ public final class Values
   public static BigDecimal toDecimal(Token t) throws XQRLException
   {
     switch (t.getKind()) {
-    case 18: return BigDecimal.valueOf(((IntegerToken)t).getValue());
-    case 14: return ((DecimalToken)t).getValue();
-    case 15: case 16: return new BigDecimal(toDouble(t));
+    case Token.Kind.INTEGER: return BigDecimal.valueOf(((IntegerToken)t).getValue());
+    case Token.Kind.DECIMAL: return ((DecimalToken)t).getValue();
+    case Token.Kind.DOUBLE: case Token.Kind.FLOAT: return new BigDecimal(toDouble(t));
     }
     try {
       return new BigDecimal(t.toString().trim());
@@ -101,8 +101,8 @@ public final class Values
   public static long toInteger(Token t) throws XQRLException
   {
     switch (t.getKind()) {
-    case 18: return ((IntegerToken)t).getValue();
-    case 14: case 15: case 16: return toDecimal(t).longValue();
+    case Token.Kind.INTEGER: return ((IntegerToken)t).getValue();
+    case Token.Kind.DECIMAL: case Token.Kind.DOUBLE: case Token.Kind.FLOAT: return toDecimal(t).longValue();
     }
     try {
       return Long.parseLong(t.toString().trim());
@@ -169,12 +169,12 @@ public final class Values
       if (rank(a) <= 1 && rank(b) <= 1) return toDecimal(a).compareTo(toDecimal(b));
       return Double.compare(toDouble(a), toDouble(b));
     }
-    int ka = ua ? 20 : a.getKind(), kb = ub ? 20 : b.getKind();
-    if (general && ua && kb == 13) return compare(cast(a, 13), b, false);
-    if (general && ub && ka == 13) return compare(a, cast(b, 13), false);
-    if (ka == 13 && kb == 13)
+    int ka = ua ? Token.Kind.STRING : a.getKind(), kb = ub ? Token.Kind.STRING : b.getKind();
+    if (general && ua && kb == Token.Kind.BOOLEAN) return compare(cast(a, Token.Kind.BOOLEAN), b, false);
+    if (general && ub && ka == Token.Kind.BOOLEAN) return compare(a, cast(b, Token.Kind.BOOLEAN), false);
+    if (ka == Token.Kind.BOOLEAN && kb == Token.Kind.BOOLEAN)
       return (((BooleanToken)a).getValue() ? 1 : 0) - (((BooleanToken)b).getValue() ? 1 : 0);
-    if (ka == kb || (ka == 20 || ka == 21) && (kb == 20 || kb == 21))
+    if (ka == kb || (ka == Token.Kind.STRING || ka == Token.Kind.ANYURI) && (kb == Token.Kind.STRING || kb == Token.Kind.ANYURI))
       return a.toString().compareTo(b.toString());
     throw new XQRLUserException(4306, a.toString(), b.toString());
   }
@@ -199,23 +199,23 @@ public final class Values
   }
 
   /**
-   * The value of t as kind: 13 boolean, 14 decimal, 15 double, 16 float, 18 integer, 20 string.
+   * The value of t as kind: Token.Kind.BOOLEAN, DECIMAL, DOUBLE, FLOAT, INTEGER or STRING.
    */
   public static Token cast(Token t, int kind) throws XQRLException
   {
     switch (kind) {
-    case 13:
-      if (t.getKind() == 13) return t;
+    case Token.Kind.BOOLEAN:
+      if (t.getKind() == Token.Kind.BOOLEAN) return t;
       if (isNumeric(t)) return TokenFactory.createBoolean(toDouble(t) != 0);
       String s = t.toString().trim();
       if (s.equals("true") || s.equals("1")) return TokenFactory.createBoolean(true);
       if (s.equals("false") || s.equals("0")) return TokenFactory.createBoolean(false);
       throw new XQRLUserException(4305, s, "xs:boolean");
-    case 14: return TokenFactory.createDecimal(toDecimal(t));
-    case 15: return TokenFactory.createDouble(toDouble(t));
-    case 16: return TokenFactory.createFloat((float)toDouble(t));
-    case 18: return TokenFactory.createInteger(toInteger(t));
-    case 20: return string(t.toString());
+    case Token.Kind.DECIMAL: return TokenFactory.createDecimal(toDecimal(t));
+    case Token.Kind.DOUBLE: return TokenFactory.createDouble(toDouble(t));
+    case Token.Kind.FLOAT: return TokenFactory.createFloat((float)toDouble(t));
+    case Token.Kind.INTEGER: return TokenFactory.createInteger(toInteger(t));
+    case Token.Kind.STRING: return string(t.toString());
     }
     throw new XQRLSystemException(1001);
   }
@@ -228,7 +228,7 @@ public final class Values
     if (l.size() == 0) return false;
     if (l.size() > 1 || l.isNode(0)) return true;
     Token t = l.first(0);
-    if (t.getKind() == 13) return ((BooleanToken)t).getValue();
+    if (t.getKind() == Token.Kind.BOOLEAN) return ((BooleanToken)t).getValue();
     if (isNumeric(t)) {
       double d = toDouble(t);
       return d != 0 && !Double.isNaN(d);

@@ -32,8 +32,8 @@ public class RangeIterator extends GenericIterator
     }
     int k = t.getKind();
     if (m_depth < 0) m_depth = 0;
-    if (k == 1 || k == 2 || k == 3) m_depth++;
-    else if (k == 4 || k == 5 || k == 6) m_depth--;
+    if (k == Token.Kind.BEGIN_ELEMENT || k == Token.Kind.BEGIN_ATTRIBUTE || k == Token.Kind.BEGIN_DOCUMENT) m_depth++;
+    else if (k == Token.Kind.END_ELEMENT || k == Token.Kind.END_ATTRIBUTE || k == Token.Kind.END_DOCUMENT) m_depth--;
     return t;
   }
 
