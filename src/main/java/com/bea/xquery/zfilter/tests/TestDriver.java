@@ -208,9 +208,7 @@ public class TestDriver {
         end = System.currentTimeMillis();
         elapsed = end - start;
           
-        // Literal 100 must stay equal to DOCS_BURN_IN, because the average below divides by
-        // m_numOfDocs - DOCS_BURN_IN.
-        if (i > 100) {
+        if (i > DOCS_BURN_IN) {
           sum += elapsed;
         }
 
