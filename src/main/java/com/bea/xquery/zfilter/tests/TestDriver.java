@@ -393,10 +393,10 @@ public class TestDriver {
         }
         
         // Batches starting before the burn-in get 3 waiting rounds; later batches get 1.
-        int maxWaitTime = (j < DOCS_BURN_IN)? 3 : 1; 
+        int waitRounds = (j < DOCS_BURN_IN)? 3 : 1; 
         
         outer:
-        for(int i = 0; i < maxWaitTime; i++){
+        for(int i = 0; i < waitRounds; i++){
           // wait until the time allowed for this round has passed
           endTime = System.currentTimeMillis();
           elapsed = endTime - startTime;
@@ -412,7 +412,7 @@ public class TestDriver {
           for(int k = j; k <= finish; k++){
             if(workers[k - j].isComplete()){
               continue;
-            } else if (i < (maxWaitTime - 1)){
+            } else if (i < (waitRounds - 1)){
               // An unfinished document before the last round restarts the wait with the next
               // round.
               continue outer;
