@@ -284,7 +284,7 @@ public class TestHarness extends BaseTestRunner
                 addTextElement(result, "errmsg", errormessage);
             }
 
-            String title = ((Object) test).getClass().getName() +
+            String title = test.getClass().getName() +
                     "." + testcase.getName();
             if( test instanceof HarnessTestCase ) {
                 HarnessTestCase htest = (HarnessTestCase) test;

@@ -185,7 +185,7 @@ class JunitTest extends TestCase {
 				double totalTime = t.getElapsedTime();
 				double averageTime = totalTime/average_instances;
 				// Queries per millisecond times 1000: 250 in 30000 ms gives about 8.33 q/s.
-				double throughput = (double) instances / (double) totalTime * 1000;   
+				double throughput = (double) instances / totalTime * 1000;   
 				System.out.println(" RUN: " + n_threads + "Done with query: " + getName());
 				System.out.println(" RUN: " + n_threads + "Completed: " + instances);
 				System.out.println(" RUN: " + n_threads + "   Total overall execution time: " + totalTime + "ms");
