@@ -178,10 +178,6 @@ public class ResultsProcessor
 		// queries we execute here are simple
 		if ( conn == null )
 		{
-			Stopwatch watch = new Stopwatch();
-
-			watch.start();
-
 			conn = DriverManager.getConnection();
 
 		}
