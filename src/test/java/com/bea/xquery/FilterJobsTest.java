@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import junit.framework.TestCase;
 
 /**
- * Filtering many queries over many documents (J50-J52).
+ * Filtering many queries over many documents.
  */
 public class FilterJobsTest extends TestCase implements ZFilterCallback
 {
@@ -52,7 +52,7 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
   }
 
   /**
-   * J50: the README's example, with one worker. A last document, not recorded, is handed over
+   * The README's example, with one worker. A last document, not recorded, is handed over
    * only once the worker has done the third.
    */
   public void testFilterPlan() throws Exception
@@ -190,7 +190,7 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
   }
 
   /**
-   * J51: TestDriver over the three documents, sharing, then with one clone over the first; each
+   * TestDriver over the three documents, sharing, then with one clone over the first; each
    * writes its results in its working directory.
    */
   public void testTestDriver() throws Exception
@@ -209,7 +209,7 @@ public class FilterJobsTest extends TestCase implements ZFilterCallback
   }
 
   /**
-   * J52: the tests of ZFilterTest in a copy of tests/zfilter, in one child JVM; each with a part
+   * The tests of ZFilterTest in a copy of tests/zfilter, in one child JVM; each with a part
    * of its output. The measured run goes last: measuring stays on.
    */
   public void testZfilterTest() throws Exception

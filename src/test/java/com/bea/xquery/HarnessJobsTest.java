@@ -8,8 +8,7 @@ import junit.framework.TestFailure;
 import junit.framework.TestResult;
 
 /**
- * The test harness (J30-J32, J34): its programs run as the README says, and the rules of an
- * XQuery test.
+ * The test harness: its programs run as the README says, and the rules of an XQuery test.
  */
 public class HarnessJobsTest extends TestCase
 {
@@ -32,7 +31,7 @@ public class HarnessJobsTest extends TestCase
     Jobs.delete(m_tmp);
   }
 
-  /** J30: the XQuery suite run by TestHarness; every test passes and is written to results.xml. */
+  /** The XQuery suite run by TestHarness; every test passes and is written to results.xml. */
   public void testTestHarness() throws Exception
   {
     File dir = m_tmp;
@@ -44,8 +43,8 @@ public class HarnessJobsTest extends TestCase
   }
 
   /**
-   * J31: the suite rebuilt from the .xq files of a copy: a removed query leaves it, a new negative
-   * one with its title comes in, the others stay.
+   * The suite rebuilt from the .xq files of a copy: a removed query leaves it, a new negative one
+   * with its title comes in, the others stay.
    */
   public void testRegenerateSuite() throws Exception
   {
@@ -63,7 +62,7 @@ public class HarnessJobsTest extends TestCase
   }
 
   /**
-   * J32: RunQueries over a copy of the suite and a configured class: a run that passes (exit 0),
+   * RunQueries over a copy of the suite and a configured class: a run that passes (exit 0),
    * then one where a result differs and a query fails (exit 1, its output kept, a diff against the
    * first, the tests that did not succeed first in the summary), and a
    * run ID that exists already (refused).
@@ -105,8 +104,8 @@ public class HarnessJobsTest extends TestCase
   }
 
   /**
-   * J34: MemProfiler's test: a negative test passes only on an error whose message is the
-   * expected result.
+   * MemProfiler's test: a negative test passes only on an error whose message is the expected
+   * result.
    */
   public void testXqueryTest() throws Exception
   {

@@ -9,8 +9,8 @@ import java.lang.management.ThreadMXBean;
 import junit.framework.TestCase;
 
 /**
- * The command-line programs (J10-J21) run with the README's arguments; each test fails when its
- * job breaks.
+ * The command-line programs run with the README's arguments; each test fails when its job
+ * breaks.
  */
 public class ProgramJobsTest extends TestCase
 {
@@ -40,7 +40,7 @@ public class ProgramJobsTest extends TestCase
     return Jobs.write(Jobs.folder(m_tmp), "q.xq", text).getPath();
   }
 
-  /** J10 (J1): a query file run and printed. */
+  /** A query file run and printed. */
   public void testXdbcTest() throws Exception
   {
     String q = query(COUNT);
@@ -48,7 +48,7 @@ public class ProgramJobsTest extends TestCase
     Jobs.contains(Jobs.main(T + "DanaTest", new String[] {q}), "DONE!\n<n>2</n>\nExecution is DONE!");
   }
 
-  /** J11: a document bound as $doc. */
+  /** A document bound as $doc. */
   public void testXdbcTest2() throws Exception
   {
     String q = query("$doc//book/title"), titles = "<title>TCP/IP Illustrated</title>"
@@ -57,7 +57,7 @@ public class ProgramJobsTest extends TestCase
     Jobs.contains(Jobs.main(T + "xdbcTest2", new String[] {q, BIB}), titles + "done.....");
   }
 
-  /** J12: the free variables, then $x bound to 3 and 5. */
+  /** The free variables, then $x bound to 3 and 5. */
   public void testDanaComplexTest() throws Exception
   {
     assertEquals("Free variables:   $x\n\nCompilation is DONE!\n31\nExecution is DONE!\n"
@@ -65,13 +65,13 @@ public class ProgramJobsTest extends TestCase
                  Jobs.main(T + "DanaComplexTest", new String[] {query("$x * 10 + 1")}));
   }
 
-  /** J13: a statement and its clone compared token by token. */
+  /** A statement and its clone compared token by token. */
   public void testCloneDanaTest() throws Exception
   {
     Jobs.contains(Jobs.main(T + "CloneDanaTest", new String[] {query(COUNT)}), "DONE!\n<n>2</n>\nExecution is DONE!");
   }
 
-  /** J14: timed runs, with a prologue of functions for FabioTest. */
+  /** Timed runs, with a prologue of functions for FabioTest. */
   public void testTimedRuns() throws Exception
   {
     String p = query("define function f($a) { $a * 2 }");
@@ -83,7 +83,7 @@ public class ProgramJobsTest extends TestCase
                   "Average Transformation time (w/o 1st) = ");
   }
 
-  /** J15: the plans as XML, as text into a file, as dot (zorro.dot), and the query printed. */
+  /** The plans as XML, as text into a file, as dot (zorro.dot), and the query printed. */
   public void testPlans() throws Exception
   {
     String q = query(COUNT), out = new File(m_tmp, "plan").getPath();
@@ -123,7 +123,7 @@ public class ProgramJobsTest extends TestCase
   }
 
   /**
-   * J18: TillBenchmark's times are those of each compilation and its runs, not running totals:
+   * TillBenchmark's times are those of each compilation and its runs, not running totals:
    * together they take no more than the benchmark did.
    */
   public void testTillBenchmark() throws Exception
@@ -141,7 +141,7 @@ public class ProgramJobsTest extends TestCase
     assertTrue(sum + " ms of " + total, sum <= total);
   }
 
-  /** J16 (J2-J5, J7): the fixed demos, each with a part of its output that shows its result. */
+  /** The fixed demos, each with a part of its output that shows its result. */
   public void testDemos() throws Exception
   {
     String book = "DONE!\n<book year=\"";
@@ -174,7 +174,7 @@ public class ProgramJobsTest extends TestCase
   }
 
   /**
-   * J17: the three regression runners over a copy of tests/bench/queries without baselines: the
+   * The three regression runners over a copy of tests/bench/queries without baselines: the
    * first writes them (the same as the shipped ones), the others compare with them.
    */
   public void testRegressionRunners() throws Exception
@@ -217,7 +217,7 @@ public class ProgramJobsTest extends TestCase
   }
 
   /**
-   * J17: the throughput runner, in its own folder for test.properties; a query that does not
+   * The throughput runner, in its own folder for test.properties; a query that does not
    * compile or does not run fails its test.
    */
   public void testMultiRunner() throws Exception
@@ -235,7 +235,7 @@ public class ProgramJobsTest extends TestCase
                             "com.bea.xquery.benchmarks.multi.TestQueries", "-q", "bad"}), "ran 2 tests, 2 failures.");
   }
 
-  /** J19: the declaration of the built-in context on standard output. */
+  /** The declaration of the built-in context on standard output. */
   public void testMakeContextDecl() throws Exception
   {
     Jobs.contains(Jobs.main("com.bea.xquery.context.MakeContextDecl",
@@ -245,14 +245,14 @@ public class ProgramJobsTest extends TestCase
                   + "implemented by \"com.bea.xquery.runtime.sequences.Sequences$Count\"\n"});
   }
 
-  /** J20: an XML file parsed into tokens and written back. */
+  /** An XML file parsed into tokens and written back. */
   public void testSerializer() throws Exception
   {
     assertEquals(Jobs.read(new File("."), BIB).trim(),
                  Jobs.main("com.bea.xquery.xdbc.util.Serializer", new String[] {BIB}).trim());
   }
 
-  /** J21: schemas of built-in types; types survive serialization. */
+  /** Schemas of built-in types; types survive serialization. */
   public void testTypes() throws Exception
   {
     String s = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">", e = "</xs:schema>\n";

@@ -17,8 +17,8 @@ import java.util.HashSet;
 import junit.framework.TestCase;
 
 /**
- * The library calls (J2, J4) that no program or first-commit test makes, and the rules of the
- * engine that every job rests on: errors at prepare and run time, live bindings, node identity,
+ * The library calls that no program or test beside the code makes, and the rules of the engine
+ * that every job rests on: errors at prepare and run time, live bindings, node identity,
  * validation. (An unbound external variable: FilterJobsTest, ZFilterTest prolog.)
  */
 public class QueryJobsTest extends TestCase
@@ -48,7 +48,7 @@ public class QueryJobsTest extends TestCase
   }
 
   /**
-   * J2: the external variables, bound to values of each kind. Bindings are live: opening the
+   * The external variables, bound to values of each kind. Bindings are live: opening the
    * root again reads the value bound since.
    */
   public void testBindValues() throws Exception
@@ -66,7 +66,7 @@ public class QueryJobsTest extends TestCase
   }
 
   /**
-   * J4: an external function of the prologue, unbound (an error), then bound to a class by each
+   * An external function of the prologue, unbound (an error), then bound to a class by each
    * statement for itself and its clones; a prefix is resolved in the statement's context.
    */
   public void testExternalFunction() throws Exception
