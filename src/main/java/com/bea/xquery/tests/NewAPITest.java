@@ -14,7 +14,7 @@ class NewAPITest {
    */
   void createParentContext(String prologueFile) throws Exception {
     String prologue = TestUtils.readQuery(prologueFile);
-    theParent = (Connection)DriverManager.getConnection();
+    theParent = DriverManager.getConnection();
     theParent.loadPrologue(prologue);
 
     // publish the context under parentName so child connections can be created from it
@@ -26,7 +26,7 @@ class NewAPITest {
    * returned.
    */
   PreparedStatement initPrecompiledQuery(String query) throws Exception {
-    Connection c = (Connection)DriverManager.getConnection(parentName, true);
+    Connection c = DriverManager.getConnection(parentName, true);
     PreparedStatement s = c.prepareStatement(query);
     s.setBoolean("$var", true);
     s.executeQuery();
@@ -37,7 +37,7 @@ class NewAPITest {
    * The clone is returned without being executed.
    */
   PreparedStatement cloneAndRun(PreparedStatement s) throws Exception {
-    return (PreparedStatement)s.cloneStatement();
+    return s.cloneStatement();
   }
 
 }

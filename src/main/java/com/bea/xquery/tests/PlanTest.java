@@ -107,7 +107,7 @@ public class PlanTest {
       String sbuf = readQuery(args.getInputFile());
 
       // Now create a statement
-      Connection c = (Connection)DriverManager.getConnection();
+      Connection c = DriverManager.getConnection();
       PreparedStatement s = c.prepareStatement(sbuf);
       
       // bind each external variable to an empty sequence

@@ -98,7 +98,7 @@ public class PrintXQueryTest {
       String sbuf = readQuery(args.getInputFile());
 
       // Now create a statement
-      Connection c = (Connection)DriverManager.getConnection();
+      Connection c = DriverManager.getConnection();
       PreparedStatement s = c.prepareStatement(sbuf);
       
       // bind each external variable to an empty sequence

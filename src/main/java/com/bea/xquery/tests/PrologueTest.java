@@ -18,10 +18,10 @@ class PrologueTest {
       String sbuf1 = "define function foo() {1+1}";
       String sbuf2 = "foo()";
 
-      Connection c = (Connection) DriverManager.getConnection();
+      Connection c = DriverManager.getConnection();
       // Loaded before prepareStatement, since the query calls foo().
       c.loadPrologue(sbuf1);
-      PreparedStatement s = (PreparedStatement) c.prepareStatement(sbuf2);
+      PreparedStatement s = c.prepareStatement(sbuf2);
       TokenIterator root = s.executeQuery();
 
       System.out.println("\nCompilation is DONE!");

@@ -17,7 +17,7 @@ class SerializeSchema {
   public static final void main(String[] args) {
     try {
       String query = "<foo>hello</foo>";
-      Connection c = (Connection)DriverManager.getConnection();
+      Connection c = DriverManager.getConnection();
       PreparedStatement s = c.prepareStatement(query);
       // Executed before the statement type is read.
       s.executeQuery();

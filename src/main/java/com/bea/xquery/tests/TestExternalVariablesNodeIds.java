@@ -22,14 +22,14 @@ class TestExternalVariablesNodeIds {
       String sbuf2 = new String("$x/bib is $x/bib");
 
 
-      Connection c = (Connection)DriverManager.getConnection();
-      PreparedStatement s1 = (PreparedStatement)c.prepareStatement(sbuf1);
+      Connection c = DriverManager.getConnection();
+      PreparedStatement s1 = c.prepareStatement(sbuf1);
       TokenIterator root1 = s1.executeQuery(); 
       
       
       System.out.println("\nCompilation of s1 is DONE!");
       
-      PreparedStatement s2 = (PreparedStatement)c.prepareStatement(sbuf2);
+      PreparedStatement s2 = c.prepareStatement(sbuf2);
       s2.setVariableType("$x", XQueryType.DOCUMENT);
       // root1 is bound without being opened here.
       s2.setComplex("$x", root1);

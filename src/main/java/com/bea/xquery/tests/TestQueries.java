@@ -70,7 +70,7 @@ public class TestQueries {
         System.setErr(oldErr);
 
         // show how many succeeded, failed
-        System.out.println(new StringBuffer().append("ran ").append((int)result.runCount()).append(" tests, ").append((int)result.failureCount()).append(" failures.").toString());
+        System.out.println(new StringBuffer().append("ran ").append(result.runCount()).append(" tests, ").append(result.failureCount()).append(" failures.").toString());
         System.out.println(new StringBuffer().append("Total execution time: ").append(timer.getElapsedTime()).append("ms").toString());
         if (result.failureCount() > 0) {
             Enumeration f = result.failures();

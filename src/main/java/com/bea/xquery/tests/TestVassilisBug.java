@@ -22,14 +22,14 @@ class TestVassilisBug {
       String sbuf2 = new String("if(true()) then  ( $x//bib/book ) else ($x//*/book)");
 
 
-      Connection c = (Connection)DriverManager.getConnection();
-      PreparedStatement s1 = (PreparedStatement)c.prepareStatement(sbuf1);
+      Connection c = DriverManager.getConnection();
+      PreparedStatement s1 = c.prepareStatement(sbuf1);
       TokenIterator root1 = s1.executeQuery(); 
       
       
       System.out.println("\nCompilation of s1 is DONE!");
       
-      PreparedStatement s2 = (PreparedStatement)c.prepareStatement(sbuf2);
+      PreparedStatement s2 = c.prepareStatement(sbuf2);
       // The variable type is declared before the iterator is bound, as in the other tests.
       s2.setVariableType("$x", XQueryType.DOCUMENT);
       s2.setComplex("$x", root1);
