@@ -279,7 +279,6 @@ public class TillBenchmark {
 
   public static final void main(String[] args) {
     try {
-      int totalExecutionTime  = 0;
       Connection conn        = DriverManager.getConnection();
       TillBenchmark bench    = parseCommandLine(args);
       
