@@ -313,7 +313,7 @@ public class TestDriver {
       }
 
       if(m_worker.isAlive()){
-        m_worker.interrupt();;
+        m_worker.interrupt();
       }
     }
   }
